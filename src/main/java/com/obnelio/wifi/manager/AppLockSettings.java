@@ -1,0 +1,53 @@
+package com.obnelio.wifi.manager;
+
+import com.obnelio.common.util.Prefs;
+
+public class AppLockSettings {
+
+    private static AppLockSettings instance = null;
+
+    private AppLockSettings() {
+    }
+
+    public static synchronized AppLockSettings getInstance() {
+        if(instance == null) {
+            instance = new AppLockSettings();
+        }
+
+        return instance;
+    }
+
+
+    /**
+     * Defaults to 0 when nothing has been stored yet.
+     */
+    public int getUsingIndex() {
+        int res = Prefs.getInt3("applock_usingIndex", 0);
+        return res;
+    }
+
+    public void setUsingIndex(int index) {
+        Prefs.putInt3("applock_usingIndex", index);
+    }
+
+    public void setPinPassword(String password) {
+        Prefs.putString4("applock_pinPwd", password);
+    }
+
+    /**
+     * An empty string means no PIN has been set. The same holds for the pattern below.
+     */
+    public String getPinPassword() {
+        String res = Prefs.getString4("applock_pinPwd", "");
+        return res;
+    }
+
+    public void setPatternPassword(String password) {
+        Prefs.putString4("applock_patternPwd", password);
+    }
+
+    public String getPatternPassword() {
+        String res = Prefs.getString4("applock_patternPwd", "");
+        return res;
+    }
+}

@@ -1,0 +1,110 @@
+package hybrid;
+
+import android.view.View;
+
+import braneno.util.Logger;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+
+import hybrid.ad.AdView2;
+import hybrid.api.AdClickListener;
+import hybrid.api.PlacementKey;
+
+/**
+ * Wraps ad view
+ */
+public class AdWrapper {
+
+    View view;
+    PlacementKey placement;
+    long timeMillis;
+    String label;
+
+    /**
+     * This constructor sets the label to an empty string, never null.
+     */
+    public AdWrapper(View view, PlacementKey placement, long timeMillis) {
+        this.view = view;
+        this.placement = placement;
+        this.timeMillis = timeMillis;
+        label = "";
+    }
+
+    /**
+     * This constructor leaves timeMillis at 0 and stores the label as given, null included.
+     */
+    public AdWrapper(View view, PlacementKey placement, String label) {
+        this.view = view;
+        this.placement = placement;
+        this.label = label;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * Only AdView2 views carry a feature picture URL; any other view type, or no view, yields
+     * null.
+     */
+    public String getFeaturePicUrl2() {
+        if (view == null || !(view instanceof AdView2)) {
+            return null;
+        }
+
+        return ((AdView2) view).getFeaturePicUrl();
+    }
+
+    /**
+     * AdView2 takes the listener directly. An AdView gets it wrapped in an AdListener, replacing
+     * any AdListener set before. Other view types ignore the call.
+     */
+    public void setAdClickListener(final AdClickListener listener) {
+        if (view == null) {
+            return;
+        }
+
+        if (view instanceof AdView2) {
+            ((AdView2) view).setOnAdClickListener(listener);
+        } else if (view instanceof AdView) {
+            ((AdView) view).setAdListener(new AdListener() {
+                @Override
+                public void b() {
+                    Logger.logInfo("on open");
+                    super.b();
+                    listener.onAdClicked();
+                }
+            });
+        }
+
+    }
+
+    public void setPrivacyIconClickListener(View.OnClickListener listener) {
+        if (view == null || !(view instanceof AdView2)) {
+            return;
+        }
+
+        ((AdView2) view).setOnPrivacyIconClickListener(listener);
+    }
+
+    public void setAdTouchListener(View.OnTouchListener listener) {
+        if (view == null || !(view instanceof AdView2)) {
+            return;
+        }
+
+        ((AdView2) view).setOnAdTouchListener(listener);
+    }
+
+    public void registerAdView(View adView) {
+        if (view == null || !(view instanceof AdView2)) {
+            return;
+        }
+        Logger.logInfo("registerAdView");
+        ((AdView2) view).registerView(adView);
+    }
+}

@@ -1,0 +1,59 @@
+package hybrid.ad;
+
+import android.content.Context;
+import android.view.View;
+
+import hybrid.AdWrapper;
+import hybrid.HybridAdPlacement;
+import hybrid.api.NativeAd2;
+import hybrid.api.PlacementKey;
+
+import com.galsalin.mobi.nativeadsdk.modules.nativead.NativeAdView;
+
+import java.util.List;
+
+/**
+ * Picks an ad view by placement key, binds the first ad to it and wraps the result.
+ */
+public class AdViewFactory{
+
+    public static AdViewFactory instance = new AdViewFactory();
+
+    public static AdViewFactory getInstance(){
+        return instance;
+    }
+
+    public AdWrapper createAdView(Context context, List<NativeAd2> adList, PlacementKey placementKey, String mType) {
+        AdView2 adView = null;
+        // Only the first ad is used. An empty list throws IndexOutOfBoundsException before any key
+        // is checked.
+        NativeAd2 currentAd = adList.get(0);
+
+        if (placementKey.getKey().equals(HybridAdPlacement.clean_ad.toString())) {
+            adView = new CleanAdView(context, mType);
+        } else if (placementKey.getKey().equals(HybridAdPlacement.battery_ad.toString())) {
+            adView = new BatteryAdView(context, mType);
+        } else if (placementKey.getKey().equals(HybridAdPlacement.defender_ad.toString())) {
+            // no view for this placement
+            adView = null;
+        } else if (placementKey.getKey().equals(HybridAdPlacement.floating_ad.toString())) {
+            adView = new FloatingAdView(context, mType);
+        } else if (placementKey.getKey().equals(HybridAdPlacement.inapp_ad.toString())) {
+            // The in-app placement reuses the floating card.
+            adView = new FloatingAdView(context, mType);
+        } else if (placementKey.getKey().equals(HybridAdPlacement.icon_ad.toString())) {
+            adView = new IconAdView(context, mType);
+        } else if (placementKey.getKey().equals(HybridAdPlacement.tools_ad.toString())) {
+            adView = new NativeAdView(context, mType);
+        }
+        // Stays null for defender_ad and unmatched keys, so callers must handle a null result.
+        AdWrapper aw = null;
+        if (adView != null) {
+            adView.bindAdData(currentAd);
+            // The cast assumes each AdView2 created above is also a View.
+            aw = new AdWrapper((View) adView, placementKey,mType);
+        }
+        return aw;
+    }
+
+}

@@ -1,0 +1,11 @@
+package hybrid.api;
+
+/**
+ * Listen to click event at ad views.
+ */
+public interface AdClickListener {
+    /**
+     * Invoked through AdWrapper for both AdView2 and AdView based ads.
+     */
+    void onAdClicked();
+}

@@ -1,0 +1,7 @@
+package hybrid.api;
+
+/**
+ * Marker interface.
+ */
+public interface AdMarker {
+}

@@ -1,0 +1,87 @@
+package hybrid.modules.pubnative;
+
+import android.content.Context;
+
+import hybrid.AdWrapper;
+import hybrid.HybridAdLoader;
+import hybrid.ad.AdViewFactory;
+import hybrid.api.AdLoadListener;
+import hybrid.api.AdViewListener;
+import hybrid.api.NativeAd2;
+import hybrid.api.NativeAdListener;
+import hybrid.api.PlacementKey;
+
+import braneno.util.Logger;
+
+import java.util.List;
+
+/**
+ * Loads one native ad view for a placement. Every failure re-enters HybridAdLoader with attempt +
+ * 1, so the next source for the same slot is tried.
+ */
+public class AdLoader {
+
+    private Context context;
+    private PlacementKey adSlot;
+    private int attempt = 0;
+    private AdViewListener adListener;
+    private String adUnitId;
+    private AdLoadListener fallbackAd;
+
+    private NativeAdListener loadCallback = new NativeAdListener() {
+
+        @Override
+        public void onNativeAdsLoaded(List<NativeAd2> ads) {
+            if (adListener != null) {
+                if (ads != null && ads.size() > 0) {
+                    NativeAd2 ad = ads.get(0);
+                    // The whole list goes to the factory. Only whether a view comes back decides
+                    // between success and the error path.
+                    AdWrapper view = AdViewFactory.getInstance().createAdView(context, ads, adSlot, adUnitId);
+                    if (view != null) {
+                        Logger.logInfo("onViewLoaded");
+                        adListener.onLoaded(view);
+                    } else {
+                        onError(1001);
+                    }
+                } else {
+                    onError(1004);
+                }
+            }
+        }
+
+        @Override
+        public void onLoaded() {
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            // fall through to the next attempt for this placement
+            if (adListener != null) {
+                // The error code is not used. Any failure moves on to attempt + 1 for the same
+                // slot, passing whichever listener is set.
+                HybridAdLoader.getLoader().loadAd(context, adListener, adSlot, attempt + 1);
+            } else if (fallbackAd != null) {
+                HybridAdLoader.getLoader().loadAd(context, fallbackAd, adSlot, attempt + 1);
+            } else {
+                HybridAdLoader.getLoader().loadAd(context, (AdLoadListener) null, (PlacementKey) adSlot, attempt + 1);
+            }
+        }
+    };
+
+    public AdLoader(Context context, PlacementKey slot, int attempt, String adUnitId) {
+        // Keeps the application context because the callback can outlive the caller.
+        this.context = context.getApplicationContext();
+        this.adSlot = slot;
+        this.attempt = attempt;
+        this.adUnitId = adUnitId;
+    }
+
+    public void load(AdViewListener adViewListener) {
+        this.adListener = adViewListener;
+        // adListener must be set before this call, because a cached ad is delivered synchronously
+        // inside loadAds.
+        new AdManager(context, loadCallback, adSlot).loadAds();
+    }
+
+}
