@@ -13,16 +13,16 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.d;
+import okhttp3.CacheControl;
 
 public class HttpRequester {
     private static final OkHttpClient client = new OkHttpClient();
 
     static {
-        client.x().a(30, TimeUnit.SECONDS);
+        client.newBuilder().connectTimeout(30, TimeUnit.SECONDS);
     }
 
-    private static final MediaType MARKDOWN_TYPE = MediaType.a("text/x-markdown; charset=utf-8");
+    private static final MediaType MARKDOWN_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
     private Call call;
     private Request request;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -37,9 +37,9 @@ public class HttpRequester {
     }
 
     public void fetch(String url, final ResultCallback callback) {
-        request = new Request.a()
-                .a(new d.a().b().d())
-                .a().a(url).b();
+        request = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noStore().build())
+                .get().url(url).build();
         call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -49,8 +49,8 @@ public class HttpRequester {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.b() == 200) {
-                    String result = response.f().e();
+                if (response.code() == 200) {
+                    String result = response.body().string();
                     Log.i("===", result);
                     notifySuccess(callback, result);
                 }

@@ -3,7 +3,7 @@ package com.obnelio.wifilib;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.wifilib.listener.LocationProvider;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;

@@ -6,7 +6,7 @@ import android.location.Location;
 
 import com.zm.locationlib.location.config.LocationType;
 import com.zm.locationlib.location.providers.LocationProvider;
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
 
 import java.util.List;

@@ -181,8 +181,8 @@ public class AdManager {
             }
             String requestUrl = builder.toString();
             Request request =
-                    new Request.Builder().cacheControl(new CacheControl.Builder().b()
-                            .build()).a().url(requestUrl).build();
+                    new Request.Builder().cacheControl(new CacheControl.Builder().noStore()
+                            .build()).get().url(requestUrl).build();
             try {
                 response = httpClient.newCall(request).execute();
             } catch (IOException e) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.obnelio.wifi.util.Logger;
+import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.NetworkUtils;
 
 import java.util.ArrayList;

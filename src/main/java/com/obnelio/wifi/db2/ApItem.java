@@ -1,7 +1,7 @@
 package com.obnelio.wifi.db2;
 
 import android.net.NetworkInfo;
-import android.support.v4.e.h;
+import android.support.v4.util.Pools;
 
 import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.utils.AppConstants;
@@ -31,13 +31,13 @@ public class ApItem {
     public ZoomyWifiConstant.APCheckResult apCheckResult;
     protected int shareState;
 
-    private static final h.c<ApItem> POOL = new h.c<>(60);
+    private static final Pools.SynchronizedPool<ApItem> POOL = new Pools.SynchronizedPool<>(60);
 
     /**
      * Instances may come from POOL already used, so callers must reset or rebind them before use.
      */
     public static ApItem obtain() {
-        ApItem item = POOL.a();
+        ApItem item = POOL.acquire();
         if (item == null) {
             item = new ApItem();
         }

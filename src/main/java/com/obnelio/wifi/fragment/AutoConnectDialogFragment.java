@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galsalin.mobi.nativeadsdk.modules.inappfloatad.FloatingAdActivity;
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.NetworkUtils;
 import com.obnelio.free.wifi.update.R;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.NetworkUtils;
 import com.obnelio.common.util.Prefs;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.free.wifi.update.R;

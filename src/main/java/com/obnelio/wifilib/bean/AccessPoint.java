@@ -3,7 +3,7 @@ package com.obnelio.wifilib.bean;
 import android.net.wifi.WifiManager;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.e.h;
+import android.support.v4.util.Pools;
 
 import com.obnelio.wifilib.ZoomyWifiConstant;
 import com.obnelio.wifilib.database.store.APEntity;
@@ -25,7 +25,7 @@ public class AccessPoint extends BaseAccessPoint implements Cloneable, Comparabl
     /**
      * Shared by every instance; only obtain() and recycle() use it.
      */
-    private static final h.c<AccessPoint> POOL = new h.c<>(60);
+    private static final Pools.SynchronizedPool<AccessPoint> POOL = new Pools.SynchronizedPool<>(60);
 
     @Override
     public int compareTo(Object o) {
@@ -49,11 +49,11 @@ public class AccessPoint extends BaseAccessPoint implements Cloneable, Comparabl
 
 
     /**
-     * Falls back to a new instance when POOL.a() yields null. obtain() itself never calls reset(),
+     * Falls back to a new instance when POOL.acquire() yields null. obtain() itself never calls reset(),
      * so callers must set every field they rely on.
      */
     public static AccessPoint obtain() {
-        AccessPoint accessPoint = POOL.a();
+        AccessPoint accessPoint = POOL.acquire();
         if (accessPoint == null) {
             return new AccessPoint();
         } else {
@@ -62,9 +62,9 @@ public class AccessPoint extends BaseAccessPoint implements Cloneable, Comparabl
     }
 
     public void recycle() {
-        // Any exception from POOL.a(this) is swallowed, so recycle() never throws.
+        // Any exception from POOL.release(this) is swallowed, so recycle() never throws.
         try {
-            POOL.a(this);
+            POOL.release(this);
         } catch (Exception sne) {
             // Ignore
         }

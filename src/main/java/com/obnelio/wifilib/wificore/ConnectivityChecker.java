@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.common.util.ThreadUtils;

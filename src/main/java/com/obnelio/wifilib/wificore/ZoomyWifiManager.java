@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.NetworkUtils;
 import com.obnelio.common.util.Prefs;
@@ -507,7 +507,7 @@ public class ZoomyWifiManager {
                 shareBssid = bssid;
                 sharePassword = key;
                 shareNetworkId = secity;
-                de.greenrobot.event.c.a().a(this);
+                de.greenrobot.event.EventBus.getDefault().register(this);
                 enableWifi(false);
                 pendingConnections.remove(ssid);
                 PendingConnection data = new PendingConnection(key, true);
@@ -548,7 +548,7 @@ public class ZoomyWifiManager {
                 shareBssid = "";
                 shareNetworkId = 0;
                 sharePassword = "";
-                de.greenrobot.event.c.a().b(this);
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
                 break;
             default:
                 break;

@@ -1,6 +1,6 @@
 package com.obnelio.wifi.map.model;
 
-import android.support.v4.e.h;
+import android.support.v4.util.Pools;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -29,11 +29,11 @@ public class MapAccessPoint {
      * Holds at most 100 released instances. obtain() falls back to new when the pool returns
      * nothing.
      */
-    private static final h.c<MapAccessPoint> pool =
-            new h.c<MapAccessPoint>(100);
+    private static final Pools.SynchronizedPool<MapAccessPoint> pool =
+            new Pools.SynchronizedPool<MapAccessPoint>(100);
 
     public static MapAccessPoint obtain() {
-        MapAccessPoint instance = pool.a();
+        MapAccessPoint instance = pool.acquire();
         return instance != null ? instance : new MapAccessPoint();
     }
 
@@ -43,7 +43,7 @@ public class MapAccessPoint {
      */
     public void recycle() {
         try {
-            pool.a(this);
+            pool.release(this);
         } catch (Exception ex) {
             //do nothing
         }

@@ -1,6 +1,6 @@
 package com.obnelio.wifi.map.model;
 
-import android.support.v4.e.h;
+import android.support.v4.util.Pools;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.a.b_2;
@@ -25,8 +25,8 @@ public class MapClusterItem implements b_2 {
 
     public LatLng position;
 
-    private static final h.c<MapClusterItem> pool =
-            new h.c<MapClusterItem>(100);
+    private static final Pools.SynchronizedPool<MapClusterItem> pool =
+            new Pools.SynchronizedPool<MapClusterItem>(100);
 
     /**
      * The clustering code, MapUtils and isInBounds all read an item's location through this.
@@ -66,7 +66,7 @@ public class MapClusterItem implements b_2 {
     }
 
     public static MapClusterItem obtain() {
-        MapClusterItem instance = pool.a();
+        MapClusterItem instance = pool.acquire();
         return instance != null ? instance : new MapClusterItem();
     }
 
@@ -75,7 +75,7 @@ public class MapClusterItem implements b_2 {
      */
     public void recycle() {
         try {
-            pool.a(this);
+            pool.release(this);
         } catch (Exception ex) {
             //do nothing
         }

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.a.c;
 import com.zm.locationlib.location.check.LocationChecker;
-import com.obnelio.common.util.AppContext;
+import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
 import com.obnelio.free.wifi.update.R;
 import com.obnelio.wifi.base.BaseActivity;
@@ -107,7 +107,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
         items = new ArrayList<>();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         // The map itself is configured in a(com.google.android.gms.maps.c) below, once that
         // callback arrives.
         mapFragment.a(this);
@@ -594,7 +594,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
     private void showSnackbar(String info) {
         // No snackbar is shown while there is no content view.
         if (null != getContentView()) {
-            Snackbar.make(getContentView(), info, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(getContentView(), info, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -4,16 +4,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps APEntity rows in table APENTITY, keyed by the BSSID string rather than a row id. Column
  * order is shared by Properties, createTable, bindValues and both readEntity methods; change all
  * five together.
  */
-public class APEntityDao extends a_2<APEntity, String> {
+public class APEntityDao extends AbstractDao<APEntity, String> {
 
     public static final String TABLENAME = "APENTITY";
 
@@ -22,39 +22,39 @@ public class APEntityDao extends a_2<APEntity, String> {
      * and one less than its bind index. Only BSSID is flagged as the key.
      */
     public static class Properties {
-        public final static f BSSID = new f(0, String.class, "BSSID", true, "BSSID");
-        public final static f SSID = new f(1, String.class, "SSID", false, "SSID");
-        public final static f Rssi = new f(2, int.class, "rssi", false, "RSSI");
-        public final static f Security = new f(3, int.class, "security", false, "SECURITY");
-        public final static f PskType = new f(4, int.class, "pskType", false, "PSK_TYPE");
-        public final static f Password = new f(5, String.class, "password", false, "PASSWORD");
-        public final static f MacAddress = new f(6, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static f NetworkId = new f(7, int.class, "networkId", false, "NETWORK_ID");
-        public final static f IpAddress = new f(8, int.class, "ipAddress", false, "IP_ADDRESS");
-        public final static f LinkSpeed = new f(9, int.class, "linkSpeed", false, "LINK_SPEED");
-        public final static f Hidden = new f(10, boolean.class, "hidden", false, "HIDDEN");
-        public final static f ManualAdd = new f(11, boolean.class, "manualAdd", false, "MANUAL_ADD");
-        public final static f Latitude = new f(12, double.class, "latitude", false, "LATITUDE");
-        public final static f Longitude = new f(13, double.class, "longitude", false, "LONGITUDE");
-        public final static f Language = new f(14, String.class, "language", false, "LANGUAGE");
-        public final static f HasUpload = new f(15, boolean.class, "hasUpload", false, "HAS_UPLOAD");
-        public final static f LastUploadTime = new f(16, long.class, "lastUploadTime", false, "LAST_UPLOAD_TIME");
-        public final static f PwdOrValidHasModified = new f(17, boolean.class, "pwdOrValidHasModified", false, "PWD_OR_VALID_HAS_MODIFIED");
-        public final static f PwdOrValidModifiedTime = new f(18, long.class, "pwdOrValidModifiedTime", false, "PWD_OR_VALID_MODIFIED_TIME");
-        public final static f LastDownloadTime = new f(19, long.class, "lastDownloadTime", false, "LAST_DOWNLOAD_TIME");
-        public final static f ApTag = new f(20, int.class, "apTag", false, "AP_TAG");
-        public final static f IsNewPasswordForEvent = new f(21, boolean.class, "isNewPasswordForEvent", false, "IS_NEW_PASSWORD_FOR_EVENT");
-        public final static f Category = new f(22, int.class, "category", false, "CATEGORY");
-        public final static f LocalConnectCount = new f(23, int.class, "localConnectCount", false, "LOCAL_CONNECT_COUNT");
-        public final static f IsValid = new f(24, int.class, "isValid", false, "IS_VALID");
+        public final static Property BSSID = new Property(0, String.class, "BSSID", true, "BSSID");
+        public final static Property SSID = new Property(1, String.class, "SSID", false, "SSID");
+        public final static Property Rssi = new Property(2, int.class, "rssi", false, "RSSI");
+        public final static Property Security = new Property(3, int.class, "security", false, "SECURITY");
+        public final static Property PskType = new Property(4, int.class, "pskType", false, "PSK_TYPE");
+        public final static Property Password = new Property(5, String.class, "password", false, "PASSWORD");
+        public final static Property MacAddress = new Property(6, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property NetworkId = new Property(7, int.class, "networkId", false, "NETWORK_ID");
+        public final static Property IpAddress = new Property(8, int.class, "ipAddress", false, "IP_ADDRESS");
+        public final static Property LinkSpeed = new Property(9, int.class, "linkSpeed", false, "LINK_SPEED");
+        public final static Property Hidden = new Property(10, boolean.class, "hidden", false, "HIDDEN");
+        public final static Property ManualAdd = new Property(11, boolean.class, "manualAdd", false, "MANUAL_ADD");
+        public final static Property Latitude = new Property(12, double.class, "latitude", false, "LATITUDE");
+        public final static Property Longitude = new Property(13, double.class, "longitude", false, "LONGITUDE");
+        public final static Property Language = new Property(14, String.class, "language", false, "LANGUAGE");
+        public final static Property HasUpload = new Property(15, boolean.class, "hasUpload", false, "HAS_UPLOAD");
+        public final static Property LastUploadTime = new Property(16, long.class, "lastUploadTime", false, "LAST_UPLOAD_TIME");
+        public final static Property PwdOrValidHasModified = new Property(17, boolean.class, "pwdOrValidHasModified", false, "PWD_OR_VALID_HAS_MODIFIED");
+        public final static Property PwdOrValidModifiedTime = new Property(18, long.class, "pwdOrValidModifiedTime", false, "PWD_OR_VALID_MODIFIED_TIME");
+        public final static Property LastDownloadTime = new Property(19, long.class, "lastDownloadTime", false, "LAST_DOWNLOAD_TIME");
+        public final static Property ApTag = new Property(20, int.class, "apTag", false, "AP_TAG");
+        public final static Property IsNewPasswordForEvent = new Property(21, boolean.class, "isNewPasswordForEvent", false, "IS_NEW_PASSWORD_FOR_EVENT");
+        public final static Property Category = new Property(22, int.class, "category", false, "CATEGORY");
+        public final static Property LocalConnectCount = new Property(23, int.class, "localConnectCount", false, "LOCAL_CONNECT_COUNT");
+        public final static Property IsValid = new Property(24, int.class, "isValid", false, "IS_VALID");
     }
 
 
-    public APEntityDao(a config) {
+    public APEntityDao(DaoConfig config) {
         super(config);
     }
 
-    public APEntityDao(a config, DaoSession daoSession) {
+    public APEntityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

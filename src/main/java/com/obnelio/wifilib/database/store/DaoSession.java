@@ -2,26 +2,26 @@ package com.obnelio.wifilib.database.store;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
 
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a aPEntityDaoConfig;
+    private final DaoConfig aPEntityDaoConfig;
 
     private final APEntityDao aPEntityDao;
 
-    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, a> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Each session takes its own config for APEntityDao from the map and applies its scope
         // type before building the DAO from it.
-        aPEntityDaoConfig = daoConfigMap.get(APEntityDao.class).a();
-        aPEntityDaoConfig.a(type);
+        aPEntityDaoConfig = daoConfigMap.get(APEntityDao.class).clone();
+        aPEntityDaoConfig.initIdentityScope(type);
 
         aPEntityDao = new APEntityDao(aPEntityDaoConfig, this);
 
@@ -31,7 +31,7 @@ public class DaoSession extends c {
     }
     
     public void clear() {
-        aPEntityDaoConfig.b().a();
+        aPEntityDaoConfig.getIdentityScope().clear();
     }
 
     public APEntityDao getAPEntityDao() {

@@ -363,7 +363,7 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
         long currentTime = System.currentTimeMillis();
         PrefsHelper.putLong2(appContext, "last_boost_memory_success_time", currentTime);
         PrefsHelper.putInt2(appContext, "daily_clean_popup_already_show_time", dailyShowTimes + 1);
-        PrefsHelper.putString2(appContext, "last_clean_show_popup_date", AppInfo.getDate());
+        PrefsHelper.putString2(appContext, "last_clean_show_popup_date", AppInfo.getTodayDate());
     }
 
     private void setBackgroundCompat(View v, Drawable d) {

@@ -265,7 +265,7 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
                 last + 1);
 
         PrefsHelper.putString2(appContext, "last_floating_ad_popup_date",
-                AppInfo.getDateString());
+                AppInfo.getTodayDate());
     }
 
 

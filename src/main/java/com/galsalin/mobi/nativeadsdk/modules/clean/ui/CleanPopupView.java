@@ -401,7 +401,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         int todayShowPopup = PrefsHelper.getInt2(context, "daily_clean_popup_already_show_time", 0);
         PrefsHelper.putLong2(context, "last_boost_memory_success_time", System.currentTimeMillis());
         PrefsHelper.putInt2(context, "daily_clean_popup_already_show_time", todayShowPopup + 1);
-        PrefsHelper.putString2(context, "last_clean_show_popup_date", AppInfo.getDate());
+        PrefsHelper.putString2(context, "last_clean_show_popup_date", AppInfo.getTodayDate());
         // The popup hides itself after the configured display time unless cancelHide() or a
         // dismissal removes the callback first.
         handler.postDelayed(hideRunnable, AdManager.getLoader().getConfig().getCleanConfig().displayTime);

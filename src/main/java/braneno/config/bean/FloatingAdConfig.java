@@ -1,0 +1,5 @@
+package braneno.config.bean;
+
+/** A config section no code reads yet. */
+public class FloatingAdConfig {
+}
