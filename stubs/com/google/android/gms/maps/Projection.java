@@ -1,0 +1,16 @@
+/* Stand-in for Google Maps' projection: the region the camera shows (a()). */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public class Projection {
+    private final VisibleRegion region;
+
+    Projection(VisibleRegion region) {
+        this.region = region;
+    }
+
+    public VisibleRegion a() {
+        return region;
+    }
+}
