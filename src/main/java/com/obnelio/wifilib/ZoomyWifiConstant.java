@@ -12,6 +12,10 @@ public class ZoomyWifiConstant {
 	 * 30 seconds in milliseconds.
 	 */
 	public static final Long checkInterval = 30000L;
+	/**
+	 * How long a free network stays open once logged in, in milliseconds (one hour).
+	 */
+	public static final long defaultFreeWifiTime = 60 * 60 * 1000L;
 	public static String logTag = "WifiKernel";
 
 	/**

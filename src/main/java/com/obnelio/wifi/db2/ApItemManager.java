@@ -29,7 +29,7 @@ public class ApItemManager {
         Logger.info("csc", "buildItems");
         List<ApItem> fullItems = new ArrayList<>();
 
-        connectAccessPoint.isFree();
+        connectAccessPoint.isZoomy();
         String connectedSsid = connectAccessPoint.getSsid();
         connectAccessPoint.isOpen();
 

@@ -156,6 +156,20 @@ public class AccessPoint extends BaseAccessPoint implements Cloneable, Comparabl
         return getWifiType().equals(ZoomyWifiConstant.WifiType.AIRPORT_WIFI)||getWifiType().equals(ZoomyWifiConstant.WifiType.ZOOMY_WIFI)||getWifiType().equals(ZoomyWifiConstant.WifiType.WIFI_ID_WIFI)||getWifiType().equals(ZoomyWifiConstant.WifiType.DOWNLOAD_PASSWORD_WIFI);
     }
 
+    /** A free network: one of the special types. */
+    public boolean isZoomy() {
+        return isSpecialType();
+    }
+
+    public boolean isOpen() {
+        return ZoomyWifiConstant.WifiType.OPEN_WIFI.equals(getWifiType());
+    }
+
+    /** Whether the password was shared: the AP tag. */
+    public int getShareState() {
+        return apTag;
+    }
+
     public void setLocalConnectCount(int localConnectCount) {
         this.localConnectCount = localConnectCount;
     }

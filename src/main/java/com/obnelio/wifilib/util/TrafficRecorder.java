@@ -33,7 +33,7 @@ public class TrafficRecorder {
 			String logoutTime = NetworkUtils.getDateTime();
 			WifiRecordDao.getInstance(context).updateStatusAndTime(operator, "logout_time", logoutTime,"exitData", (int) total);
 			operator += 1;
-			Prefs.putInt(ZoomyWifiConstant.Keys.WIFIUID, operator);
+			Prefs.putInt(ZoomyWifiConstant.Keys.wifiUid, operator);
 		}
 	}
 	

@@ -185,7 +185,7 @@ public class ZoomyWifiManager {
             notifyConnectEvent(ConnectingEvent.Connecting, this.connectingAp, 0);
         } else {
             if (WifiHelper.isValidSsid(ssid)) {
-                AccessPoint ap = apStore.findBySsid(ssid);
+                AccessPoint ap = apStore.findBySsid(WifiHelper.stripQuotes(ssid));
                 if (ap != null && !this.connectingAp.hasValidIdentity()) {
                     this.connectingAp.copyFrom(ap);
                 } else if (android.net.NetworkInfo.State.CONNECTED == state) {

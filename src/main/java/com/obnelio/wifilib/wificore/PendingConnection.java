@@ -1,11 +1,11 @@
 package com.obnelio.wifilib.wificore;
 
-public class ProbeTarget {
+public class PendingConnection {
 
     public String url;
     public boolean enabled;
 
-    public ProbeTarget(String url, boolean enabled) {
+    public PendingConnection(String url, boolean enabled) {
         this.url = url;
         this.enabled = enabled;
     }

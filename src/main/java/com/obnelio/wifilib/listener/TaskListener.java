@@ -1,0 +1,6 @@
+package com.obnelio.wifilib.listener;
+
+/** A background page load has finished. */
+public interface TaskListener {
+    void onComplete();
+}
