@@ -1,14 +1,28 @@
 package com.obnelio.wifi;
 
 import android.app.Application;
+import android.location.Location;
+
+import com.obnelio.wifilib.ZoomyWifiFacade;
+import com.obnelio.wifilib.listener.LocationProvider;
+import com.zm.locationlib.LocationHelper;
 
 import braneno.util.AppContext;
 
+/** Sets every part of the app going. */
 public class WifiApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        LocationHelper.getInstance().startLocating();
+        ZoomyWifiFacade.initialize(this, null);
+        ZoomyWifiFacade.setLocationSource(new LocationProvider() {
+            @Override
+            public Location getLocation() {
+                return LocationHelper.getInstance().getLocation();
+            }
+        });
     }
 }

@@ -1,0 +1,5 @@
+package com.zm.locationlib.geofencing.model;
+
+/** A geofence transition. */
+public class GeofenceEvent {
+}

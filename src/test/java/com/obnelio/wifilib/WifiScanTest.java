@@ -1,0 +1,84 @@
+package com.obnelio.wifilib;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.obnelio.wifilib.bean.AccessPoint;
+import com.obnelio.wifilib.bean.ConnectAccessPoint;
+import com.obnelio.wifilib.database.AccessPointRepository;
+import com.obnelio.wifilib.database.store.APEntity;
+import com.obnelio.wifilib.listener.AccessPointListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiScanTest {
+
+    static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = 2412;
+        return result;
+    }
+
+    @Test
+    public void scanIsClassifiedDedupedSortedAndStoredWithThePosition() {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.40);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
+                scan("Home", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -80),
+                scan("Home", "10:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50),
+                scan("HiVe-AirportFree", "00:0d:67:00:00:01", "[ESS]", -60),
+                scan("Cafe", "20:00:00:00:00:01", "[ESS]", -70),
+                scan("AdHoc", "30:00:00:00:00:01", "[IBSS]", -40))));
+
+        final List<AccessPoint> heard = new ArrayList<>();
+        AccessPointListener listener = new AccessPointListener() {
+            @Override
+            public void onResult(List<AccessPoint> accessPoints, ConnectAccessPoint connected) {
+                heard.clear();
+                heard.addAll(accessPoints);
+            }
+        };
+        ZoomyWifiFacade.getWifiManager().addScanListener(listener);
+        ZoomyWifiFacade.getWifiManager().startScan();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, heard.size());
+        assertEquals("Home", heard.get(0).getSsid());
+        assertEquals("10:00:00:00:00:02", heard.get(0).getBssid());
+        assertEquals(ZoomyWifiConstant.WifiType.PASSWORD_WIFI, heard.get(0).getWifiType());
+        assertEquals(ZoomyWifiConstant.WifiType.AIRPORT_WIFI, heard.get(1).getWifiType());
+        assertEquals(ZoomyWifiConstant.WifiType.OPEN_WIFI, heard.get(2).getWifiType());
+
+        APEntity stored = new AccessPointRepository(app).loadEntity("20:00:00:00:00:01");
+        assertEquals("Cafe", stored.getSSID());
+        assertEquals(52.52, stored.getLatitude(), 1e-9);
+    }
+}
