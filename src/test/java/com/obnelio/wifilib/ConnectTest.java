@@ -17,8 +17,7 @@ import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.listener.ConnectListener;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +29,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServers;
+import stubserver.StubServersRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
-    private StubServers stubs;
-
-    @Before
-    public void startStubs() throws Exception {
-        stubs = StubServers.start("open");
-    }
-
-    @After
-    public void stopStubs() {
-        stubs.stop();
-    }
+    @Rule
+    public final StubServersRule servers = new StubServersRule("open");
 
     @Test
     public void typedPasswordConnectsIsCheckedAndShared() throws Exception {
@@ -99,8 +89,8 @@ public class ConnectTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
 
-        PasswordCloudTest.await(() -> events.contains("connected Home"));
-        PasswordCloudTest.await(() -> stubs.sharedPasswords.containsKey("60:00:00:00:00:01"));
-        assertEquals("home-pass1", stubs.sharedPasswords.get("60:00:00:00:00:01").get("pwd").getAsString());
+        StubServersRule.await(() -> events.contains("connected Home"));
+        StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("60:00:00:00:00:01"));
+        assertEquals("home-pass1", servers.stubs.sharedPasswords.get("60:00:00:00:00:01").get("pwd").getAsString());
     }
 }

@@ -16,8 +16,7 @@ import com.obnelio.wifilib.listener.AccessPointListener;
 import com.obnelio.wifilib.listener.StatusListener;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,38 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import stubserver.StubServers;
+import stubserver.StubServersRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordCloudTest {
-    private StubServers stubs;
-
-    @Before
-    public void startStubs() throws Exception {
-        stubs = StubServers.start("open");
-    }
-
-    @After
-    public void stopStubs() {
-        stubs.stop();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
+    @Rule
+    public final StubServersRule servers = new StubServersRule("open");
 
     @Test
     public void sharedPasswordIsDownloadedForAScannedNetwork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new ApSyncManager(app).modifyPasswordOrValid("40:00:00:00:00:01", "Office", "office-secret", 2, 1);
-        await(() -> stubs.sharedPasswords.containsKey("40:00:00:00:00:01"));
-        assertEquals(2, stubs.sharedPasswords.get("40:00:00:00:00:01").get("is_valid").getAsInt());
+        StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("40:00:00:00:00:01"));
+        assertEquals(2, servers.stubs.sharedPasswords.get("40:00:00:00:00:01").get("is_valid").getAsInt());
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -91,7 +72,7 @@ public class PasswordCloudTest {
         assertEquals(ZoomyWifiConstant.WifiType.PASSWORD_WIFI, heard.get(0).getWifiType());
 
         assertTrue(manager.downloadPasswordForScanAp());
-        await(() -> downloaded[0]);
+        StubServersRule.await(() -> downloaded[0]);
         manager.startScan();
         shadowOf(Looper.getMainLooper()).idle();
 
