@@ -187,7 +187,7 @@ public class ZoomyWifiManager {
             if (WifiHelper.isValidSsid(ssid)) {
                 AccessPoint ap = apStore.findBySsid(WifiHelper.stripQuotes(ssid));
                 if (ap != null && !this.connectingAp.hasValidIdentity()) {
-                    this.connectingAp.copyFrom(ap);
+                    this.connectingAp.copyAccessPoint(ap);
                 } else if (android.net.NetworkInfo.State.CONNECTED == state) {
                     this.connectingAp.reset();
                 }
@@ -230,7 +230,7 @@ public class ZoomyWifiManager {
 
                 AccessPoint ap = apStore.findBySsid(connectingAp.getSsid());
                 if (ap != null && connectingAp.isConnected() && !connectingAp.isConnectByApp()) {
-                    connectingAp.copyFrom(ap);
+                    connectingAp.copyAccessPoint(ap);
                 }
             }
         });
@@ -270,7 +270,7 @@ public class ZoomyWifiManager {
             updateConnectInfo(info);
             //notify
             ConnectAccessPoint pap = new ConnectAccessPoint();
-            pap.copyFrom(connectingAp);
+            pap.copyAccessPoint(connectingAp);
             notifyConnectEvent(ConnectingEvent.AuthenticationFailure, pap, 0);
 
             if (connectingAp.isConnectByApp()) {
@@ -382,7 +382,7 @@ public class ZoomyWifiManager {
         }
         AccessPoint accessPoint = apStore.findBySsid(ssid);
         if (accessPoint != null) {
-            connectingAp.copyFrom(accessPoint);
+            connectingAp.copyAccessPoint(accessPoint);
         }
     }
 
@@ -468,7 +468,7 @@ public class ZoomyWifiManager {
         this.connectingAp.update(ssid, bssid, secity, networkId);
         AccessPoint ap = this.apStore.findAccessPoint(ssid, secity);
         if (ap != null) {
-            this.connectingAp.copyFrom(ap);
+            this.connectingAp.copyAccessPoint(ap);
         }
     }
 
