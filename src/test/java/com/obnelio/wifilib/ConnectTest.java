@@ -4,93 +4,134 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.listener.ConnectListener;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServersRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
+    private static final String FREE_BOX = "c8:d0:19:00:00:01";
+
     @Rule
     public final StubServersRule servers = new StubServersRule("open");
 
+    private final List<String> events = new ArrayList<>();
+    private final ConnectListener listener = new ConnectListener() {
+        public void onConnecting(ConnectAccessPoint ap) {
+        }
+
+        public void onConnected(ConnectAccessPoint ap, String portal, long validTime) {
+            events.add("connected " + ap.getSsid() + " " + portal);
+        }
+
+        public void onPasswordVerified(ConnectAccessPoint ap, String portal, long validTime) {
+        }
+
+        public void onTimeout(ConnectAccessPoint ap) {
+            events.add("wrong password " + ap.getSsid());
+        }
+
+        public void onDisconnected(ConnectAccessPoint ap) {
+        }
+
+        public void onConnectFailed(ConnectAccessPoint ap, int reason) {
+            events.add("failed " + ap.getSsid() + " " + reason);
+        }
+
+        public void onCancelled(ConnectAccessPoint ap) {
+        }
+    };
+    private ZoomyWifiManager manager;
+    private WifiDevice device;
+
+    @Before
+    public void listen() {
+        device = new WifiDevice().inRange(
+                WifiDevice.scan("Home", "60:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50),
+                WifiDevice.scan("FreeBox", FREE_BOX, "[ESS]", -60));
+        manager = ZoomyWifiFacade.getWifiManager();
+        manager.addConnectListener(listener);
+    }
+
     @Test
     public void typedPasswordConnectsIsCheckedAndShared() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
-                WifiScanTest.scan("Home", "60:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50))));
-        ZoomyWifiManager manager = ZoomyWifiFacade.getWifiManager();
-        manager.startScan();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        final List<String> events = new ArrayList<>();
-        ConnectListener listener = new ConnectListener() {
-            public void onConnecting(ConnectAccessPoint ap) {
-                events.add("connecting " + ap.getSsid());
-            }
-
-            public void onConnected(ConnectAccessPoint ap, String portal, long validTime) {
-                events.add("connected " + ap.getSsid());
-            }
-
-            public void onPasswordVerified(ConnectAccessPoint ap, String portal, long validTime) {
-            }
-
-            public void onTimeout(ConnectAccessPoint ap) {
-                events.add("auth failed");
-            }
-
-            public void onDisconnected(ConnectAccessPoint ap) {
-            }
-
-            public void onConnectFailed(ConnectAccessPoint ap, int reason) {
-                events.add("failed " + reason);
-            }
-
-            public void onCancelled(ConnectAccessPoint ap) {
-            }
-        };
-        manager.addConnectListener(listener);
         assertTrue(manager.connectShareNetwork("Home", "60:00:00:00:00:01", 2, "home-pass1"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("\"Home\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals("\"Home\"", device.wifi.getConfiguredNetworks().get(0).SSID);
+        device.joined("Home", "60:00:00:00:00:01");
 
+        StubServersRule.await(() -> events.contains("connected Home http://ads.example/ad_count/getAd.php"));
+        StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("60:00:00:00:00:01"));
+        assertEquals("home-pass1", servers.stubs.sharedPasswords.get("60:00:00:00:00:01").get("pwd").getAsString());
+    }
+
+    @Test
+    public void captiveFreeBoxIsLoggedInThroughItsBox() throws Exception {
+        servers.stubs.network = "captive";
+        assertTrue(manager.connectByPassword("FreeBox", FREE_BOX, 0, null));
+        device.joined("FreeBox", FREE_BOX);
+
+        StubServersRule.await(() -> events.contains(
+                "connected FreeBox http://portal.example/wifibox/udisk/web/index.html"));
+        assertEquals("open", servers.stubs.network);
+    }
+
+    @Test
+    public void unreachableInternetFailsTheConnect() throws Exception {
+        servers.stubs.network = "down";
+        assertTrue(manager.connectByPassword("FreeBox", FREE_BOX, 0, null));
+        device.joined("FreeBox", FREE_BOX);
+
+        StubServersRule.await(() -> events.contains("failed FreeBox 1005"));
+    }
+
+    @Test
+    public void savedNetworkNeverJoinedTimesOutAfterTwentySeconds() {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        int networkId = device.wifi.addNetwork(saved);
+        device.inRange(WifiDevice.scan("Home", "60:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50));
+        assertTrue(manager.connectByNetworkId("Home", "60:00:00:00:00:01", 2, networkId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertTrue(events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("failed Home 1002", events.get(0));
+    }
+
+    @Test
+    public void wrongPasswordIsReported() {
+        assertTrue(manager.connectShareNetwork("Home", "60:00:00:00:00:01", 2, "wrong-pass"));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
         shadowOf(info).setBSSID("60:00:00:00:00:01");
-        shadowOf(wifi).setConnectionInfo(info);
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        network.setExtraInfo("\"Home\"");
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf(device.wifi).setConnectionInfo(info);
+        device.app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        StubServersRule.await(() -> events.contains("connected Home"));
-        StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("60:00:00:00:00:01"));
-        assertEquals("home-pass1", servers.stubs.sharedPasswords.get("60:00:00:00:00:01").get("pwd").getAsString());
+        assertTrue(events.contains("wrong password Home"));
     }
 }

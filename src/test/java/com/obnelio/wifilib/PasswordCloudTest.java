@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.obnelio.wifilib.bean.AccessPoint;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.cloud.ApSyncManager;
+import com.obnelio.wifilib.database.AccessPointRepository;
 import com.obnelio.wifilib.listener.AccessPointListener;
 import com.obnelio.wifilib.listener.StatusListener;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServersRule;
@@ -40,11 +38,6 @@ public class PasswordCloudTest {
         StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("40:00:00:00:00:01"));
         assertEquals(2, servers.stubs.sharedPasswords.get("40:00:00:00:00:01").get("is_valid").getAsInt());
 
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
-                WifiScanTest.scan("Office", "40:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50),
-                WifiScanTest.scan("Neighbour", "50:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -60))));
         final List<AccessPoint> heard = new ArrayList<>();
         AccessPointListener scans = new AccessPointListener() {
             @Override
@@ -67,8 +60,9 @@ public class PasswordCloudTest {
         ZoomyWifiManager manager = ZoomyWifiFacade.getWifiManager();
         manager.addScanListener(scans);
         manager.addPasswordListener(status);
-        manager.startScan();
-        shadowOf(Looper.getMainLooper()).idle();
+        new WifiDevice().inRange(
+                WifiDevice.scan("Office", "40:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50),
+                WifiDevice.scan("Neighbour", "50:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -60));
         assertEquals(ZoomyWifiConstant.WifiType.PASSWORD_WIFI, heard.get(0).getWifiType());
 
         assertTrue(manager.downloadPasswordForScanAp());
@@ -79,5 +73,6 @@ public class PasswordCloudTest {
         assertEquals("Office", heard.get(0).getSsid());
         assertEquals(ZoomyWifiConstant.WifiType.DOWNLOAD_PASSWORD_WIFI, heard.get(0).getWifiType());
         assertEquals(ZoomyWifiConstant.WifiType.PASSWORD_WIFI, heard.get(1).getWifiType());
+        assertEquals("office-secret", new AccessPointRepository(app).loadEntity("40:00:00:00:00:01").getPassword());
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -29,16 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WifiScanTest {
 
-    static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        result.frequency = 2412;
-        return result;
-    }
-
     @Test
     public void scanIsClassifiedDedupedSortedAndStoredWithThePosition() {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,11 +41,11 @@ public class WifiScanTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(
-                scan("Home", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -80),
-                scan("Home", "10:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50),
-                scan("HiVe-AirportFree", "00:0d:67:00:00:01", "[ESS]", -60),
-                scan("Cafe", "20:00:00:00:00:01", "[ESS]", -70),
-                scan("AdHoc", "30:00:00:00:00:01", "[IBSS]", -40))));
+                WifiDevice.scan("Home", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -80),
+                WifiDevice.scan("Home", "10:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -50),
+                WifiDevice.scan("HiVe-AirportFree", "00:0d:67:00:00:01", "[ESS]", -60),
+                WifiDevice.scan("Cafe", "20:00:00:00:00:01", "[ESS]", -70),
+                WifiDevice.scan("AdHoc", "30:00:00:00:00:01", "[IBSS]", -40))));
 
         final List<AccessPoint> heard = new ArrayList<>();
         AccessPointListener listener = new AccessPointListener() {
