@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.obnelio.wifilib.bean.AccessPoint;
@@ -74,5 +77,10 @@ public class PasswordCloudTest {
         assertEquals(ZoomyWifiConstant.WifiType.DOWNLOAD_PASSWORD_WIFI, heard.get(0).getWifiType());
         assertEquals(ZoomyWifiConstant.WifiType.PASSWORD_WIFI, heard.get(1).getWifiType());
         assertEquals("office-secret", new AccessPointRepository(app).loadEntity("40:00:00:00:00:01").getPassword());
+
+        assertTrue(manager.connectByCachedPassword("Office", "40:00:00:00:00:01", 2, -1));
+        WifiConfiguration added = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0);
+        assertEquals("\"Office\"", added.SSID);
+        assertEquals("\"office-secret\"", added.preSharedKey);
     }
 }

@@ -70,4 +70,21 @@ public class WifiScanTest {
         assertEquals("Cafe", stored.getSSID());
         assertEquals(52.52, stored.getLatitude(), 1e-9);
     }
+
+    private static ZoomyWifiConstant.WifiType classify(String ssid, String bssid, int security) {
+        AccessPoint point = new AccessPoint();
+        point.reset();
+        point.update(ssid, bssid, security, -1);
+        new AccessPointRepository(RuntimeEnvironment.getApplication()).classifyWifiType(point);
+        return point.getWifiType();
+    }
+
+    @Test
+    public void specialHotspotsAreToldApartByNameAndBssid() {
+        assertEquals(ZoomyWifiConstant.WifiType.AIRPORT_WIFI, classify("hive-airportfree", "00:0d:67:aa:bb:cc", 0));
+        assertEquals(ZoomyWifiConstant.WifiType.OPEN_WIFI, classify("HiVe-AirportFree", "00:0e:67:aa:bb:cc", 0));
+        assertEquals(ZoomyWifiConstant.WifiType.WIFI_ID_WIFI, classify("HiVe-Mall@wifi.id", "11:22:33:44:55:66", 0));
+        assertEquals(ZoomyWifiConstant.WifiType.ZOOMY_WIFI, classify("AnyName", "c8:d0:19:aa:bb:cc", 0));
+        assertEquals(ZoomyWifiConstant.WifiType.PASSWORD_WIFI, classify("AnyName", "c8:d0:19:aa:bb:cc", 2));
+    }
 }
