@@ -90,6 +90,8 @@ public class StubServers {
     public final Map<String, JsonObject> sharedPasswords = new ConcurrentHashMap<>();
     /** What the collector and the report receiver got: path, then the decrypted body. */
     public final List<String[]> received = new CopyOnWriteArrayList<>();
+    /** Hosts that answer 503, as a server that is down. */
+    public final java.util.Set<String> failing = ConcurrentHashMap.newKeySet();
     /** Ad ids whose impression beacon was fetched. */
     public final List<String> impressions = new CopyOnWriteArrayList<>();
 
@@ -198,7 +200,9 @@ public class StubServers {
             String path = uri.getPath();
             Map<String, String> query = query(uri.getRawQuery());
             String body = read(exchange.getRequestBody());
-            if ("config.example".equals(host)) {
+            if (failing.contains(host)) {
+                reply(exchange, 503, "");
+            } else if ("config.example".equals(host)) {
                 reply(exchange, 200, encrypt(configAnswer(query.get("ts")), CONFIG_KEY));
             } else if ("api.collector.example".equals(host) && COLLECTOR_KEYS.containsKey(path)) {
                 String key = COLLECTOR_KEYS.get(path);

@@ -3,6 +3,7 @@ package com.obnelio.wifi;
 import android.app.Application;
 import android.location.Location;
 
+import com.norralor.tracking.EventSender;
 import com.obnelio.wifilib.ZoomyWifiFacade;
 import com.obnelio.wifilib.listener.LocationProvider;
 import com.zm.locationlib.LocationHelper;
@@ -17,6 +18,7 @@ public class WifiApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         LocationHelper.getInstance().startLocating();
+        EventSender.scheduleAlarms(this);
         ZoomyWifiFacade.initialize(this, null);
         ZoomyWifiFacade.setLocationSource(new LocationProvider() {
             @Override
