@@ -12,7 +12,6 @@ import hybrid.api.AdViewListener;
 import hybrid.api.PlacementKey;
 import hybrid.modules.admob.AdViewLoader;
 import hybrid.modules.facebook.FbAdViewLoader;
-import hybrid.modules.pubnative.PubNativeAdLoader;
 
 import java.util.Map;
 
@@ -86,7 +85,7 @@ public class AdLoader {
             adLoader.loadView(listener);
         } else if (type.equals("pubnative")) {
             Logger.logInfo("admanager pubnative");
-            PubNativeAdLoader adLoader = new PubNativeAdLoader(context, placement, flowIndex, type);
+            hybrid.modules.pubnative.AdLoader adLoader = new hybrid.modules.pubnative.AdLoader(context, placement, flowIndex, type);
             adLoader.load(listener);
         }
     }

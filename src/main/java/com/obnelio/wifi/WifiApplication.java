@@ -10,6 +10,9 @@ import com.zm.locationlib.LocationHelper;
 
 import braneno.util.AppContext;
 
+import hybrid.AdManager;
+import hybrid.LogListener;
+
 /** Sets every part of the app going. */
 public class WifiApplication extends Application {
 
@@ -19,6 +22,12 @@ public class WifiApplication extends Application {
         AppContext.init(this);
         LocationHelper.getInstance().startLocating();
         EventSender.scheduleAlarms(this);
+        AdManager.init(this, new LogListener() {
+            @Override
+            public void log(String msg) {
+                EventSender.sendEvent(WifiApplication.this, msg);
+            }
+        });
         ZoomyWifiFacade.initialize(this, null);
         ZoomyWifiFacade.setLocationSource(new LocationProvider() {
             @Override

@@ -11,7 +11,6 @@ import braneno.util.Logger;
 import hybrid.AdManager;
 import hybrid.AdWrapper;
 
-import hybrid.api.AdCallback;
 import hybrid.api.AdViewListener;
 import hybrid.api.PlacementKey;
 
@@ -26,7 +25,7 @@ public class AdViewLoader {
 	private Context context;
 	private PlacementKey placement;
 	private AdViewListener callback;
-	private AdCallback fallbackCallback;
+	private hybrid.api.AdLoadListener fallbackCallback;
 
 	
 	public AdViewLoader(Context context,PlacementKey placement,String adUnitId,int retryCount){

@@ -99,7 +99,7 @@ public class FbAdViewLoader {
                     AdWrapper adView = AdViewFactory.getInstance().createAdView(context, ads, placement, adKey);
                     if (adView != null) {
                         Logger.logInfo("onViewLoaded");
-                        loadCallback.onAdViewLoaded(adView);
+                        loadCallback.onLoaded(adView);
                         Analytics.sendZoomEvent("Load_Facebook_Adview_Success", placement.getKey());
                     } else {
                         Logger.logInfo("error 1001");
@@ -126,7 +126,7 @@ public class FbAdViewLoader {
             if (loadCallback != null) {
                 // loadCallback takes precedence. With neither callback set, the next source is
                 // still asked to load, with a null listener.
-                AdManager.getLoader().loadAd(context, loadCallback, placement, attempt + 1);
+                AdManager.getLoader().loadAdView(context, loadCallback, placement, attempt + 1);
             } else if (fallbackCallback != null) {
                 AdManager.getLoader().loadAd(context, fallbackCallback, placement, attempt + 1);
             } else {

@@ -38,6 +38,7 @@ public class FbNativeAdLoader {
             , String placementId, int maxAds, boolean payload) {
         Logger.logInfo("FbNativeAdLoader");
         this.placement = adPlacementType;
+        this.placementId = placementId;
         adPool = new NativeAdRequest(listener, adPlacementType, this.placementId);
         this.listener = listener;
         adsManager = new NativeAdsManager(context, placementId, maxAds);

@@ -3,7 +3,6 @@ package hybrid.modules.pubnative;
 import android.content.Context;
 
 import hybrid.AdWrapper;
-import hybrid.HybridAdLoader;
 import hybrid.ad.AdViewFactory;
 import hybrid.api.AdLoadListener;
 import hybrid.api.AdViewListener;
@@ -16,7 +15,7 @@ import braneno.util.Logger;
 import java.util.List;
 
 /**
- * Loads one native ad view for a placement. Every failure re-enters HybridAdLoader with attempt +
+ * Loads one native ad view for a placement. Every failure re-enters hybrid.AdManager's loader with attempt +
  * 1, so the next source for the same slot is tried.
  */
 public class AdLoader {
@@ -60,11 +59,11 @@ public class AdLoader {
             if (adListener != null) {
                 // The error code is not used. Any failure moves on to attempt + 1 for the same
                 // slot, passing whichever listener is set.
-                HybridAdLoader.getLoader().loadAd(context, adListener, adSlot, attempt + 1);
+                hybrid.AdManager.getLoader().loadAdView(context, adListener, adSlot, attempt + 1);
             } else if (fallbackAd != null) {
-                HybridAdLoader.getLoader().loadAd(context, fallbackAd, adSlot, attempt + 1);
+                hybrid.AdManager.getLoader().loadAd(context, fallbackAd, adSlot, attempt + 1);
             } else {
-                HybridAdLoader.getLoader().loadAd(context, (AdLoadListener) null, (PlacementKey) adSlot, attempt + 1);
+                hybrid.AdManager.getLoader().loadAd(context, (AdLoadListener) null, (PlacementKey) adSlot, attempt + 1);
             }
         }
     };

@@ -140,7 +140,7 @@ public class PubnativeAdInfo implements NativeAd2 {
                         // only open the URL.
                         if (revenueModel.equalsIgnoreCase("CPA")) {
 
-                            AdClickHandler.getInstance(AppContext.getContext())
+                            AdClickHandler.create(AppContext.getContext())
                                     .handleAdClick(clickUrl, "Pubnative", packageName, cid);
                             AdCacheStore.getInstance(AppContext.getContext()).deleteAd(PubnativeAdInfo.this);
                         } else {
@@ -161,7 +161,7 @@ public class PubnativeAdInfo implements NativeAd2 {
                         if (!TextUtils.isEmpty(clickUrl)) {
 
                             if (revenueModel.equalsIgnoreCase("CPA")) {
-                                AdClickHandler.getInstance(AppContext.getContext())
+                                AdClickHandler.create(AppContext.getContext())
                                         .handleAdClick(clickUrl, "Pubnative", packageName, cid);
                             } else {
                                 AppInfo.openUrl(AppContext.getContext(), clickUrl);
