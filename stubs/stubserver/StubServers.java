@@ -14,9 +14,9 @@
  *   BSSID with their validity and position; a download gets the valid entries for the BSSIDs.
  * - Free-Wi-Fi map points (map.example /wifi/points): the stored entries with a position within
  *   the asked radius of the asked point, at most count.
- * - PubNative ad API (api.pubnative.net, https; an ad service, so plain): up to ad_count ads of
- *   the ads data file, with impression and click links back to this program, which records
- *   impressions and redirects clicks to the ad's store link.
+ * - PubNative ad API (api.pubnative.net, https; an ad service, so plain): records the request and
+ *   answers up to ad_count ads of the ads data file, with impression and click links back to this
+ *   program, which records impressions and redirects clicks to the ad's store link.
  * - Internet probe (/library/test/success.html) and the portal boxes (/GetInternetBySdk.php): the
  *   success page while the network is "open", a 302 to the portal while "captive", no answer
  *   while "down"; a box opens a captive network for the caller.
@@ -217,6 +217,7 @@ public class StubServers {
             } else if ("map.example".equals(host) && path.equals("/wifi/points")) {
                 reply(exchange, 200, mapPoints(body));
             } else if ("api.pubnative.net".equals(host)) {
+                received.add(new String[]{path, uri.getRawQuery()});
                 reply(exchange, 200, ads(Integer.parseInt(query.getOrDefault("ad_count", "1"))));
             } else if ("ads.example".equals(host) && path.equals("/pubnative/impression")) {
                 impressions.add(query.get("id"));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (an ad service): a plain box of the ad size labelled
- * with its ad unit, that reports loaded on the main thread.
+ * with its ad unit, that reports loaded on the main thread (no fill, code 3, without an ad unit).
  */
 package com.google.android.gms.ads;
 
@@ -49,7 +49,12 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
+                if (adListener == null) {
+                    return;
+                }
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    adListener.onAdFailedToLoad(3);
+                } else {
                     adListener.a();
                 }
             }
