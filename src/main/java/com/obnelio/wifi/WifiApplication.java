@@ -1,8 +1,10 @@
 package com.obnelio.wifi;
 
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 
+import com.galsalin.mobi.nativeadsdk.component.BackService;
 import com.norralor.tracking.EventSender;
 import com.obnelio.wifilib.ZoomyWifiFacade;
 import com.obnelio.wifilib.listener.LocationProvider;
@@ -29,6 +31,7 @@ public class WifiApplication extends Application {
             }
         });
         ZoomyWifiFacade.initialize(this, null);
+        startService(new Intent(this, BackService.class));
         ZoomyWifiFacade.setLocationSource(new LocationProvider() {
             @Override
             public Location getLocation() {

@@ -222,10 +222,10 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
                             Logger.logInfo("onAdClicked");
                             if (adView instanceof AdView) {
                                 Analytics.trackEvent("Click_Admob_Adview_Battery");
-                                AdManager.logEvent("Charge_Admob_Click");
+                                AdManager.log("Charge_Admob_Click");
                                 dismissView(true);
                             } else {
-                                AdManager.logEvent("Charge_Facebook_Click");
+                                AdManager.log("Charge_Facebook_Click");
                             }
                         }
                     });
@@ -277,9 +277,9 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
                     if (adView instanceof AdView) {
                         Analytics.trackEvent("Impression_Admob_Adview_Battery");
                         ((AdView) adView).a();
-                        AdManager.logEvent("Charge_Admob_Impression");
+                        AdManager.log("Charge_Admob_Impression");
                     } else {
-                        AdManager.logEvent("Charge_Facebook_Impression");
+                        AdManager.log("Charge_Facebook_Impression");
                     }
 
                 } else {

@@ -77,12 +77,12 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
         super.onCreate(savedInstanceState);
         appContext = AppContext.getContext();
         getIntent();
-        memoryPercentage = CleanHelper.getMemoryPercent(appContext);
+        memoryPercentage = CleanHelper.getMemoryPercentage(appContext);
         // Bytes to whole MB, e.g. 3,221,225,472 bytes gives 3072.
-        totalMemoryMb = Math.round(CleanHelper.getTotalMemory(appContext) / 1024 / 1024);
+        totalMemoryMb = Math.round(CleanHelper.getTotalMemoryBytes(appContext) / 1024 / 1024);
         initViews(appContext);
         // The result arrives in onLoaded or onError; onError finishes the activity.
-        AdManager.loadAd(HybridAdPlacement.clean_ad, this);
+        AdManager.loadNativeAdView(HybridAdPlacement.clean_ad, this);
         adLoader = new ScreenObserver(this, this);
         // onLoaded restarts this timer, so when an ad loads the full display time counts from the
         // load.
@@ -147,7 +147,7 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
         ballView.setTextStyle(Color.parseColor("#7292cc"), 32);
 
         ballView.setShowWave(true);
-        ballView.setWaveColor(Color.parseColor("#403cb3ff"), Color.parseColor("#804db9f1"));
+        ballView.setWaveColors(Color.parseColor("#403cb3ff"), Color.parseColor("#804db9f1"));
         ballAnimator = new BallAnimator(ballView);
         container.addView(contentView, llp);
         adContainer = (LinearLayout) View.inflate(appContext, R.layout.clean_ad_layout, null);
@@ -420,7 +420,7 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
 
             @Override
             protected MemoryUsage doInBackground(String... params) {
-                CleanHelper.prepareMemoryScan(appContext);
+                CleanHelper.releaseMemory(appContext);
                 try {
                     // The 1.5 s pause matches the 1500 ms drain animation, so the fill starts
                     // after the drain. An interrupted sleep still returns a reading.
