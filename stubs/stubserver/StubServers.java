@@ -5,7 +5,8 @@
  * server whose certificate the build makes and the test JVM trusts). Each server answers from
  * what it was given and what it stored:
  *
- * - Config server (config.example /apps/browser): the config it was started with, DES-encrypted
+ * - Config server (config.example /apps/browser): records the request and answers the config it
+ *   was started with, DES-encrypted
  *   with the SDK's key; ret "1" when the caller's ts already is that config's version.
  * - Tracking collector (api.collector.example /api/actived, /api/hb, /api/events): decrypts
  *   with the key of each path, stores the posts, answers ret "0" and the uid it gave the device.
@@ -203,6 +204,7 @@ public class StubServers {
             if (failing.contains(host)) {
                 reply(exchange, 503, "");
             } else if ("config.example".equals(host)) {
+                received.add(new String[]{path, uri.getRawQuery()});
                 reply(exchange, 200, encrypt(configAnswer(query.get("ts")), CONFIG_KEY));
             } else if ("api.collector.example".equals(host) && COLLECTOR_KEYS.containsKey(path)) {
                 String key = COLLECTOR_KEYS.get(path);
