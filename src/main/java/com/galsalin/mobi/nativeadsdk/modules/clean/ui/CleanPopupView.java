@@ -466,7 +466,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
                 ballPresenter.startDrainAnimation();
             }
         };
-        cleanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        cleanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     private void notifyCleanListener(final boolean foreAd) {
