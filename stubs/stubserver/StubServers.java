@@ -13,8 +13,8 @@
  * - Usage-report receiver (reports.example /wifi/report, https): stores the sessions, ret 200.
  * - Password cloud (cloud.example /wifi/upload, /wifi/download): stores shared passwords per
  *   BSSID with their validity and position; a download gets the valid entries for the BSSIDs.
- * - Free-Wi-Fi map points (map.example /wifi/points): the stored entries with a position within
- *   the asked radius of the asked point, at most count.
+ * - Free-Wi-Fi map points (map.example /wifi/points, DES with the map's key): the cloud's stored
+ *   entries with a position within the asked radius of the asked point, at most count.
  * - PubNative ad API (api.pubnative.net, https; an ad service, so plain): records the request and
  *   answers up to ad_count ads of the ads data file, with impression and click links back to this
  *   program, which records impressions and redirects clicks to the ad's store link.
@@ -66,6 +66,7 @@ public class StubServers {
     static final String CONFIG_KEY = "DES_KEY_PLACEHOLDER";
     static final String CLOUD_KEY = "wifi:cloud:key";
     static final String REPORT_KEY = "wifi:report:key";
+    static final String MAP_KEY = "wifi:map:key";
     static final Map<String, String> COLLECTOR_KEYS = new HashMap<>();
 
     static {
@@ -217,7 +218,7 @@ public class StubServers {
             } else if ("cloud.example".equals(host) && path.equals("/wifi/download")) {
                 reply(exchange, 200, encrypt(cloudDownload(decrypt(body, CLOUD_KEY)), CLOUD_KEY));
             } else if ("map.example".equals(host) && path.equals("/wifi/points")) {
-                reply(exchange, 200, mapPoints(body));
+                reply(exchange, 200, encrypt(mapPoints(decrypt(body, MAP_KEY)), MAP_KEY));
             } else if ("api.pubnative.net".equals(host)) {
                 received.add(new String[]{path, uri.getRawQuery()});
                 reply(exchange, 200, ads(Integer.parseInt(query.getOrDefault("ad_count", "1"))));

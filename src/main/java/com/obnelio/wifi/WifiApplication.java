@@ -6,6 +6,8 @@ import android.location.Location;
 
 import com.galsalin.mobi.nativeadsdk.component.BackService;
 import com.norralor.tracking.EventSender;
+import com.obnelio.wifi.manager.AlarmScheduler;
+import com.obnelio.wifi.service.WifiService;
 import com.obnelio.wifilib.ZoomyWifiFacade;
 import com.obnelio.wifilib.listener.LocationProvider;
 import com.zm.locationlib.LocationHelper;
@@ -31,7 +33,9 @@ public class WifiApplication extends Application {
             }
         });
         ZoomyWifiFacade.initialize(this, null);
+        AlarmScheduler.scheduleAllAlarms(this);
         startService(new Intent(this, BackService.class));
+        startService(new Intent(this, WifiService.class));
         ZoomyWifiFacade.setLocationSource(new LocationProvider() {
             @Override
             public Location getLocation() {

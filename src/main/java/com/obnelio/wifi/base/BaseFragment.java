@@ -1,0 +1,7 @@
+package com.obnelio.wifi.base;
+
+import android.support.v4.app.Fragment;
+
+/** The app's fragments. */
+public class BaseFragment extends Fragment {
+}
