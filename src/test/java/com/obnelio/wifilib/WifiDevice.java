@@ -21,10 +21,10 @@ import java.util.Arrays;
 
 /** The device's Wi-Fi radio as the tests play it: scan results, joining and leaving networks. */
 public class WifiDevice {
-    final Application app = RuntimeEnvironment.getApplication();
-    final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
-    static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+    public static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         result.BSSID = bssid;
@@ -35,7 +35,7 @@ public class WifiDevice {
     }
 
     /** Wi-Fi on, with these networks in range, scanned by the app. */
-    WifiDevice inRange(ScanResult... results) {
+    public WifiDevice inRange(ScanResult... results) {
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(results)));
         ZoomyWifiFacade.getWifiManager().startScan();
@@ -44,7 +44,7 @@ public class WifiDevice {
     }
 
     /** The radio has joined the network and reports it. */
-    void joined(String ssid, String bssid) {
+    public void joined(String ssid, String bssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
@@ -53,7 +53,7 @@ public class WifiDevice {
     }
 
     /** The radio has left the network. */
-    void left() {
+    public void left() {
         networkState(NetworkInfo.State.DISCONNECTED, null);
     }
 

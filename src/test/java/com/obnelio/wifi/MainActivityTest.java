@@ -1,0 +1,137 @@
+package com.obnelio.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.wifi.ScanResult;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnelio.free.wifi.update.R;
+import com.obnelio.wifi.fragment.AutoConnectDialogFragment;
+import com.obnelio.wifi.fragment.WifiBoostFragment;
+import com.obnelio.wifi.map.view.MapActivity;
+import com.obnelio.wifi.view.dialog.PasswordInputDialog;
+import com.obnelio.wifi.view.dialog.PasswordShowDialog;
+import com.obnelio.wifilib.WifiDevice;
+import com.obnelio.wifilib.cloud.ApSyncManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServersRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public final StubServersRule servers = new StubServersRule("open");
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WifiDevice device = new WifiDevice();
+
+    /** The app as the launcher starts it, with these networks in range. */
+    private MainActivity launch(ScanResult... inRange) throws Exception {
+        device.wifi.setWifiEnabled(true);
+        shadowOf(device.wifi).setScanResults(new ArrayList<>(Arrays.asList(inRange)));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        Class<? extends Activity> start = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(start, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static List<String> rows(MainActivity activity) {
+        ListView list = activity.findViewById(R.id.wifi_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static void tap(MainActivity activity, int row) {
+        ListView list = activity.findViewById(R.id.wifi_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void launcherListsTheScannedNetworksInOrder() throws Exception {
+        MainActivity activity = launch(
+                WifiDevice.scan("Locked", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40),
+                WifiDevice.scan("Cafe", "20:00:00:00:00:01", "[ESS]", -60),
+                WifiDevice.scan("FreeBox", "c8:d0:19:00:00:01", "[ESS]", -70));
+        assertEquals(Arrays.asList("FreeBox · free", "Cafe · open", "Locked · locked"), rows(activity));
+    }
+
+    @Test
+    public void lockedRowAsksForThePassword() throws Exception {
+        MainActivity activity = launch(WifiDevice.scan("Locked", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40));
+        tap(activity, 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordInputDialog);
+    }
+
+    @Test
+    public void openOrFreeRowConnectsAndShowsTheConnectDialog() throws Exception {
+        MainActivity activity = launch(WifiDevice.scan("Cafe", "20:00:00:00:00:01", "[ESS]", -60));
+        tap(activity, 0);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("connect"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("connect") instanceof AutoConnectDialogFragment);
+        assertEquals("\"Cafe\"", device.wifi.getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void freeRowWithADownloadedPasswordConnectsWithIt() throws Exception {
+        new ApSyncManager(app).modifyPasswordOrValid("40:00:00:00:00:01", "Office", "office-secret", 2, 1);
+        StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("40:00:00:00:00:01"));
+        MainActivity activity = launch(WifiDevice.scan("Office", "40:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50));
+        activity.findViewById(R.id.btn_download).performClick();
+        StubServersRule.await(() -> rows(activity).contains("Office · free") || rescan());
+        tap(activity, 0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("connect") instanceof AutoConnectDialogFragment);
+        assertEquals("\"office-secret\"", device.wifi.getConfiguredNetworks().get(0).preSharedKey);
+    }
+
+    private boolean rescan() {
+        com.obnelio.wifilib.ZoomyWifiFacade.getWifiManager().startScan();
+        return false;
+    }
+
+    @Test
+    public void connectedRowShowsItsStoredPassword() throws Exception {
+        MainActivity activity = launch(WifiDevice.scan("Home", "60:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50));
+        com.obnelio.wifilib.ZoomyWifiFacade.getWifiManager().connectShareNetwork("Home", "60:00:00:00:00:01", 2, "home-pass1");
+        device.joined("Home", "60:00:00:00:00:01");
+        StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("60:00:00:00:00:01"));
+        device.inRange(WifiDevice.scan("Home", "60:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50));
+        assertEquals("Home · connected", rows(activity).get(0));
+        tap(activity, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordShowDialog);
+    }
+
+    @Test
+    public void buttonsOpenTheMapAndTheBoost() throws Exception {
+        MainActivity activity = launch(WifiDevice.scan("Cafe", "20:00:00:00:00:01", "[ESS]", -60));
+        activity.findViewById(R.id.btn_map).performClick();
+        assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btn_boost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.boost_container) instanceof WifiBoostFragment);
+    }
+}
