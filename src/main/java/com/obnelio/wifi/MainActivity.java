@@ -194,7 +194,9 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
         showStats();
     }
 
+    /** Shown only while a network is connected. */
     private void showStats() {
+        statsView.setVisibility(wifiManager.getConnectAccessPoint().isConnected() ? View.VISIBLE : View.GONE);
         statsView.setText(getString(R.string.connection_stats, connectedFor, trafficUsed, speed));
     }
 }
