@@ -13,8 +13,9 @@
  * - Usage-report receiver (reports.example /wifi/report, https): stores the sessions, ret 200.
  * - Password cloud (cloud.example /wifi/upload, /wifi/download): stores shared passwords per
  *   BSSID with their validity and position; a download gets the valid entries for the BSSIDs.
- * - Free-Wi-Fi map points (map.example /wifi/points, DES with the map's key): the cloud's stored
- *   entries with a position within the asked radius of the asked point, at most count.
+ * - Free-Wi-Fi map points (map.example /wifi/points, DES with the map's key): records the request
+ *   and answers the cloud's stored entries with a position within the asked radius of the asked
+ *   point, at most count.
  * - PubNative ad API (api.pubnative.net, https; an ad service, so plain): records the request and
  *   answers up to ad_count ads of the ads data file, with impression and click links back to this
  *   program, which records impressions and redirects clicks to the ad's store link.
@@ -218,7 +219,9 @@ public class StubServers {
             } else if ("cloud.example".equals(host) && path.equals("/wifi/download")) {
                 reply(exchange, 200, encrypt(cloudDownload(decrypt(body, CLOUD_KEY)), CLOUD_KEY));
             } else if ("map.example".equals(host) && path.equals("/wifi/points")) {
-                reply(exchange, 200, encrypt(mapPoints(decrypt(body, MAP_KEY)), MAP_KEY));
+                String asked = decrypt(body, MAP_KEY);
+                received.add(new String[]{path, asked});
+                reply(exchange, 200, encrypt(mapPoints(asked), MAP_KEY));
             } else if ("api.pubnative.net".equals(host)) {
                 received.add(new String[]{path, uri.getRawQuery()});
                 reply(exchange, 200, ads(Integer.parseInt(query.getOrDefault("ad_count", "1"))));

@@ -57,6 +57,7 @@ public class c {
     private static final int HEIGHT_PX = 1920;
 
     private final Context context;
+    private final android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<com.google.android.gms.maps.model.c> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
@@ -175,20 +176,26 @@ public class c {
         infoWindowAdapter = adapter;
     }
 
-    /** Moves the camera at once. */
+    /** Moves the camera; like the real map, the camera listener hears of it afterwards. */
     public void a(a_2 update) {
-        camera = update.applyTo(camera);
-        if (cameraListener != null) {
-            cameraListener.a(camera);
-        }
+        a(update, null);
     }
 
-    /** Animates the camera; the stand-in arrives at once and reports finished. */
-    public void a(a_2 update, a callback) {
-        a(update);
-        if (callback != null) {
-            callback.a();
-        }
+    /** Animates the camera; the stand-in arrives at once, then reports the change and the finish. */
+    public void a(a_2 update, final a callback) {
+        camera = update.applyTo(camera);
+        final CameraPosition moved = camera;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraListener != null) {
+                    cameraListener.a(moved);
+                }
+                if (callback != null) {
+                    callback.a();
+                }
+            }
+        });
     }
 
     public void a(a_2 update, int durationMs, a callback) {
