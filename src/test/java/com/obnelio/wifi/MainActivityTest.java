@@ -2,6 +2,7 @@ package com.obnelio.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.ScanResult;
 import android.os.Looper;
+import android.net.wifi.WifiConfiguration;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsalin.mobi.nativeadsdk.modules.inappfloatad.FloatingAdActivity;
 import com.obnelio.free.wifi.update.R;
 import com.obnelio.wifi.fragment.AutoConnectDialogFragment;
 import com.obnelio.wifi.fragment.WifiBoostFragment;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,12 +94,34 @@ public class MainActivityTest {
     }
 
     @Test
-    public void openOrFreeRowConnectsAndShowsTheConnectDialog() throws Exception {
+    public void openRowConnectsAndTheConnectDialogEndsWithATickAndTheFloatingAd() throws Exception {
         MainActivity activity = launch(WifiDevice.scan("Cafe", "20:00:00:00:00:01", "[ESS]", -60));
         tap(activity, 0);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("connect"));
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("connect") instanceof AutoConnectDialogFragment);
+        AutoConnectDialogFragment dialog = (AutoConnectDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("connect");
         assertEquals("\"Cafe\"", device.wifi.getConfiguredNetworks().get(0).SSID);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(((ViewGroup) dialog.getView().findViewById(R.id.item_layout)).getChildCount() >= 1);
+
+        device.joined("Cafe", "20:00:00:00:00:01");
+        StubServersRule.await(() -> dialog.getView().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent floating = shadowOf(app).getNextStartedActivity();
+        assertEquals(FloatingAdActivity.class.getName(), floating.getComponent().getClassName());
+        assertEquals(0, floating.getIntExtra("float_type", -1));
+    }
+
+    @Test
+    public void savedRowThatNeverJoinsEndsInTheFailLayout() throws Exception {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        device.wifi.addNetwork(saved);
+        MainActivity activity = launch(WifiDevice.scan("Home", "60:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50));
+        assertEquals(Arrays.asList("Home · saved"), rows(activity));
+        tap(activity, 0);
+        AutoConnectDialogFragment dialog = (AutoConnectDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("connect");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.fail_layout).getVisibility());
     }
 
     @Test
@@ -132,6 +160,13 @@ public class MainActivityTest {
         assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_boost).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.boost_container) instanceof WifiBoostFragment);
+        WifiBoostFragment boost = (WifiBoostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.boost_container);
+        ViewGroup rows = boost.getView().findViewById(R.id.action_layout);
+        for (int i = 0; i < 40 && activity.getSupportFragmentManager().findFragmentById(R.id.boost_container) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        // All boost rows ran, then the host heard the result and closed the boost.
+        assertEquals(8, rows.getChildCount());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.boost_container));
     }
 }
