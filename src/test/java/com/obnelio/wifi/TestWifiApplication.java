@@ -18,6 +18,7 @@ public class TestWifiApplication extends WifiApplication {
             "com.norralor.tracking.db.EventDbHelper", "hybrid.database.DatabaseHelper",
             "hybrid.database.AdCacheStore", "hybrid.AdManager",
             "com.obnelio.wifi.db2.AppLockDbHelper", "com.obnelio.wifi.manager.AppLockDao",
+            "com.obnelio.wifi.service.ForegroundAppWatcher",
             "com.galsalin.mobi.nativeadsdk.modules.battery.BatteryWindowManager",
             "com.galsalin.mobi.nativeadsdk.modules.inappfloatad.FloatingAdManager",
             "com.galsalin.mobi.nativeadsdk.modules.clean.CleanViewManager",
