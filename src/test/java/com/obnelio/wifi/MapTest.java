@@ -97,6 +97,17 @@ public class MapTest {
         pass(1500);
         StubServersRule.await(() -> pointRequests() == 2);
 
+        // Refresh asks again while a location provider is on, and not once all are off.
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activity.findViewById(R.id.map_refresh).performClick();
+        StubServersRule.await(() -> pointRequests() == 3);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        activity.findViewById(R.id.map_refresh).performClick();
+        pass(500);
+        assertEquals(3, pointRequests());
+
         assertTrue(map[0].clickMarker(map[0].getMarkers().get(0)));
         DialogSigWifi dialog = (DialogSigWifi) ShadowDialog.getLatestDialog();
         MarkerView marker = (MarkerView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
