@@ -152,6 +152,10 @@ public class AdManagerTest {
         ad.setAdClickListener(() -> clicked[0] = true);
         container.performClick();
         assertTrue(clicked[0]);
+        final boolean[] touched = new boolean[1];
+        ad.setAdTouchListener((v, event) -> touched[0] = true);
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(touched[0]);
 
         View privacy = ad.getView().findViewById(com.galsalin.mobi.nativeadsdk.R.id.fbIcon);
         privacy.performClick();

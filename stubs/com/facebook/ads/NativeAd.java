@@ -15,6 +15,7 @@ public class NativeAd implements Ad {
     private final int index;
     private AdListener adListener;
     private View.OnTouchListener touchListener;
+    private List<View> registered = Collections.emptyList();
 
     NativeAd(String placementId, int index) {
         this.placementId = placementId;
@@ -67,6 +68,9 @@ public class NativeAd implements Ad {
 
     public void setOnTouchListener(View.OnTouchListener touchListener) {
         this.touchListener = touchListener;
+        for (View view : registered) {
+            view.setOnTouchListener(touchListener);
+        }
     }
 
     public void registerViewForInteraction(View view) {
@@ -74,6 +78,7 @@ public class NativeAd implements Ad {
     }
 
     public void registerViewForInteraction(View container, List<View> clickableViews) {
+        registered = clickableViews;
         for (View view : clickableViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
