@@ -12,13 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.bean.AppModel;
+import com.obnelio.wifi.bean.DeviceBean;
 import com.obnelio.wifi.db.WifiRecord;
 import com.obnelio.wifi.db.WifiRecordDao;
 import com.obnelio.wifi.manager.AppLockDao;
 import com.obnelio.wifi.manager.AppLockSettings;
 import com.obnelio.wifi.service.ForegroundAppWatcher;
 import com.obnelio.wifi.utils.AppUtils;
+import com.obnelio.wifi.utils.DeviceScanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,17 @@ public class AppDataTest {
         } finally {
             watcher.stop();
         }
+    }
+
+    @Test
+    public void devicesOnTheWifiListTheOwnAddressFirst() {
+        // A subnet scan ran a minute ago: the ARP table is read without pinging again. Names are
+        // resolved from the test JVM's hosts file only.
+        Prefs.putString4("pinAddr", "127.0.0.1");
+        Prefs.putLong4("pinTime", System.currentTimeMillis() - 60 * 1000L);
+        List<DeviceBean> devices = new DeviceScanner().scanDevices(app);
+        assertEquals("127.0.0.1", devices.get(0).WifiIp);
+        assertEquals("localhost", devices.get(0).WifiName);
     }
 
     @Test
