@@ -60,7 +60,7 @@ public class TrackingTest {
     }
 
     @Test
-    public void eventIsSentOrKeptUntilTheCollectorIsBack() {
+    public void eventIsSentOrKeptUntilTheNextFlush() {
         EventSender.sendEvent(app, "Open_Map");
         runStartedServices();
         assertTrue(posted("/api/events").get(0).contains("Open_Map"));
@@ -76,6 +76,15 @@ public class TrackingTest {
         runStartedServices();
         assertTrue(posted("/api/events").get(1).contains("Open_Boost"));
         assertEquals(0, storedEvents());
+
+        // The next flush waits two hours.
+        servers.stubs.failing.add(COLLECTOR);
+        EventSender.sendEvent(app, "Open_Map_Again");
+        runStartedServices();
+        servers.stubs.failing.clear();
+        app.startService(new Intent(app, TrackingIntentService.class).setAction(TrackingIntentService.ACTION_UPLOAD_EVENT));
+        runStartedServices();
+        assertEquals(1, storedEvents());
     }
 
     @Test
