@@ -33,13 +33,14 @@ import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.database.AccessPointRepository;
 import com.obnelio.wifilib.database.store.APEntity;
 import com.obnelio.wifilib.listener.AccessPointListener;
+import com.obnelio.wifilib.listener.ConnectListener;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
 
 import java.util.List;
 
 /** The launcher screen: the Wi-Fi list, the connected network's stats and the app's tools. */
-public class MainActivity extends BaseActivity implements AccessPointListener, ConnectCallback,
-        KeyValueCallback, RateCallback {
+public class MainActivity extends BaseActivity implements AccessPointListener, ConnectListener,
+        ConnectCallback, KeyValueCallback, RateCallback {
     private final ApItemManager itemManager = new ApItemManager();
     private ZoomyWifiManager wifiManager;
     private ArrayAdapter<ApItem> adapter;
@@ -99,6 +100,7 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
     protected void onResume() {
         super.onResume();
         wifiManager.addScanListener(this);
+        wifiManager.addConnectListener(this);
         wifiManager.setScanEnabled(true);
         wifiManager.startScan();
         trafficTimer.addListener(this);
@@ -113,6 +115,7 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
     protected void onPause() {
         super.onPause();
         wifiManager.removeScanListener(this);
+        wifiManager.removeConnectListener(this);
         wifiManager.setScanEnabled(false);
         trafficTimer.removeListener(this);
         speedMonitor.removeListener(this);
@@ -151,7 +154,10 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
             return;
         }
         if (item.isPasswordType() && !item.hasNetworkId()) {
-            new PasswordInputDialog(this, point).show();
+            PasswordInputDialog dialog = new PasswordInputDialog(this, point);
+            // The dialog reports a connect it starts to its owner.
+            dialog.setOwnerActivity(this);
+            dialog.show();
             return;
         }
         boolean connecting;
@@ -163,8 +169,13 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
             connecting = wifiManager.connectByPassword(item.ssid, item.bssid, item.security, null);
         }
         if (connecting) {
-            new AutoConnectDialogFragment().show(getSupportFragmentManager(), "connect");
+            showConnectDialog();
         }
+    }
+
+    /** Follows a connect the app started, from a tap or from the password dialog. */
+    private void showConnectDialog() {
+        new AutoConnectDialogFragment().show(getSupportFragmentManager(), "connect");
     }
 
     @Override
@@ -173,8 +184,54 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
         adapter.notifyDataSetChanged();
     }
 
+    /** Marks the connected row as soon as the core reports a change, without waiting for a scan. */
+    private void showConnectState() {
+        itemManager.updateItem(wifiManager.getConnectAccessPoint());
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onConnecting(ConnectAccessPoint connectAccessPoint) {
+        showConnectState();
+    }
+
+    @Override
+    public void onConnected(ConnectAccessPoint connectAccessPoint, String portal, long validTime) {
+        showConnectState();
+    }
+
+    @Override
+    public void onPasswordVerified(ConnectAccessPoint connectAccessPoint, String portal, long validTime) {
+        showConnectState();
+    }
+
+    @Override
+    public void onTimeout(ConnectAccessPoint connectAccessPoint) {
+        showConnectState();
+    }
+
+    @Override
+    public void onDisconnected(ConnectAccessPoint connectAccessPoint) {
+        showConnectState();
+    }
+
+    @Override
+    public void onConnectFailed(ConnectAccessPoint connectAccessPoint, int reason) {
+        showConnectState();
+    }
+
+    @Override
+    public void onCancelled(ConnectAccessPoint connectAccessPoint) {
+        showConnectState();
+    }
+
+    /** The password dialog reports a connect it started; the boost reports its end (not connected). */
     @Override
     public void onConnectResult(String ssid, String password, boolean isConnected) {
+        if (isConnected) {
+            showConnectDialog();
+            return;
+        }
         Fragment boost = getSupportFragmentManager().findFragmentById(R.id.boost_container);
         if (boost != null) {
             getSupportFragmentManager().beginTransaction().remove(boost).commit();

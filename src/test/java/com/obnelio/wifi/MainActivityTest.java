@@ -1,6 +1,7 @@
 package com.obnelio.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.ScanResult;
@@ -15,6 +17,8 @@ import android.os.Looper;
 import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,11 +90,48 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("FreeBox · free", "Cafe · open", "Locked · locked"), rows(activity));
     }
 
-    @Test
-    public void lockedRowAsksForThePassword() throws Exception {
-        MainActivity activity = launch(WifiDevice.scan("Locked", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40));
+    /** The dialog's field and OK are wide enough to be used on the screen. */
+    private static void assertUsable(Dialog dialog) {
+        int screen = dialog.getContext().getResources().getDisplayMetrics().widthPixels;
+        assertTrue(dialog.findViewById(R.id.et_shave).getWidth() > screen / 3);
+        assertTrue(dialog.findViewById(R.id.btn_ok).getWidth() > 0);
+    }
+
+    /** Taps the locked row and OK in its password dialog with this password. */
+    private static AutoConnectDialogFragment typePassword(MainActivity activity, String password) {
+        assertEquals(Arrays.asList("No free Wi-Fi in range", "Locked · locked"), rows(activity));
         tap(activity, 1);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordInputDialog);
+        PasswordInputDialog dialog = (PasswordInputDialog) ShadowDialog.getLatestDialog();
+        assertUsable(dialog);
+        EditText field = dialog.findViewById(R.id.et_shave);
+        field.setText("1234567");
+        assertFalse(dialog.findViewById(R.id.btn_ok).isEnabled());
+        field.setText(password);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AutoConnectDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("connect");
+    }
+
+    @Test
+    public void typedPasswordConnectsThroughTheConnectDialog() throws Exception {
+        MainActivity activity = launch(WifiDevice.scan("Locked", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40));
+        AutoConnectDialogFragment dialog = typePassword(activity, "locked-pass");
+        assertEquals("\"locked-pass\"", device.wifi.getConfiguredNetworks().get(0).preSharedKey);
+
+        device.joined("Locked", "10:00:00:00:00:01");
+        StubServersRule.await(() -> dialog.getView().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent floating = shadowOf(app).getNextStartedActivity();
+        assertEquals(FloatingAdActivity.class.getName(), floating.getComponent().getClassName());
+        assertEquals(0, floating.getIntExtra("float_type", -1));
+    }
+
+    @Test
+    public void wrongTypedPasswordEndsInTheFailLayout() throws Exception {
+        MainActivity activity = launch(WifiDevice.scan("Locked", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40));
+        AutoConnectDialogFragment dialog = typePassword(activity, "wrong-pass");
+        device.refused("Locked", "10:00:00:00:00:01");
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.fail_layout).getVisibility());
     }
 
     @Test
@@ -103,6 +144,8 @@ public class MainActivityTest {
         assertTrue(((ViewGroup) dialog.getView().findViewById(R.id.item_layout)).getChildCount() >= 1);
 
         device.joined("Cafe", "20:00:00:00:00:01");
+        // Marked as soon as the radio joins, with no rescan.
+        assertEquals(Arrays.asList("Cafe · connected"), rows(activity));
         StubServersRule.await(() -> dialog.getView().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent floating = shadowOf(app).getNextStartedActivity();
@@ -151,6 +194,7 @@ public class MainActivityTest {
         assertEquals("Home · connected", rows(activity).get(0));
         tap(activity, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PasswordShowDialog);
+        assertUsable(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -167,6 +211,9 @@ public class MainActivityTest {
         }
         // All boost rows ran, then the host heard the result and closed the boost.
         assertEquals(8, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertNotNull(((ImageView) rows.getChildAt(i).findViewById(R.id.iv_loading)).getDrawable());
+        }
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.boost_container));
     }
 }

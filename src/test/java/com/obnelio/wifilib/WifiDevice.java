@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,6 +52,19 @@ public class WifiDevice {
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi).setConnectionInfo(info);
         networkState(NetworkInfo.State.CONNECTED, "\"" + ssid + "\"");
+    }
+
+    /** The radio was refused by the network: an authentication error. */
+    public void refused(String ssid, String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf(wifi).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The radio has left the network. */

@@ -20,8 +20,9 @@ public class ConnectAccessPoint extends AccessPoint {
     private NetworkInfo.DetailedState detailedState;
     private ZoomyWifiConstant.APCheckResult apCheckResult = ZoomyWifiConstant.APCheckResult.UNKNOWN;
     private boolean connectByApp;
-    private long connectTime;
-    private long connectTraffic;
+    // -1 means connect time and traffic are not yet known.
+    private long connectTime = -1;
+    private long connectTraffic = -1;
 
     @Override
     public void reset() {

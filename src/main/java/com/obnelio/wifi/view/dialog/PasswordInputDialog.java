@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obnelio.common.util.Logger;
 import com.obnelio.common.util.Prefs;
 import com.obnelio.free.wifi.update.R;
+import com.obnelio.wifi.callback.ConnectCallback;
 import com.obnelio.wifilib.ZoomyWifiFacade;
 import com.obnelio.wifilib.bean.AccessPoint;
 
@@ -117,9 +118,13 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
 
 	private void connectAp() {
 		Logger.info("tryToConnectAp");
-		ZoomyWifiFacade.getWifiManager().connectShareNetwork(accessPoint.getSsid(), accessPoint.getBssid(), accessPoint.getSecurity(), getPassword());
+		boolean connecting = ZoomyWifiFacade.getWifiManager().connectShareNetwork(accessPoint.getSsid(), accessPoint.getBssid(), accessPoint.getSecurity(), getPassword());
 		// The BSSID is recorded on every OK press, right after the connect call returns.
 		Prefs.putString4("Wifi_Share_Bssid", accessPoint.getBssid());
+		// The host activity follows a started connect as it does for its own taps.
+		if (connecting && getOwnerActivity() instanceof ConnectCallback) {
+			((ConnectCallback) getOwnerActivity()).onConnectResult(accessPoint.getSsid(), getPassword(), true);
+		}
 	}
 
 	/**
