@@ -81,7 +81,8 @@ public class AppDataTest {
     }
 
     @Test
-    public void foregroundAppIsReportedToTheListeners() throws Exception {
+    public void foregroundAppIsReportedToTheListenersAsAUserApp() throws Exception {
+        installLauncherApp("com.example.game", "Game");
         ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo();
         game.processName = "com.example.game";
         game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -91,10 +92,10 @@ public class AppDataTest {
                 .setProcesses(Collections.singletonList(game));
         final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         ForegroundAppWatcher watcher = ForegroundAppWatcher.getInstance(app);
-        watcher.addListener((packageName, isUserApp) -> heard.add(packageName));
+        watcher.addListener((packageName, isUserApp) -> heard.add(packageName + " " + isUserApp));
         watcher.start2();
         try {
-            StubServersRule.await(() -> heard.contains("com.example.game"));
+            StubServersRule.await(() -> heard.contains("com.example.game true"));
         } finally {
             watcher.stop();
         }

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcelable;
 
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.listener.ConnectListener;
@@ -21,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,13 +99,9 @@ public class ConnectTest {
     }
 
     @Test
-    public void savedNetworkNeverJoinedTimesOutAfterTwentySeconds() {
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"Home\"";
-        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        int networkId = device.wifi.addNetwork(saved);
-        device.inRange(WifiDevice.scan("Home", "60:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50));
-        assertTrue(manager.connectByNetworkId("Home", "60:00:00:00:00:01", 2, networkId));
+    public void newNetworkNeverJoinedTimesOutAfterTwentySeconds() {
+        // Scanned before it was saved: no rescan between adding its configuration and the wait.
+        assertTrue(manager.connectShareNetwork("Home", "60:00:00:00:00:01", 2, "home-pass1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -122,15 +111,7 @@ public class ConnectTest {
     @Test
     public void wrongPasswordIsReported() {
         assertTrue(manager.connectShareNetwork("Home", "60:00:00:00:00:01", 2, "wrong-pass"));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(info).setBSSID("60:00:00:00:00:01");
-        shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
-        shadowOf(device.wifi).setConnectionInfo(info);
-        device.app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
-                .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
-        shadowOf(Looper.getMainLooper()).idle();
+        device.refused("Home", "60:00:00:00:00:01");
 
         assertTrue(events.contains("wrong password Home"));
     }

@@ -113,7 +113,7 @@ public class ForegroundAppWatcher {
 
     private void notifyListeners() {
         String packageName = getCurrentPackage();
-        boolean isUserPackage = ! userPackages.contains(packageName);
+        boolean isUserPackage = userPackages.contains(packageName);
 
         for (ForegroundListener l : listeners) {
             l.onForegroundChanged(packageName, isUserPackage);

@@ -469,6 +469,8 @@ public class ZoomyWifiManager {
         AccessPoint ap = this.apStore.findAccessPoint(ssid, secity);
         if (ap != null) {
             this.connectingAp.copyAccessPoint(ap);
+            // The scanned entry's id is -1 for a network not saved before; the given id stands.
+            this.connectingAp.setNetworkId(networkId);
         }
     }
 
