@@ -20,8 +20,10 @@
  *   answers up to ad_count ads of the ads data file, with impression and click links back to this
  *   program, which records impressions and redirects clicks to the ad's store link.
  * - Internet probe (/library/test/success.html) and the portal boxes (/GetInternetBySdk.php): the
- *   success page while the network is "open", a 302 to the portal while "captive", no answer
- *   while "down"; a box opens a captive network for the caller.
+ *   success page while the network is "open", a 302 to the page of its portal while "captive",
+ *   no answer while "down"; a box opens a captive network for the caller. The wifi.id box
+ *   (applink.wifi.id) answers its login address instead, whose login opens the network and
+ *   redirects to check_login.php. The portals' pages answer a plain page.
  */
 package stubserver;
 
@@ -69,6 +71,11 @@ public class StubServers {
     static final String REPORT_KEY = "wifi:report:key";
     static final String MAP_KEY = "wifi:map:key";
     static final Map<String, String> COLLECTOR_KEYS = new HashMap<>();
+    /** The page each captive portal redirects the probe to. */
+    static final Map<String, String> PORTALS = Map.of("box", "http://portal.example/login",
+            "airport", "http://10.20.21.22/airport.php", "wifi.id", "http://applink.wifi.id/internetHome.php");
+    static final String WIFI_ID_LOGIN = "http://welcome2.wifi.id/authnew/login/login.php";
+    static final String WIFI_ID_CHECK = "http://welcome2.wifi.id/authnew/login/check_login.php";
 
     static {
         COLLECTOR_KEYS.put("/api/actived", "<activation-key>");
@@ -85,6 +92,8 @@ public class StubServers {
 
     /** "open", "captive" or "down". */
     public volatile String network;
+    /** The portal of the captive network: "box" (a free Wi-Fi box), "airport" or "wifi.id". */
+    public volatile String portal = "box";
     /** The config the config server hands out (JSON with "version"), or null for none. */
     public volatile String config;
     /** The ads data file, in the PubNativeBean shape. */
@@ -93,7 +102,7 @@ public class StubServers {
     public final Map<String, JsonObject> sharedPasswords = new ConcurrentHashMap<>();
     /** What the collector and the report receiver got: path, then the decrypted body. */
     public final List<String[]> received = new CopyOnWriteArrayList<>();
-    /** Hosts that answer 503, as a server that is down. */
+    /** Hosts, or a host and path, that answer 503, as a server that is down. */
     public final java.util.Set<String> failing = ConcurrentHashMap.newKeySet();
     /** Ad ids whose impression beacon was fetched. */
     public final List<String> impressions = new CopyOnWriteArrayList<>();
@@ -201,9 +210,10 @@ public class StubServers {
             String host = uri.getHost() != null ? uri.getHost()
                     : exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
             String path = uri.getPath();
+            String page = "http://" + host + path;
             Map<String, String> query = query(uri.getRawQuery());
             String body = read(exchange.getRequestBody());
-            if (failing.contains(host)) {
+            if (failing.contains(host) || failing.contains(host + path)) {
                 reply(exchange, 503, "");
             } else if ("config.example".equals(host)) {
                 received.add(new String[]{path, uri.getRawQuery()});
@@ -233,6 +243,14 @@ public class StubServers {
                 reply(exchange, 302, "");
             } else if (path.equals("/library/test/success.html")) {
                 probe(exchange);
+            } else if ("applink.wifi.id".equals(host) && path.equals("/GetInternetBySdk.php") && !"down".equals(network)) {
+                reply(exchange, 200, "{\"status\":\"success\",\"url\":\"" + WIFI_ID_LOGIN + "?pname=" + query.get("pname") + "\"}");
+            } else if (page.equals(WIFI_ID_LOGIN)) {
+                network = "open";
+                exchange.getResponseHeaders().add("Location", WIFI_ID_CHECK);
+                reply(exchange, 302, "");
+            } else if (PORTALS.containsValue(page) || page.equals(WIFI_ID_CHECK)) {
+                reply(exchange, 200, "<html><body>" + host + "</body></html>");
             } else if (path.endsWith("/GetInternetBySdk.php") && !"down".equals(network)) {
                 network = "open";
                 reply(exchange, 200, "{\"status\":\"success\",\"url\":\"http://" + host + "/wifibox/udisk/web/index.html\"}");
@@ -366,7 +384,7 @@ public class StubServers {
         if ("open".equals(network)) {
             reply(exchange, 200, "<HTML><HEAD><TITLE>Success</TITLE></HEAD><BODY>Success</BODY></HTML>");
         } else if ("captive".equals(network)) {
-            exchange.getResponseHeaders().add("Location", "http://portal.example/login");
+            exchange.getResponseHeaders().add("Location", PORTALS.get(portal));
             reply(exchange, 302, "");
         } else {
             exchange.close();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
+
+import com.obnelio.common.util.Prefs;
 
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.listener.ConnectListener;
@@ -15,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,8 +27,11 @@ import java.util.List;
 import stubserver.StubServersRule;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceWebView.class)
 public class ConnectTest {
     private static final String FREE_BOX = "c8:d0:19:00:00:01";
+    private static final String AIRPORT = "00:0d:67:00:00:01";
+    private static final String WIFI_ID = "30:00:00:00:00:01";
 
     @Rule
     public final StubServersRule servers = new StubServersRule("open");
@@ -87,6 +94,61 @@ public class ConnectTest {
         StubServersRule.await(() -> events.contains(
                 "connected FreeBox http://portal.example/wifibox/udisk/web/index.html"));
         assertEquals("open", servers.stubs.network);
+    }
+
+    /** An open hotspot comes in range, the app connects to it and the radio joins it. */
+    private void join(String ssid, String bssid) {
+        device.inRange(WifiDevice.scan(ssid, bssid, "[ESS]", -55));
+        assertTrue(manager.connectByPassword(ssid, bssid, 0, null));
+        device.joined(ssid, bssid);
+    }
+
+    @Test
+    public void airportHotspotBehindItsPortalIsLoggedInThroughItsBox() throws Exception {
+        servers.stubs.network = "captive";
+        servers.stubs.portal = "airport";
+        join("HiVe-AirportFree", AIRPORT);
+        StubServersRule.await(() -> events.contains("connected HiVe-AirportFree http://10.20.21.22/pray.html"));
+        assertEquals("open", servers.stubs.network);
+    }
+
+    @Test
+    public void airportHotspotAlreadyOpenConnects() throws Exception {
+        servers.stubs.portal = "airport";
+        join("HiVe-AirportFree", AIRPORT);
+        StubServersRule.await(() -> events.contains("connected HiVe-AirportFree http://ads.example/ad_count/getAd.php"));
+    }
+
+    @Test
+    public void wifiIdHotspotBehindItsPortalLogsIn() throws Exception {
+        servers.stubs.network = "captive";
+        servers.stubs.portal = "wifi.id";
+        join("HiVe-Free@wifi.id", WIFI_ID);
+        StubServersRule.await(() -> events.contains("connected HiVe-Free@wifi.id http://applink.wifi.id/internetHome.php"));
+        assertEquals("open", servers.stubs.network);
+    }
+
+    @Test
+    public void wifiIdBoxFailingEndsInTheConnectTimeout() throws Exception {
+        servers.stubs.network = "captive";
+        servers.stubs.portal = "wifi.id";
+        servers.stubs.failing.add("applink.wifi.id/GetInternetBySdk.php");
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"HiVe-Free@wifi.id\"";
+        saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        int networkId = device.wifi.addNetwork(saved);
+        device.inRange(WifiDevice.scan("HiVe-Free@wifi.id", WIFI_ID, "[ESS]", -55));
+        assertTrue(manager.connectByNetworkId("HiVe-Free@wifi.id", WIFI_ID, 0, networkId));
+        device.joined("HiVe-Free@wifi.id", WIFI_ID);
+        // The portal page was reached; the box's answer then has a second to reach the app.
+        StubServersRule.await(() -> Prefs.getString4(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, "")
+                .equals("http://applink.wifi.id/internetHome.php"));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(List.of("failed HiVe-Free@wifi.id 1002"), events);
     }
 
     @Test
