@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import braneno.util.PrefsHelper;
 
+import com.galsalin.mobi.nativeadsdk.modules.nativead.NativeAdView;
 import com.google.android.gms.ads.AdView;
 
 import hybrid.ad.CleanAdView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,10 +83,31 @@ public class AdManagerTest {
     }
 
     @Test
+    public void shippedConfigServesTheToolsCardFromFacebook() throws Exception {
+        AdWrapper ad = load(HybridAdPlacement.tools_ad);
+        assertTrue(ad.getView() instanceof NativeAdView);
+        assertEquals("Ad 0 of fb-tools", title(ad));
+
+    }
+
+    @Test
+    public void adEventsReachAnalyticsWithTheAppsContext() throws Exception {
+        loadCleanAd();
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            logged.add(item.msg);
+        }
+        assertTrue(logged.contains(RuntimeEnvironment.getApplication().getPackageName() + " event Load_Facebook_Ad_Success"));
+    }
+
+    @Test
     public void waterfallMovesToTheNextFlowUntilNoneIsLeft() throws Exception {
         useConfig("'clean_ad':{'open_status':true,'num':1,'flows':[{'key':'','type':'native'},"
                 + "{'key':'','type':'admob'},{'key':'pubnative','type':'pubnative'}]}");
         assertEquals("Wi-Fi Speed Meter", title(loadCleanAd()));
+        useConfig("'toolsAd_ad':{'open_status':true,'num':1,'flows':[{'key':'','type':'native'},"
+                + "{'key':'pubnative','type':'pubnative'}]}");
+        assertEquals("Wi-Fi Speed Meter", title(load(HybridAdPlacement.tools_ad)));
 
         useConfig("'battery_ad':{'open_status':true,'num':1,'flows':[{'key':'','type':'native'},"
                 + "{'key':'unit-7','type':'admob'}]}");
@@ -161,6 +184,16 @@ public class AdManagerTest {
         privacy.performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://ads.example/fb/fb-clean/0/adchoices", opened.getDataString());
+    }
+
+    @Test
+    public void tappedAdmobAdReportsTheClick() throws Exception {
+        useConfig("'battery_ad':{'open_status':true,'num':1,'flows':[{'key':'unit-7','type':'admob'}]}");
+        AdWrapper ad = load(HybridAdPlacement.battery_ad);
+        final boolean[] clicked = new boolean[1];
+        ad.setAdClickListener(() -> clicked[0] = true);
+        ad.getView().performClick();
+        assertTrue(clicked[0]);
     }
 
     @Test

@@ -1,4 +1,7 @@
-/* Stand-in for Umeng analytics: records sessions and events in Logcat. */
+/*
+ * Stand-in for Umeng analytics: records sessions and events in Logcat, an event under the package
+ * of the context it comes with; an event without a context is dropped.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -8,7 +11,11 @@ public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
     public static void a(Context context, String eventId) {
-        Log.i(TAG, "event " + eventId);
+        if (context == null) {
+            Log.e(TAG, "no context, event dropped: " + eventId);
+            return;
+        }
+        Log.i(TAG, context.getPackageName() + " event " + eventId);
     }
 
     public static void b(Context context) {

@@ -12,6 +12,7 @@ import com.obnelio.wifilib.ZoomyWifiFacade;
 import com.obnelio.wifilib.listener.LocationProvider;
 import com.zm.locationlib.LocationHelper;
 
+import braneno.analytics.Analytics;
 import braneno.util.AppContext;
 
 import hybrid.AdManager;
@@ -24,6 +25,7 @@ public class WifiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        Analytics.init(this, null);
         LocationHelper.getInstance().startLocating();
         EventSender.scheduleAlarms(this);
         AdManager.init(this, new LogListener() {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads' listener, under the names this app calls: a() loaded, b() closed,
- * c() opened, d() left the app.
+ * Stand-in for Google Mobile Ads' listener, under the names this app calls: a() loaded, b() opened
+ * (a tap on the ad, which the app reports as its click); c() and d() the app overrides and leaves
+ * empty.
  */
 package com.google.android.gms.ads;
 

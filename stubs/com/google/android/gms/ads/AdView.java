@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (an ad service): a plain box of the ad size labelled
- * with its ad unit, that reports loaded on the main thread (no fill, code 3, without an ad unit).
+ * with its ad unit, that reports loaded on the main thread (no fill, code 3, without an ad unit);
+ * a tap opens the ad.
  */
 package com.google.android.gms.ads;
 
@@ -20,6 +21,16 @@ public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xe0, 0xe0, 0xe0));
+        setClickable(true);
+    }
+
+    /** A tap opens the ad: the listener hears b(). */
+    @Override
+    public boolean performClick() {
+        if (adListener != null) {
+            adListener.b();
+        }
+        return super.performClick();
     }
 
     public void setAdSize(AdSize adSize) {
