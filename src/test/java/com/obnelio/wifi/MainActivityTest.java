@@ -112,6 +112,15 @@ public class MainActivityTest {
         return (AutoConnectDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("connect");
     }
 
+    /** The connect dialog shows its tick, then opens the floating ad. */
+    private void assertTickThenFloatingAd(AutoConnectDialogFragment dialog) throws Exception {
+        StubServersRule.await(() -> dialog.getView().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent floating = shadowOf(app).getNextStartedActivity();
+        assertEquals(FloatingAdActivity.class.getName(), floating.getComponent().getClassName());
+        assertEquals(0, floating.getIntExtra("float_type", -1));
+    }
+
     @Test
     public void typedPasswordConnectsThroughTheConnectDialog() throws Exception {
         MainActivity activity = launch(WifiDevice.scan("Locked", "10:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40));
@@ -119,11 +128,7 @@ public class MainActivityTest {
         assertEquals("\"locked-pass\"", device.wifi.getConfiguredNetworks().get(0).preSharedKey);
 
         device.joined("Locked", "10:00:00:00:00:01");
-        StubServersRule.await(() -> dialog.getView().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent floating = shadowOf(app).getNextStartedActivity();
-        assertEquals(FloatingAdActivity.class.getName(), floating.getComponent().getClassName());
-        assertEquals(0, floating.getIntExtra("float_type", -1));
+        assertTickThenFloatingAd(dialog);
     }
 
     @Test
@@ -146,11 +151,7 @@ public class MainActivityTest {
         device.joined("Cafe", "20:00:00:00:00:01");
         // Marked as soon as the radio joins, with no rescan.
         assertEquals(Arrays.asList("Cafe · connected"), rows(activity));
-        StubServersRule.await(() -> dialog.getView().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent floating = shadowOf(app).getNextStartedActivity();
-        assertEquals(FloatingAdActivity.class.getName(), floating.getComponent().getClassName());
-        assertEquals(0, floating.getIntExtra("float_type", -1));
+        assertTickThenFloatingAd(dialog);
     }
 
     @Test
