@@ -8,8 +8,9 @@
  * - Config server (config.example /apps/browser): records the request and answers the config it
  *   was started with, DES-encrypted
  *   with the SDK's key; ret "1" when the caller's ts already is that config's version.
- * - Tracking collector (api.collector.example /api/actived, /api/hb, /api/events): decrypts
- *   with the key of each path, stores the posts, answers ret "0" and the uid it gave the device.
+ * - Tracking collector (api.collector.example /api/actived, /api/hb, /api/events, https only):
+ *   decrypts with the key of each path, stores the posts, answers ret "0" and the uid it gave the
+ *   device.
  * - Usage-report receiver (reports.example /wifi/report, https): stores the sessions, ret 200.
  * - Password cloud (cloud.example /wifi/upload, /wifi/download): stores shared passwords per
  *   BSSID with their validity and position; a download gets the valid entries for the BSSIDs.
@@ -32,6 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -71,6 +73,8 @@ public class StubServers {
     static final String REPORT_KEY = "wifi:report:key";
     static final String MAP_KEY = "wifi:map:key";
     static final Map<String, String> COLLECTOR_KEYS = new HashMap<>();
+    /** Servers that take no cleartext request. */
+    static final java.util.Set<String> HTTPS_ONLY = java.util.Set.of("api.collector.example");
     /** The page each captive portal redirects the probe to. */
     static final Map<String, String> PORTALS = Map.of("box", "http://portal.example/login",
             "airport", "http://10.20.21.22/airport.php", "wifi.id", "http://applink.wifi.id/internetHome.php");
@@ -215,6 +219,8 @@ public class StubServers {
             String body = read(exchange.getRequestBody());
             if (failing.contains(host) || failing.contains(host + path)) {
                 reply(exchange, 503, "");
+            } else if (HTTPS_ONLY.contains(host) && !(exchange instanceof HttpsExchange)) {
+                reply(exchange, 403, "");
             } else if ("config.example".equals(host)) {
                 received.add(new String[]{path, uri.getRawQuery()});
                 reply(exchange, 200, encrypt(configAnswer(query.get("ts")), CONFIG_KEY));

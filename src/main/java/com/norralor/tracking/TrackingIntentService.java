@@ -138,7 +138,7 @@ public class TrackingIntentService extends IntentService {
     }
 
     private static final boolean isAlarmSet(final Context context, final Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
                 PendingIntent.FLAG_NO_CREATE);
         return pendingIntent != null;
     }

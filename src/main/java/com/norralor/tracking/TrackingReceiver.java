@@ -102,12 +102,12 @@ public class TrackingReceiver extends BroadcastReceiver
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
         if (queryString != null) {
             try {
-                if (queryString.trim().length() > 0 && queryString.indexOf('&') > 0) {
+                if (queryString.trim().length() > 0) {
                     String[] param = queryString.split("&");
                     final int len = param.length;
                     for (int i = 0; i < len; i++) {
-                        String[] pair = param[i].split("=");
-                        linkedHashMap.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
+                        String[] pair = param[i].split("=", 2);
+                        linkedHashMap.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
                     }
 
                 }

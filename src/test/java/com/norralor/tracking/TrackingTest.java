@@ -93,7 +93,10 @@ public class TrackingTest {
         app.startService(heartbeat);
         runStartedServices();
         assertEquals(1, posted("/api/hb").size());
+        assertTrue(posted("/api/hb").get(0).contains("\"country\":\"US\""));
         assertTrue(DeviceUtils.getLong3(app, "uid", 0L) >= 1000L);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(DeviceUtils.getString3(app, "user_agent", null), DeviceUtils.getCachedUserAgent());
 
         app.startService(heartbeat);
         runStartedServices();
@@ -121,8 +124,8 @@ public class TrackingTest {
     }
 
     @Test
-    public void referrerNeedsSeveralParameters() {
-        assertEquals("spring", TrackingReceiver.parseQueryString("utm_source=news&utm_campaign=spring").get("utm_campaign"));
-        assertTrue(TrackingReceiver.parseQueryString("utm_source=news").isEmpty());
+    public void referrerKeepsEachParameter() {
+        assertEquals("news", TrackingReceiver.parseQueryString("utm_source=news").get("utm_source"));
+        assertEquals("spring", TrackingReceiver.parseQueryString("utm_term=&utm_medium&utm_campaign=spring").get("utm_campaign"));
     }
 }

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.location.DetectedActivity;
+import com.zm.locationlib.activity.ActivityPreferences;
 import com.zm.locationlib.location.check.LocationChecker;
 
 import org.junit.Test;
@@ -42,5 +45,12 @@ public class LocationTest {
         assertTrue(LocationChecker.getInstance(app).isAvailable());
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertFalse(LocationChecker.getInstance(app).isAvailable());
+    }
+
+    @Test
+    public void detectedActivityIsSavedPerUser() {
+        SharedPreferences preferences = app.getSharedPreferences("activity", Context.MODE_PRIVATE);
+        new ActivityPreferences(preferences).saveActivity("ann", new DetectedActivity(3, 80));
+        assertEquals(80, preferences.getInt(ActivityPreferences.class.getCanonicalName() + ".KEY_ann_CONFIDENCE", 0));
     }
 }

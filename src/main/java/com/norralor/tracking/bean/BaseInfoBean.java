@@ -76,10 +76,10 @@ public class BaseInfoBean {
         macsha1 = DeviceUtils.sha1(DeviceUtils.getMacAddress2(context));
         gaid = DeviceUtils.getAdvertisingId(context);
         imei = DeviceUtils.getDeviceId2(context);
-        country = DeviceUtils.getCachedUserAgent();
+        country = Locale.getDefault().getCountry();
         useragent = DeviceUtils.getString3(context, "user_agent", "");
         pkgname = context.getPackageName();
-        installDate = DeviceUtils.getTimestamp();
+        installDate = DeviceUtils.getInstallDate(context);
 
         facebook = DeviceUtils.isFacebookInstalled(context) ? 1 : 0;
         gpservice = DeviceUtils.isGooglePlayInstalled(context) ? 1 : 0;

@@ -142,8 +142,8 @@ public class DeviceUtils {
   }
 
   public static String getCachedUserAgent() {
-    if (!TextUtils.isEmpty(cachedValue)) {
-      return cachedValue;
+    if (!TextUtils.isEmpty(cachedUserAgent)) {
+      return cachedUserAgent;
     } else {
       return "";
     }
@@ -152,6 +152,15 @@ public class DeviceUtils {
   public static String getTimestamp() {
     SimpleDateFormat formatter = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
     return formatter.format(new Date(System.currentTimeMillis()));
+  }
+
+  public static String getInstallDate(Context context) {
+    try {
+      long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+      return new SimpleDateFormat("yyy-MM-dd HH:mm:ss").format(new Date(installed));
+    } catch (PackageManager.NameNotFoundException e) {
+      return getTimestamp();
+    }
   }
 
   // ========= other spref api
@@ -222,6 +231,7 @@ public class DeviceUtils {
         WebView webView = new WebView(context);
         webView.layout(0, 0, 0, 0);
         String userAgent = webView.getSettings().getUserAgentString();
+        cachedUserAgent = userAgent;
         putString3(context, "user_agent", userAgent);
       }
     });

@@ -21,8 +21,9 @@ public class HttpPoster {
     String encryptedString = DesCrypto.encrypt(data, pwd);
     Logger.logInfo("encryptedString" + encryptedString);
     Logger.logInfo("url" + url);
+    HttpURLConnection urlc = null;
     try {
-      HttpURLConnection urlc = (HttpURLConnection) (new URL(url)).openConnection();
+      urlc = (HttpURLConnection) (new URL(url)).openConnection();
       urlc.setRequestMethod("POST");
       urlc.setDoOutput(true);
       urlc.setDoInput(true);
@@ -50,6 +51,8 @@ public class HttpPoster {
       }
     } catch (Exception e) {
       Logger.logWithDetail("csc", e);
+    } finally {
+      if (urlc != null) urlc.disconnect();
     }
     return null;
   }

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class TrackingUploader {
 
-  private static final String DOMAIN = "http://api.collector.example";
+  private static final String DOMAIN = "https://api.collector.example";
 
   private static final String URL_ACTIVATION = DOMAIN + "/api/actived";
   private static final String URL_HEARTBEAT = DOMAIN + "/api/hb";
@@ -150,8 +150,8 @@ public class TrackingUploader {
 
       String result = HttpPoster.getInstance().post(URL_EVENTS, json, PASS_EVENT);
 
-      if (result == null) {
-        Logger.logWarning("uploadEvent: result null");
+      if (TextUtils.isEmpty(result)) {
+        Logger.logWarning("uploadEvent: result empty");
         return false;
       }
 

@@ -14,6 +14,10 @@ public class ActivityPreferences {
 
     private SharedPreferences preferences;
 
+    public ActivityPreferences(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
     /**
      * All three values go through one editor, so a single apply writes them together.
      */
