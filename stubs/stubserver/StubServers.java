@@ -5,8 +5,8 @@
  * server whose certificate the build makes and the test JVM trusts). Each server answers from
  * what it was given and what it stored:
  *
- * - Config server (config.example /apps/browser): records the request and answers the config it
- *   was started with, DES-encrypted
+ * - Config server (config.example /apps/browser, https only): records the request and answers the
+ *   config it was started with, DES-encrypted
  *   with the SDK's key; ret "1" when the caller's ts already is that config's version.
  * - Tracking collector (api.collector.example /api/actived, /api/hb, /api/events, https only):
  *   decrypts with the key of each path, stores the posts, answers ret "0" and the uid it gave the
@@ -74,7 +74,7 @@ public class StubServers {
     static final String MAP_KEY = "wifi:map:key";
     static final Map<String, String> COLLECTOR_KEYS = new HashMap<>();
     /** Servers that take no cleartext request. */
-    static final java.util.Set<String> HTTPS_ONLY = java.util.Set.of("api.collector.example");
+    static final java.util.Set<String> HTTPS_ONLY = java.util.Set.of("api.collector.example", "config.example");
     /** The page each captive portal redirects the probe to. */
     static final Map<String, String> PORTALS = Map.of("box", "http://portal.example/login",
             "airport", "http://10.20.21.22/airport.php", "wifi.id", "http://applink.wifi.id/internetHome.php");
@@ -108,6 +108,8 @@ public class StubServers {
     public final List<String[]> received = new CopyOnWriteArrayList<>();
     /** Hosts, or a host and path, that answer 503, as a server that is down. */
     public final java.util.Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Every address asked for, as http://host/path. */
+    public final List<String> requested = new CopyOnWriteArrayList<>();
     /** Ad ids whose impression beacon was fetched. */
     public final List<String> impressions = new CopyOnWriteArrayList<>();
 
@@ -217,6 +219,7 @@ public class StubServers {
             String page = "http://" + host + path;
             Map<String, String> query = query(uri.getRawQuery());
             String body = read(exchange.getRequestBody());
+            requested.add(page);
             if (failing.contains(host) || failing.contains(host + path)) {
                 reply(exchange, 503, "");
             } else if (HTTPS_ONLY.contains(host) && !(exchange instanceof HttpsExchange)) {

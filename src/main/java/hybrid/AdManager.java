@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import braneno.config.ConfigLoader;
 import braneno.config.UpdateConfigIntentService;
@@ -112,7 +111,7 @@ public class AdManager {
                         Context.ALARM_SERVICE));
         alarmManager
                 .setRepeating(AlarmManager.RTC_WAKEUP,
-                        SystemClock.elapsedRealtime(),
+                        System.currentTimeMillis(),
                         1800000L,
                         pendingIntent);
     }

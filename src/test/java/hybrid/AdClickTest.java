@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import hybrid.api.AdViewListener;
 import hybrid.database.AdCacheStore;
 import hybrid.modules.adclick.AdClickHandler;
+import hybrid.modules.pubnative.database.PubnativeAdInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,15 +81,28 @@ public class AdClickTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, next);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.example.speedmeter", store.getDataString());
+
+        // A hop that serves a file is handed to the download manager.
+        shadowOf(webView).getDownloadListener().onDownloadStart("http://ads.example/speedmeter.apk", "", "", "application/vnd.android.package-archive", 1L);
+        assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
-    public void storeLinkOpensTheStoreWithoutAConversion() {
+    public void storeAndPlainLinksOpenWithoutAConversion() {
         AdClickHandler.create(app).handleAdClick("https://play.google.com/store/apps/details?id=com.example.x",
                 "Pubnative", "com.example.x", "c1");
         assertEquals("https://play.google.com/store/apps/details?id=com.example.x",
                 shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(AdCacheStore.getInstance(app).getCachedConversions(-1).isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // An ad whose answer named no revenue model opens its link.
+        PubnativeAdInfo ad = new PubnativeAdInfo();
+        ad.clickUrl = "http://ads.example/pubnative/click?id=ad-9";
+        View view = new View(app);
+        ad.registerViewForInteraction(view, null);
+        view.performClick();
+        assertEquals(ad.clickUrl, shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(AdCacheStore.getInstance(app).getCachedConversions(-1).isEmpty());
     }
 }

@@ -22,6 +22,7 @@ import hybrid.api.AdLoadListener;
 import hybrid.api.AdViewListener;
 import hybrid.api.PlacementKey;
 import hybrid.cache.AdCache;
+import hybrid.cache.AdLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,6 +126,7 @@ public class AdManagerTest {
         AdManager.loadNativeAdView(HybridAdPlacement.icon_ad, views);
         assertEquals(1005, results.get(0));
         assertEquals(1005, results.get(1));
+        assertFalse(new AdLoader(null, RuntimeEnvironment.getApplication()).shouldDelegateRequest(HybridAdPlacement.clean_ad));
     }
 
     @Test
@@ -152,7 +154,7 @@ public class AdManagerTest {
     @Test
     public void preloadFillsTheFacebookCache() throws Exception {
         final boolean[] loaded = new boolean[1];
-        AdManager.loadAd(HybridAdPlacement.clean_ad, new AdLoadListener() {
+        AdLoadListener listener = new AdLoadListener() {
             @Override
             public void onLoaded() {
                 loaded[0] = true;
@@ -161,9 +163,15 @@ public class AdManagerTest {
             @Override
             public void onError(int errorCode) {
             }
-        });
+        };
+        AdManager.loadAd(HybridAdPlacement.clean_ad, listener);
         StubServersRule.await(() -> loaded[0]);
         assertFalse(AdCache.getInstance().isEmptyFor(HybridAdPlacement.clean_ad));
+
+        // A floating ad's cover is fetched ahead of its screen.
+        useConfig("'floating_ad':{'open_status':true,'num':1,'flows':[{'key':'fb-f','type':'native'}]}");
+        AdManager.loadAd(HybridAdPlacement.floating_ad, listener);
+        StubServersRule.await(() -> servers.stubs.requested.contains("http://ads.example/fb/fb-f/0/cover.png"));
     }
 
     @Test

@@ -1,14 +1,17 @@
 package hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import braneno.util.PrefsHelper;
 
 import hybrid.api.AdViewListener;
+import hybrid.cache.RingBuffer;
 import hybrid.modules.admob.AdViewCache;
 import hybrid.modules.admob.CachedAdView;
 
@@ -33,6 +36,17 @@ public class CacheExpiryTest {
         assertNotNull(AdViewCache.getInstance().getCachedAdView(HybridAdPlacement.clean_ad));
         AdViewCache.getInstance().cacheAdView(HybridAdPlacement.battery_ad, new CachedAdView(view, now - 2710000L));
         assertNull(AdViewCache.getInstance().getCachedAdView(HybridAdPlacement.battery_ad));
+    }
+
+    @Test
+    public void ringBufferHoldsOnlyItsLiveElements() {
+        RingBuffer<String> buffer = new RingBuffer<>(3);
+        assertFalse(buffer.contains(null));
+        buffer.add("a");
+        buffer.add("b");
+        buffer.poll();
+        assertFalse(buffer.contains("a"));
+        assertTrue(buffer.contains("b"));
     }
 
     private int adRequests() {

@@ -51,7 +51,7 @@ public class ConfigLoader<T extends BasicConfigBean> {
             if (!TextUtils.isEmpty(json)) {
                 Logger.logInfo("json" + json);
                 config = parseConfig(json);
-                return true;
+                return config != null;
             }
         } catch (Exception e) {
             return false;

@@ -47,7 +47,7 @@ public class UpdateConfigIntentService extends IntentService {
             }
         }
         StringBuilder builder = new StringBuilder();
-        builder.append("http://config.example/apps/browser?")
+        builder.append("https://config.example/apps/browser?")
                 .append(String.format("ts=%s", lastUpdateTime))
                 .append(String.format("&uid=%s", PrefsHelper.getString2(getApplicationContext(), "channel_id", "")))
                 .append(String.format("&pn=%s", getApplicationContext().getPackageName()))

@@ -16,10 +16,10 @@ import okhttp3.Response;
 import okhttp3.CacheControl;
 
 public class HttpRequester {
-    private static final OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient client;
 
     static {
-        client.newBuilder().connectTimeout(30, TimeUnit.SECONDS);
+        client = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).build();
     }
 
     private static final MediaType MARKDOWN_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
@@ -53,6 +53,9 @@ public class HttpRequester {
                     String result = response.body().string();
                     Log.i("===", result);
                     notifySuccess(callback, result);
+                } else {
+                    response.close();
+                    notifyFailure(callback, null);
                 }
             }
         });

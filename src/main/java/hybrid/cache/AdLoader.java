@@ -196,7 +196,7 @@ public class AdLoader {
         Logger.logInfo("placement == null");
         Logger.logInfo( key != null);
         Logger.logInfo( config != null);
-        Logger.logInfo( config.getAdConfig() != null);
+        Logger.logInfo( config != null && config.getAdConfig() != null);
         // True only when the key, config, ad config and the placement's entry all exist and
         // open_status is set; any gap counts as a closed placement.
         if (key == null || config == null ||

@@ -33,9 +33,8 @@ public class RingBuffer<E> implements Queue<E> {
         this.elements = new Object[capacity];
         this.capacity = capacity;
         this.head = 0;
-        // Java's % keeps the sign of the dividend, so tail starts at -1 and the first add lands in
-        // slot 0.
-        this.tail = (head - 1) % capacity;
+        // tail starts at -1, so the first add lands in slot 0.
+        this.tail = head - 1;
         this.count = 0;
     }
 
@@ -121,23 +120,15 @@ public class RingBuffer<E> implements Queue<E> {
 
     @Override
     public boolean contains(Object o) {
-        if (o == null) {
-            for (Object oo : elements) {
-                if (oo == null) return true;
-            }
-        } else {
-            for (Object oo : elements) {
-                if (o.equals(oo)) return true;
-            }
+        // Only the live slots, from head, are searched.
+        for (int i = 0, t = head; i < count; i++, t = (t + 1) % capacity) {
+            if (o == null ? elements[t] == null : o.equals(elements[t])) return true;
         }
         return false;
     }
 
     @Override
     public boolean containsAll(Collection<?> collection) {
-        // A collection larger than the buffer returns false without scanning.
-        if (collection.size() > count) return false;
-
         for (Object o : collection) {
             if (!contains(o)) return false;
         }

@@ -40,6 +40,6 @@ public class RoundedTransform implements Transformation {
 
     @Override
     public String key() {
-        return "rounded rectangle";
+        return "rounded rectangle " + radius;
     }
 }

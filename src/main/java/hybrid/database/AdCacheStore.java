@@ -131,7 +131,11 @@ public List<PubnativeAdInfo> getCachedAds(int maxSize) {
 				
 				Logger.logDebug(e);
 				
-			} 
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 
 			Logger.logTagged("the data is:", result);
 		}

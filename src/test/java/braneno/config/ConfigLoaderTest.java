@@ -45,4 +45,12 @@ public class ConfigLoaderTest {
         assertEquals(5000L, config.getCleanConfig().displayTime);
         assertEquals(600L, config.getBatteryConfig().timeInterval);
     }
+
+    @Test
+    public void unreadableStoredConfigFallsBackToTheShippedOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsHelper.putString2(context, "500_300", "{\"adconfig\":[");
+        HybridConfig config = new ConfigLoader<>(context, "500_300", new HybridConfig()).getConfig();
+        assertTrue(config.getAdConfig().getConfigMap().get("clean_ad").open_status);
+    }
 }

@@ -90,6 +90,7 @@ public class AdClickHandler {
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setBlockNetworkImage(true);
         web.setWebViewClient(webViewClient);
+        web.setDownloadListener(downloadListener);
     }
 
 

@@ -50,10 +50,10 @@ public class FbNativeAdLoader {
                 int newadCount = adsManager.getUniqueNativeAdCount();
                 for (int i = 0; i < newadCount; i++) {
                     NativeAd ad = adsManager.nextNativeAd();
-                    if (placement.getKey().equals(HybridAdPlacement.battery_ad)
-                            || placement.getKey().equals(HybridAdPlacement.floating_ad)
-                            ) {
-                        Picasso.with(AppContext.getContext()).load(ad.getAdCoverImage().getUrl());
+                    if ((placement == HybridAdPlacement.battery_ad
+                            || placement == HybridAdPlacement.floating_ad)
+                            && ad.getAdCoverImage() != null) {
+                        Picasso.with(AppContext.getContext()).load(ad.getAdCoverImage().getUrl()).fetch();
                     }
 
                     FbNativeAd nativeAd = new FbNativeAd(ad, placement, loadTime, FbNativeAdLoader.this.placementId);

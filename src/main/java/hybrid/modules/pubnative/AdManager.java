@@ -193,6 +193,7 @@ public class AdManager {
             // A non-2xx response reports failure. A 2xx response reports success even if parsing
             // fails or the status is not ok, and the existing cache is then served.
             if (response != null && response.isSuccessful()) {
+                bean = null;
                 try {
                     String jsonStr = response.body().string();
                     Logger.logInfo("jsonStr" + jsonStr);
@@ -209,8 +210,8 @@ public class AdManager {
                             for (PubNativeBean.PubnativeAd ad : bean.ads) {
                                 PubnativeAdInfo info = new PubnativeAdInfo(ad);
                                 adsToStore.add(info);
-                                Picasso.with(AppContext.getContext()).load(ad.icon_url);
-                                Picasso.with(AppContext.getContext()).load(ad.banner_url);
+                                Picasso.with(AppContext.getContext()).load(ad.icon_url).fetch();
+                                Picasso.with(AppContext.getContext()).load(ad.banner_url).fetch();
                                 // Each ad is saved as it is read. removeStaleAds then gets the
                                 // complete new batch.
                                 AdCacheStore.getInstance(context).saveAd(info);
@@ -221,6 +222,9 @@ public class AdManager {
                 }
                 mainHandler.post(new ResultNotifier(true));
             } else {
+                if (response != null) {
+                    response.close();
+                }
                 mainHandler.post(new ResultNotifier(false));
             }
         }

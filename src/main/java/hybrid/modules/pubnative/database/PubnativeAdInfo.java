@@ -135,10 +135,9 @@ public class PubnativeAdInfo implements NativeAd2 {
                 @Override public void onClick(View view) {
                     if (!TextUtils.isEmpty(clickUrl)) {
 
-                        // revenueModel must be non-null here. CPA clicks go through AdClickHandler
-                        // with the package and cid and remove the ad from the cache. Other models
-                        // only open the URL.
-                        if (revenueModel.equalsIgnoreCase("CPA")) {
+                        // CPA clicks go through AdClickHandler with the package and cid and remove
+                        // the ad from the cache. Other models, or none, only open the URL.
+                        if ("CPA".equalsIgnoreCase(revenueModel)) {
 
                             AdClickHandler.create(AppContext.getContext())
                                     .handleAdClick(clickUrl, "Pubnative", packageName, cid);
@@ -160,7 +159,7 @@ public class PubnativeAdInfo implements NativeAd2 {
                     @Override public void onClick(View view) {
                         if (!TextUtils.isEmpty(clickUrl)) {
 
-                            if (revenueModel.equalsIgnoreCase("CPA")) {
+                            if ("CPA".equalsIgnoreCase(revenueModel)) {
                                 AdClickHandler.create(AppContext.getContext())
                                         .handleAdClick(clickUrl, "Pubnative", packageName, cid);
                             } else {
