@@ -2,6 +2,7 @@ package com.galsalin.mobi.nativeadsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,10 +122,19 @@ public class BackServiceTest {
     }
 
     @Test
-    public void swipeOrUnpluggingDismissesTheBatteryScreen() {
+    public void swipeOrUnpluggingDismissesTheBatteryScreen() throws Exception {
         useConfig(true, true, 5, 3);
         charger(true);
         device(Intent.ACTION_SCREEN_ON);
+        // The ad dragged left is put back, not taken as a tap.
+        LinearLayout unit = batteryView().findViewById(R.id.ad_unit);
+        StubServersRule.await(() -> unit.getChildCount() == 1);
+        View ad = unit.getChildAt(0);
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertNotNull(batteryView());
+
         View function = batteryView().findViewById(R.id.function_layout);
         int width = BatteryWindowManager.getInstance(app).screenWidth;
         function.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));

@@ -251,7 +251,7 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
 
                                     if ((currentX - downX) > (screenWidth / 4)) {
                                         animateSlide(v, currentX - downX, true);
-                                    } else if ((currentX - downX) < 10) {
+                                    } else if (Math.abs(currentX - downX) < 10) {
                                         handleAdClick(v);
 
                                     } else {

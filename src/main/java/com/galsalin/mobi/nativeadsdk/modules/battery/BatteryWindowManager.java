@@ -68,6 +68,7 @@ public class BatteryWindowManager implements BatteryDismissListener{
               windowManager.addView(view, layoutParams);
           }catch (Exception e){
               Logger.logDebug(e);
+              view.setVisibility(View.GONE);
           }
         }
         view.setListener(this);
@@ -88,7 +89,8 @@ public class BatteryWindowManager implements BatteryDismissListener{
             Logger.logInfo("createBatteryView");
             view = new BatteryLockView(context, isAlreadyCharging, screenWidth);
             layoutParams = new WindowManager.LayoutParams();
-            layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             layoutParams.format = PixelFormat.RGBA_8888;
             layoutParams.flags = WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;

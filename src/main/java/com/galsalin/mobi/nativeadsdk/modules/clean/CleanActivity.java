@@ -166,70 +166,67 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
             return;
         }
 
-        // A view still attached to another parent is only detached on this call, and the panel is
-        // not shown.
+        // A view still attached to another parent, such as a cached ad, is detached first.
         if (view.getView().getParent() != null) {
             ((ViewGroup) view.getView().getParent()).removeView(view.getView());
-        } else {
-
-            adView = view;
-            adWidget = adView.getView();
-            adTag = adView.getLabel();
-            adContainer.removeAllViewsInLayout();
-            adContainer.addView(view.getView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            llp.addRule(RelativeLayout.BELOW, R.id.boost_success_layout);
-
-            view.setAdClickListener(new AdClickListener() {
-                @Override
-                public void onAdClicked() {
-                    Analytics.trackEvent("Click_Clean_Ad");
-                    closeClean();
-                }
-            });
-
-            adView.setAdClickListener(new AdClickListener() {
-                @Override
-                public void onAdClicked() {
-                    Logger.logInfo("on clean ad click");
-                    Analytics.trackEvent("Click_Clean_Ad");
-                    closeClean();
-
-                    // Click logging only tells AdView instances apart from every other ad view
-                    // type.
-                    if (adView.getView() instanceof AdView) {
-                        AdManager.log("Lock_Clean_Admob_Click");
-
-                    } else {
-                        AdManager.log("Lock_Clean_Facebook_Click");
-                    }
-                }
-            });
-            if (view.getView() instanceof AdView) {
-                AdManager.log("Lock_Clean_Admob_Impression");
-
-            } else {
-                AdManager.log("Lock_Clean_Facebook_Impression");
-            }
-
-            view.setPrivacyIconClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    closeClean();
-                }
-            });
-            // addView throws if adContainer already has a parent; the failure is logged and the
-            // panel is still shown.
-            try {
-                container.addView(adContainer, llp);
-            } catch (Exception e) {
-                Logger.logDebug(e);
-            }
-
-
-            showCleanPanel();
-
         }
+        adView = view;
+        adWidget = adView.getView();
+        adTag = adView.getLabel();
+        adContainer.removeAllViewsInLayout();
+        adContainer.addView(view.getView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        llp.addRule(RelativeLayout.BELOW, R.id.boost_success_layout);
+
+        view.setAdClickListener(new AdClickListener() {
+            @Override
+            public void onAdClicked() {
+                Analytics.trackEvent("Click_Clean_Ad");
+                closeClean();
+            }
+        });
+
+        adView.setAdClickListener(new AdClickListener() {
+            @Override
+            public void onAdClicked() {
+                Logger.logInfo("on clean ad click");
+                Analytics.trackEvent("Click_Clean_Ad");
+                closeClean();
+
+                // Click logging only tells AdView instances apart from every other ad view
+                // type.
+                if (adView.getView() instanceof AdView) {
+                    AdManager.log("Lock_Clean_Admob_Click");
+
+                } else {
+                    AdManager.log("Lock_Clean_Facebook_Click");
+                }
+            }
+        });
+        if (view.getView() instanceof AdView) {
+            AdManager.log("Lock_Clean_Admob_Impression");
+
+        } else {
+            AdManager.log("Lock_Clean_Facebook_Impression");
+        }
+
+        view.setPrivacyIconClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeClean();
+            }
+        });
+        // addView throws if adContainer already has a parent; the failure is logged and the
+        // panel is still shown.
+        try {
+            container.addView(adContainer, llp);
+        } catch (Exception e) {
+            Logger.logDebug(e);
+        }
+
+
+        showCleanPanel();
+
     }
 
     // -1 slides the view in from below, any other value slides it out downwards
@@ -268,11 +265,11 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
         // Free bytes to MB, e.g. 1,073,741,824 gives 1024.
         int displayAvailableMemoryMb = Math.round((info.free / 1024 / 1024));
         // Below 20 MB, including negative values, a random figure from 10 to 19 is shown. The
-        // available figure then becomes the total plus that figure.
+        // available figure then becomes the free memory plus that figure.
         if (displayReplaceMemoryMb < 20) {
             displayReplaceMemoryMb = (int) (Math.random() * 10 + 10);
             Logger.logInfo(displayReplaceMemoryMb);
-            displayAvailableMemoryMb = totalMemoryMb + displayReplaceMemoryMb;
+            displayAvailableMemoryMb = displayAvailableMemoryMb + displayReplaceMemoryMb;
         }
         ValueAnimator availableMemoryAnim = new ValueAnimator();
         availableMemoryAnim.setObjectValues(totalMemoryMb, displayAvailableMemoryMb);
@@ -340,6 +337,7 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
         super.onDestroy();
         // Covers exits through finish() that bypass closeClean, such as ad failure or screen off.
         cancelPending();
+        handler.removeCallbacks(autoCloseTask);
         if (adLoader != null) {
             adLoader.stop();
         }

@@ -129,6 +129,7 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
         Logger.logInfo("onDestroy()");
 
         super.onDestroy();
+        handler.removeCallbacks(closeTask);
         // adManager is assigned in onCreate, so it is set by the time onDestroy runs.
         adManager.stop();
     }
@@ -165,70 +166,68 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
                 if (ad != null) {
                     if (ad.getView().getParent() != null) {
                         ((ViewGroup) ad.getView().getParent()).removeView(ad.getView());
+                    }
+                    adContainer.removeAllViewsInLayout();
+
+                    Analytics.trackEvent("Load_Floating_Ad_Success");
+
+                    // One show is counted for each successful load, before the view is
+                    // attached.
+                    savePrefData();
+
+                    ViewGroup.LayoutParams nativeParams = new ViewGroup.LayoutParams
+                            (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                    View v = ad.getView();
+                    v.setLayoutParams(nativeParams);
+                    adContainer.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                    // An AdView is logged as Admob. Other views are logged by floatType: 0 and
+                    // 1 each have a tag, and any other value logs nothing.
+                    if (ad.getView() instanceof AdView) {
+                        Analytics.trackEvent("Impression_Admob_Adview_Float");
+                        AdManager.log("Connect_Sucess_Admob_Impression");
                     } else {
-
-                        adContainer.removeAllViewsInLayout();
-
-                        Analytics.trackEvent("Load_Floating_Ad_Success");
-
-                        // One show is counted for each successful load, before the view is
-                        // attached.
-                        savePrefData();
-
-                        ViewGroup.LayoutParams nativeParams = new ViewGroup.LayoutParams
-                                (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-                        View v = ad.getView();
-                        v.setLayoutParams(nativeParams);
-                        adContainer.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-                        // An AdView is logged as Admob. Other views are logged by floatType: 0 and
-                        // 1 each have a tag, and any other value logs nothing.
-                        if (ad.getView() instanceof AdView) {
-                            Analytics.trackEvent("Impression_Admob_Adview_Float");
-                            AdManager.log("Connect_Sucess_Admob_Impression");
-                        } else {
-                            if(floatType == 0){
-                                AdManager.log("Connect_Sucess_Facebook_Impression");
-                            }else{
-                                if(floatType==1){
-                                    AdManager.log("Gift_Box_Facebook_Impression");
-                                }
+                        if(floatType == 0){
+                            AdManager.log("Connect_Sucess_Facebook_Impression");
+                        }else{
+                            if(floatType==1){
+                                AdManager.log("Gift_Box_Facebook_Impression");
                             }
                         }
+                    }
 
-                        ad.registerAdView(adContainer);
+                    ad.registerAdView(adContainer);
 
-                        ad.setAdClickListener(new AdClickListener() {
-                            @Override
-                            public void onAdClicked() {
+                    ad.setAdClickListener(new AdClickListener() {
+                        @Override
+                        public void onAdClicked() {
 
-                                Logger.logInfo("on floating ad click");
+                            Logger.logInfo("on floating ad click");
 
-                                Analytics.trackEvent("Click_Floating_Ad");
+                            Analytics.trackEvent("Click_Floating_Ad");
 
-                                // finish() does not stop this callback, so the click logging below
-                                // still runs after the close.
-                                closeAd();
+                            // finish() does not stop this callback, so the click logging below
+                            // still runs after the close.
+                            closeAd();
 
-                                if (ad.getView() instanceof AdView) {
-                                    Analytics.trackEvent("Click_Admob_Adview_Float");
-                                    AdManager.log("Connect_Sucess_Admob_Click");
-                                } else {
+                            if (ad.getView() instanceof AdView) {
+                                Analytics.trackEvent("Click_Admob_Adview_Float");
+                                AdManager.log("Connect_Sucess_Admob_Click");
+                            } else {
 
-                                    if(floatType == 0){
-                                        AdManager.log("Connect_Sucess_Facebook_Click");
-                                    }else{
-                                        if(floatType==1){
-                                            AdManager.log("Gift_Box_Facebook_Click");
-                                        }
+                                if(floatType == 0){
+                                    AdManager.log("Connect_Sucess_Facebook_Click");
+                                }else{
+                                    if(floatType==1){
+                                        AdManager.log("Gift_Box_Facebook_Click");
                                     }
                                 }
                             }
-                        });
+                        }
+                    });
 
-                        playShowAnimation();
-                    }
+                    playShowAnimation();
                 }
             }
 

@@ -121,7 +121,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         cleanContainer.setId(123456789);
         RelativeLayout.LayoutParams cleanParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppInfo.dpToPx(context, 330));
         cleanParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        cleanParams.setMargins(AppInfo.dpToPx(context, 20), 0, 0, AppInfo.dpToPx(context, 20));
+        cleanParams.setMargins(AppInfo.dpToPx(context, 20), 0, AppInfo.dpToPx(context, 20), 0);
         addView(cleanContainer, cleanParams);
         cleanLayout = (RelativeLayout) View.inflate(context, R.layout.clean_layout, null);
         adImage = (ImageView) cleanLayout.findViewById(R.id.feature_ad_image);
@@ -141,7 +141,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(AppInfo.dpToPx(context, 25), AppInfo.dpToPx(context, 25));
         closeParams.addRule(RelativeLayout.ABOVE, cleanContainer.getId());
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        closeParams.bottomMargin = AppInfo.dpToPx(this.context, -AppInfo.dpToPx(this.context, 5));
+        closeParams.bottomMargin = -AppInfo.dpToPx(this.context, 5);
         addView(closeButton, closeParams);
         closeButton.setOnClickListener(new OnClickListener() {
 
