@@ -92,8 +92,6 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
                 wifiManager.downloadPasswordForScanAp();
             }
         });
-        trafficTimer = new TrafficStatsTimer(this);
-        speedMonitor = new NetworkSpeedMonitor(this);
     }
 
     @Override
@@ -103,7 +101,9 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
         wifiManager.addConnectListener(this);
         wifiManager.setScanEnabled(true);
         wifiManager.startScan();
+        trafficTimer = new TrafficStatsTimer(this);
         trafficTimer.addListener(this);
+        speedMonitor = new NetworkSpeedMonitor(this);
         speedMonitor.start();
         speedMonitor.addListener(this);
         if (DeviceAdminDialog.shouldShow(this)) {
@@ -118,6 +118,7 @@ public class MainActivity extends BaseActivity implements AccessPointListener, C
         wifiManager.removeConnectListener(this);
         wifiManager.setScanEnabled(false);
         trafficTimer.removeListener(this);
+        trafficTimer.stop();
         speedMonitor.removeListener(this);
         speedMonitor.stop();
     }

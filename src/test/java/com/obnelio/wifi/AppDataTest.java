@@ -11,12 +11,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.obnelio.common.util.Prefs;
 import com.obnelio.wifi.bean.AppModel;
 import com.obnelio.wifi.bean.DeviceBean;
 import com.obnelio.wifi.db.WifiRecord;
 import com.obnelio.wifi.db.WifiRecordDao;
+import com.obnelio.wifi.manager.ActivityStackManager;
 import com.obnelio.wifi.manager.AppLockDao;
 import com.obnelio.wifi.manager.AppLockSettings;
 import com.obnelio.wifi.service.ForegroundAppWatcher;
@@ -50,7 +57,16 @@ public class AppDataTest {
 
     @Test
     public void launcherAppsAreListedWithTheLockedOnesMarked() {
-        installLauncherApp("com.example.chat", "Chat");
+        // A launcher entry whose label is styled text.
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        SpannableString styled = new SpannableString("Chat");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        chat.nonLocalizedLabel = styled;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), chat);
         installLauncherApp("com.example.bank", "Bank");
         AppModel bank = new AppModel();
         bank.setPackageName("com.example.bank");
@@ -121,14 +137,24 @@ public class AppDataTest {
         record.setLoginTime("2026-12-16 10:00:00");
         records.saveRecord(record);
         records.updateStatus(100, "loginData", 5000);
+        records.updateStatus(100, "status", 2);
         records.updateStatusAndTime(100, "logout_time", "2026-12-16 11:00:00", "exitData", 9000);
 
         WifiRecord stored = records.loadAll().get(0);
         assertEquals("FreeBox", stored.getSsid());
         assertEquals(5000L, stored.getLoginData());
+        assertEquals(2, stored.getStatus());
         assertEquals(9000L, stored.getExitData());
         assertEquals("2026-12-16 11:00:00", stored.getLogoutTime());
         records.deleteByUid(100);
         assertNull(records.loadAll());
+    }
+
+    @Test
+    public void restartOpensTheLauncherScreenInANewTask() {
+        ActivityStackManager.getInstance().restartApp(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 }

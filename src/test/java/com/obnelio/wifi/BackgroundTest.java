@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.obnelio.wifi.callback.KeyValueCallback;
+import com.obnelio.wifi.callback.RateCallback;
 import com.obnelio.wifi.service.WifiService;
 import com.obnelio.wifi.service.WifiTaskIntentService;
 import com.obnelio.wifi.utils.NetworkSpeedMonitor;
@@ -103,10 +105,26 @@ public class BackgroundTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED)));
         shadowOf(Looper.getMainLooper()).idle();
+        // Another listener leaving keeps the updates going for the one that stays.
+        KeyValueCallback gone = (elapsed, traffic) -> { };
+        timer.addListener(gone);
+        timer.removeListener(gone);
+        RateCallback left = rate -> { };
+        monitor.addListener(left);
+        monitor.removeListener(left);
         ShadowTrafficStats.setTotalRxBytes(12000);
 
         StubServersRule.await(() -> !stats.isEmpty() && !speeds.isEmpty() && speeds.get(speeds.size() - 1) > 0);
         assertTrue(stats.get(0), stats.get(0).startsWith("00:01:0"));
+
+        // Stopped, neither reports again.
+        timer.stop();
         monitor.stop();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        int heard = stats.size() + speeds.size();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(heard, stats.size() + speeds.size());
     }
 }

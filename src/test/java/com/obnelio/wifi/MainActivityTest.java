@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,6 +54,7 @@ public class MainActivityTest {
     public final StubServersRule servers = new StubServersRule("open");
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiDevice device = new WifiDevice();
+    private ActivityController<? extends Activity> launched;
 
     /** The app as the launcher starts it, with these networks in range. */
     private MainActivity launch(ScanResult... inRange) throws Exception {
@@ -61,7 +63,8 @@ public class MainActivityTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         Class<? extends Activity> start = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        MainActivity activity = (MainActivity) Robolectric.buildActivity(start, launcher).setup().get();
+        launched = Robolectric.buildActivity(start, launcher).setup();
+        MainActivity activity = (MainActivity) launched.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -152,6 +155,19 @@ public class MainActivityTest {
         // Marked as soon as the radio joins, with no rescan.
         assertEquals(Arrays.asList("Cafe · connected"), rows(activity));
         assertTickThenFloatingAd(dialog);
+    }
+
+    @Test
+    public void leavingRightAfterTheTickClosesTheConnectDialogWithoutTheAd() throws Exception {
+        MainActivity activity = launch(WifiDevice.scan("Cafe", "20:00:00:00:00:01", "[ESS]", -60));
+        tap(activity, 0);
+        AutoConnectDialogFragment dialog = (AutoConnectDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("connect");
+        device.joined("Cafe", "20:00:00:00:00:01");
+        StubServersRule.await(() -> dialog.getView().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
+        launched.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(dialog.isAdded());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class WifiRecord {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public String getLoginTime() {
         return loginTime;
     }

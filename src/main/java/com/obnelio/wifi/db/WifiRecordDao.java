@@ -189,6 +189,8 @@ public class WifiRecordDao {
                         bean.setPackname(cursor
                                 .getString(cursor
                                         .getColumnIndex("packname")));
+                        bean.setStatus(cursor.getInt(cursor
+                                .getColumnIndex("status")));
                         list.add(bean);
                     }
                     return list;

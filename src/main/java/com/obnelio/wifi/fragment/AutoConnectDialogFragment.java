@@ -146,7 +146,9 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
         super.onPause();
         wifiManager.removeConnectListener(this);
         stopUpdates();
-        // Leaving the screen always closes the dialog, so it never resumes halfway through.
+        // Leaving the screen always closes the dialog, so it never resumes halfway through, and
+        // drops the pending close that would open the floating ad from a detached dialog.
+        handler.removeCallbacksAndMessages(null);
         stopAndDismiss();
     }
 
@@ -192,8 +194,6 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
             viewHolder.iconView = (ImageView) view.findViewById(R.id.iv_loading);
             view.setTag(viewHolder);
 
-            itemViews.add(view);
-
 
             if (status == 0) {
                 viewHolder.textView.setText(getResources().getString(R.string.initilalized));
@@ -208,10 +208,11 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
 
             }
             Logger.info("csc", status);
-            // Only steps 0 to 3 add a row to the layout. The run at step 4 adds nothing there and
-            // does not reschedule.
+            // Only steps 0 to 3 add a row, to the layout and to itemViews. The run at step 4 adds
+            // nothing and does not reschedule.
             if (status < 4) {
                 Logger.info("csc", "addview");
+                itemViews.add(view);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, NetworkUtils.dpToPx(AppContext.getContext(), 40));
                 itemLayout.addView(view, params);
                 status++;

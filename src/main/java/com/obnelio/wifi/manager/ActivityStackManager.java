@@ -1,8 +1,8 @@
 package com.obnelio.wifi.manager;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Stack;
 
@@ -62,9 +62,10 @@ public class ActivityStackManager {
         try {
             // 清除所有Activity
             finishAllActivities();
-            ActivityManager activityMgr= (ActivityManager) context
-                    .getSystemService(Context.ACTIVITY_SERVICE);
-            activityMgr.restartPackage(context.getPackageName());
+            // 从启动页重新打开
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(launch);
         } catch (Exception e) {
         }
     }

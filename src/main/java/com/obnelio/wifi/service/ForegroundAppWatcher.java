@@ -33,19 +33,20 @@ import java.util.TreeMap;
 public class ForegroundAppWatcher {
 
     public static final String lockFilePath = Environment
-            .getExternalStorageState() + "/.avfilelock";
+            .getExternalStorageDirectory() + "/.avfilelock";
     private static ForegroundAppWatcher instance;
     private static int defaultPollInterval = 200;
     /**
      * Static, so every instance shares it; clearing it ends the polling loop after its current
      * sleep.
      */
-    private static boolean running;
+    private static volatile boolean running;
     private Context context;
     private FileLock lock;
     private int pollInterval = defaultPollInterval;
     private IntentFilter packageFilter;
-    private HashSet<String> userPackages = new HashSet<>();
+    private volatile HashSet<String> userPackages = new HashSet<>();
+    private volatile Thread pollingThread;
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -99,7 +100,8 @@ public class ForegroundAppWatcher {
             catch (Exception e) { }
 
             running = true;
-            new PollingThread().start();
+            pollingThread = new PollingThread();
+            pollingThread.start();
         }
     }
 
@@ -247,12 +249,11 @@ public class ForegroundAppWatcher {
     }
 
     /**
-     * Rebuilds the shared set in place with launcher apps that are neither system nor updated
-     * system apps, leaving out this app; a failure part way leaves it partly filled.
+     * Builds a new set of launcher apps that are neither system nor updated system apps, leaving
+     * out this app, and then puts it in place of the shared one; a failure keeps the old set.
      */
     private void refreshUserPackages(Context context) {
-        final HashSet<String> packages = userPackages;
-        packages.clear();
+        final HashSet<String> packages = new HashSet<>();
 
         try {
             String ownPackage = context.getPackageName();
@@ -275,6 +276,7 @@ public class ForegroundAppWatcher {
                     }
                 }
             }
+            userPackages = packages;
 
         } catch (Exception e) { }
     }
@@ -301,7 +303,8 @@ public class ForegroundAppWatcher {
         }
 
         public void run() {
-            while (running) {
+            // A thread replaced by a later start2 ends too.
+            while (running && pollingThread == this) {
                 notifyListeners();
                 pauseInterval();
             }

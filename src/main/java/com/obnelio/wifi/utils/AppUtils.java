@@ -50,7 +50,7 @@ public class AppUtils {
 
 		final PackageManager pm = context.getPackageManager();
 		for(ResolveInfo resolveInfo : pkgAppsList){
-			String lable= (String) resolveInfo.loadLabel(pm);
+			String lable= resolveInfo.loadLabel(pm).toString();
 			String packageName= resolveInfo.activityInfo.packageName;
 			String localPackageName= getOwnPackageName(context);
 			Logger.info("app",lable);

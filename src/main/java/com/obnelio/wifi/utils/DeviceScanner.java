@@ -122,6 +122,8 @@ public class DeviceScanner {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				bufferedReader.close();
 			}
 
 		} catch (Exception e) {
@@ -156,7 +158,7 @@ public class DeviceScanner {
 					result = AppContext.getContext().getString(R.string.unknown);
 				} else if (result.contains(".lan")) {
 					//Tp-LINK_77C3 - 192.168.0.115
-					String str[] = result.split(".lan");
+					String str[] = result.split("\\.lan");
 					Log.d("pwd",str[0]);
 					result = str[0];
 				}

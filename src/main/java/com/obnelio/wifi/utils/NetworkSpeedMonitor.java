@@ -115,8 +115,9 @@ public class NetworkSpeedMonitor {
 	}
 
 	public void stop() {
-		// Throws IllegalArgumentException if start() was not called first; the timer keeps
-		// running.
+		// Throws IllegalArgumentException if start() was not called first. The timer ends here, so
+		// a stopped monitor is not started again.
+		timer.cancel();
 		context.unregisterReceiver(connectivityReceiver);
 	}
 
@@ -143,17 +144,17 @@ public class NetworkSpeedMonitor {
 
 
 	public void removeListener(RateCallback listener) {
-		tracking = false;
 		if (listener != null) {
 			listeners.remove(listener);
 		}
+		tracking = !listeners.isEmpty();
 	}
 
 	private void publishSpeed(double currentTraffic, long now){
 		double speed = 0;
-		// Both zero means no baseline, so speed stays 0. Otherwise bytes per second averaged since
-		// the start: 3 000 000 bytes over 6000 ms gives 500 000.
-		if (!(now == 0 && timeAtStart == 0)){
+		// No baseline means speed stays 0. Otherwise bytes per second averaged since the start:
+		// 3 000 000 bytes over 6000 ms gives 500 000.
+		if (timeAtStart != 0){
 			speed = (currentTraffic - bytesAtStart) * 1000 / ((now - timeAtStart));
 		}
 		Message msg = uiHandler.obtainMessage();

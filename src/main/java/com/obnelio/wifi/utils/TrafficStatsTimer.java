@@ -81,10 +81,14 @@ public class TrafficStatsTimer {
 
 
 	public void removeListener(KeyValueCallback listener) {
-		tracking=false;
 		if (listener != null) {
 			listeners.remove(listener);
 		}
+		tracking = !listeners.isEmpty();
+	}
+
+	public void stop() {
+		timer.cancel();
 	}
 
 	private void publishStats(long traffic,long traffic2,long time){

@@ -20,7 +20,8 @@ public class WifiUtils {
 		WifiInfo wifiInfo = wm.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
 		Log.d("pwd", "ipAddress: " + ipAddress);
-		String ip = intToIp(ipAddress);
+		// 0 means no address: not connected.
+		String ip = ipAddress == 0 ? "" : intToIp(ipAddress);
 		return ip;
 	}
 

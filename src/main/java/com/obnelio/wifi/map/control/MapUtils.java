@@ -65,8 +65,9 @@ public class MapUtils {
             double Lat2r = latLng2.latitude * (Math.PI / 180);
             double Lon1r = latLng1.longitude * (Math.PI / 180);
             double Lon2r = latLng2.longitude * (Math.PI / 180);
-            distance = (Math.acos(Math.sin(Lat1r) * Math.sin(Lat2r) + Math.cos(Lat1r)
-                    * Math.cos(Lat2r) * Math.cos(Lon2r - Lon1r)) * 6371);
+            // Rounding can take the cosine sum just above 1, where acos has no value.
+            distance = (Math.acos(Math.min(1, Math.sin(Lat1r) * Math.sin(Lat2r) + Math.cos(Lat1r)
+                    * Math.cos(Lat2r) * Math.cos(Lon2r - Lon1r))) * 6371);
         }
         return distance;
     }
