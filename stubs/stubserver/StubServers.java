@@ -21,7 +21,8 @@
  *   answers up to ad_count ads of the ads data file, with impression and click links back to this
  *   program, which records impressions and redirects clicks to the ad's store link.
  * - Internet probe (/library/test/success.html) and the portal boxes (/GetInternetBySdk.php): the
- *   success page while the network is "open", a 302 to the page of its portal while "captive",
+ *   success page while the network is "open", a 302 to the page of its portal (or that portal's
+ *   login page itself) while "captive",
  *   no answer while "down"; a box opens a captive network for the caller. The wifi.id box
  *   (applink.wifi.id) answers its login address instead, whose login opens the network and
  *   redirects to check_login.php. The portals' pages answer a plain page.
@@ -96,7 +97,10 @@ public class StubServers {
 
     /** "open", "captive" or "down". */
     public volatile String network;
-    /** The portal of the captive network: "box" (a free Wi-Fi box), "airport" or "wifi.id". */
+    /**
+     * The portal of the captive network: "box" (a free Wi-Fi box), "airport" or "wifi.id", or
+     * "page" for one that answers the probe with its login page.
+     */
     public volatile String portal = "box";
     /** The config the config server hands out (JSON with "version"), or null for none. */
     public volatile String config;
@@ -392,6 +396,8 @@ public class StubServers {
     private void probe(HttpExchange exchange) throws IOException {
         if ("open".equals(network)) {
             reply(exchange, 200, "<HTML><HEAD><TITLE>Success</TITLE></HEAD><BODY>Success</BODY></HTML>");
+        } else if ("captive".equals(network) && "page".equals(portal)) {
+            reply(exchange, 200, "<html><body>Log in to use this Wi-Fi</body></html>");
         } else if ("captive".equals(network)) {
             exchange.getResponseHeaders().add("Location", PORTALS.get(portal));
             reply(exchange, 302, "");

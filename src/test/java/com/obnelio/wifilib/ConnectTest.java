@@ -1,10 +1,13 @@
 package com.obnelio.wifilib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.obnelio.common.util.Prefs;
@@ -12,6 +15,8 @@ import com.obnelio.common.util.Prefs;
 import com.obnelio.wifilib.bean.ConnectAccessPoint;
 import com.obnelio.wifilib.listener.ConnectListener;
 import com.obnelio.wifilib.wificore.ZoomyWifiManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,6 +88,27 @@ public class ConnectTest {
         StubServersRule.await(() -> events.contains("connected Home http://ads.example/ad_count/getAd.php"));
         StubServersRule.await(() -> servers.stubs.sharedPasswords.containsKey("60:00:00:00:00:01"));
         assertEquals("home-pass1", servers.stubs.sharedPasswords.get("60:00:00:00:00:01").get("pwd").getAsString());
+    }
+
+    private void wifiState(int state) {
+        device.app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedPasswordThatCannotBeAddedIsTriedAgainAfterAWifiRestart() {
+        shadowOf(device.wifi).setAddNetworkFailure();
+        assertFalse(manager.connectShareNetwork("Home", "60:00:00:00:00:01", 2, "home-pass1"));
+        assertFalse(device.wifi.isWifiEnabled());
+        wifiState(WifiManager.WIFI_STATE_DISABLED);
+        assertTrue(device.wifi.isWifiEnabled());
+        // The second try fails too and restarts Wi-Fi once more, then gives up.
+        wifiState(WifiManager.WIFI_STATE_ENABLED);
+        assertFalse(device.wifi.isWifiEnabled());
+        wifiState(WifiManager.WIFI_STATE_DISABLED);
+        wifiState(WifiManager.WIFI_STATE_ENABLED);
+        assertTrue(device.wifi.isWifiEnabled());
+        assertFalse(EventBus.getDefault().isRegistered(manager));
     }
 
     @Test

@@ -27,6 +27,8 @@ public class ConnectivityCheckerTest {
         assertEquals(APCheckResult.SUCCESS, checker.checkByType(probe, WifiType.OPEN_WIFI));
         servers.stubs.network = "captive";
         assertEquals(APCheckResult.LOGIN, checker.checkByType(probe, WifiType.OPEN_WIFI));
+        servers.stubs.portal = "page";
+        assertEquals(APCheckResult.LOGIN, checker.checkByType(probe, WifiType.OPEN_WIFI));
         servers.stubs.network = "down";
         assertEquals(APCheckResult.FAIL, checker.checkByType(probe, WifiType.OPEN_WIFI));
     }

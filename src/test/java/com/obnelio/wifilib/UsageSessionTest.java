@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.List;
 
@@ -26,6 +27,9 @@ public class UsageSessionTest {
     @Test
     public void freeNetworkSessionIsRecordedClosedAndReported() throws Exception {
         WifiDevice device = new WifiDevice().inRange(WifiDevice.scan("FreeBox", "c8:d0:19:00:00:01", "[ESS]", -50));
+        // A device that has moved 3 GB since boot.
+        ShadowTrafficStats.setTotalRxBytes(2_000_000_000);
+        ShadowTrafficStats.setTotalTxBytes(1_000_000_000);
         assertTrue(ZoomyWifiFacade.getWifiManager().connectByPassword("FreeBox", "c8:d0:19:00:00:01", 0, null));
         device.joined("FreeBox", "c8:d0:19:00:00:01");
 
@@ -36,6 +40,8 @@ public class UsageSessionTest {
         assertEquals("FreeBox", session.getSsid());
         assertNotNull(session.getLoginTime());
         assertNotNull(session.getLogoutTime());
+        assertEquals(3_000_000_000L, session.getLoginData());
+        assertEquals(3_000_000_000L, session.getExitData());
 
         Robolectric.buildIntentService(AlarmService.class).handleIntent();
         List<String[]> received = servers.stubs.received;

@@ -98,7 +98,7 @@ public class WifiRecordDao {
     /**
      * The column must name an integer column of table_zm. Rows are matched on uid equal to _id.
      */
-    public void updateStatus(int _id, String column, int status) {
+    public void updateStatus(int _id, String column, long status) {
         Logger.info("updateStatusByAction");
         if (db != null) {
             try {
@@ -125,7 +125,7 @@ public class WifiRecordDao {
      * Sets key to value and column to status in one update, matched on uid.
      */
     public void updateStatusAndTime(int _id, String key, String value,
-                                    String column, int status) {
+                                    String column, long status) {
         if (db != null) {
             try {
                 db.beginTransaction();

@@ -335,7 +335,7 @@ public class AccessPointRepository {
 	}
 
 	public APEntity loadEntity(String bssid) {
-		return entityDao.load(bssid);
+		return entityDao == null ? null : entityDao.load(bssid);
 	}
 
 	public List<APEntity> getPasswordEntities() {

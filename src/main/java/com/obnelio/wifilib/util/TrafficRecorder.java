@@ -28,10 +28,10 @@ public class TrafficRecorder {
 		Logger.info("getValue"+day+"uid"+operator);
 		long total = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
 		if (day == 0) {
-			WifiRecordDao.getInstance(context).updateStatus(operator,"loginData",(int)total);
+			WifiRecordDao.getInstance(context).updateStatus(operator,"loginData",total);
 		}else if (day == 1) {
 			String logoutTime = NetworkUtils.getDateTime();
-			WifiRecordDao.getInstance(context).updateStatusAndTime(operator, "logout_time", logoutTime,"exitData", (int) total);
+			WifiRecordDao.getInstance(context).updateStatusAndTime(operator, "logout_time", logoutTime,"exitData", total);
 			operator += 1;
 			Prefs.putInt(ZoomyWifiConstant.Keys.wifiUid, operator);
 		}

@@ -154,6 +154,7 @@ public class ConnectivityChecker {
                         conn.setUseCaches(false);
 
                         int retCode = conn.getResponseCode();
+                        conn.disconnect();
 
                         Logger.info(retCode);
                     }
@@ -181,10 +182,12 @@ public class ConnectivityChecker {
 
             if (TextUtils.isEmpty(conn.getHeaderField("Location"))) {
                 Logger.info("empty location");
+                conn.disconnect();
                 return checkConnection(url);
             }
 
             URL urlRedirect = new URL(conn.getHeaderField("Location"));
+            conn.disconnect();
             Logger.info("开始连接url:" + url);
             Logger.info("跳转链接url" + urlRedirect.getHost());
 
@@ -277,7 +280,7 @@ public class ConnectivityChecker {
                     if (retCodeString.startsWith("3")) {
                         result = ZoomyWifiConstant.APCheckResult.LOGIN;
                     } else if (retCodeString.startsWith("2")) {
-                        result = ZoomyWifiConstant.APCheckResult.SUCCESS;
+                        result = ZoomyWifiConstant.APCheckResult.LOGIN;
                     } else {
                         result = ZoomyWifiConstant.APCheckResult.UNKNOWN;
                     }
@@ -291,7 +294,9 @@ public class ConnectivityChecker {
                 if (retCodeString.startsWith("3")) {
                     result = ZoomyWifiConstant.APCheckResult.LOGIN;
                 } else if (retCodeString.startsWith("2")) {
-                    result = ZoomyWifiConstant.APCheckResult.SUCCESS;
+                    // A page that is not the success page is a portal's login page.
+                    result = hasBody(conn.getInputStream()) ? ZoomyWifiConstant.APCheckResult.LOGIN
+                            : ZoomyWifiConstant.APCheckResult.SUCCESS;
                 } else {
                     result = ZoomyWifiConstant.APCheckResult.UNKNOWN;
                 }

@@ -106,6 +106,7 @@ public class WifiNetworkManager {
                 if (null != listener) {
                     listener.onFailure("Wifi Authentication Type Not Supported: " + bit);
                 }
+                return __networkId;
             }
             Logger.info("csc", "WifiWizard: addNetwork: " + wifi);
 
@@ -149,8 +150,8 @@ public class WifiNetworkManager {
                             listener.onSuccess(_ssid + " successfully updated.");
                         }
                     } else if (__networkId == -1) {
+                        __networkId = wifiManager.addNetwork(wifi);
                         if (null != listener) {
-                            __networkId = wifiManager.addNetwork(wifi);
                             if (__networkId != -1) {
                                 listener.onSuccess(_ssid + " successfully updated.");
                             } else {
@@ -205,8 +206,7 @@ public class WifiNetworkManager {
             Logger.info("csc", "WifiWizard: removeNetwork data invalid");
         } else {
             try {
-                // The three results are only logged; success is reported and true returned even if
-                // any of them is false.
+                // The removal's result is reported and returned; the other two are only logged.
                 boolean b1 = wifiManager.disableNetwork(networkId);
                 boolean b2 = wifiManager.removeNetwork(networkId);
                 boolean b3 = wifiManager.saveConfiguration();
@@ -214,9 +214,13 @@ public class WifiNetworkManager {
 
                 Logger.info("csc", "WifiWizard: network removed. " + networkId);
                 if (null != textListener) {
-                    textListener.onSuccess("Network removed." + networkId);
+                    if (b2) {
+                        textListener.onSuccess("Network removed." + networkId);
+                    } else {
+                        textListener.onFailure("WifiWizard: removeNetwork failed " + networkId);
+                    }
                 }
-                result = true;
+                result = b2;
             } catch (Exception e) {
                 if (null != textListener) {
                     textListener.onFailure(e.getMessage());
@@ -263,8 +267,8 @@ public class WifiNetworkManager {
 
     public int getCurrentNetworkId() {
         final WifiInfo info = getConnectionInfo();
-        // 0 is returned when Wi-Fi is off, since getConnectionInfo returns null then.
-        return info == null ? 0 : info.getNetworkId();
+        // -1, no network, is returned when Wi-Fi is off, since getConnectionInfo returns null then.
+        return info == null ? -1 : info.getNetworkId();
     }
 
     public int findNetworkId(final String ssid) {

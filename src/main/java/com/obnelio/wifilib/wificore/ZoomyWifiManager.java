@@ -545,12 +545,13 @@ public class ZoomyWifiManager {
                 }
                 break;
             case WifiManager.WIFI_STATE_ENABLED:
+                // Unregistered first: a retry that fails again registers anew.
+                de.greenrobot.event.EventBus.getDefault().unregister(this);
                 connectShareNetwork(shareSsid, shareBssid, shareNetworkId, sharePassword);
                 shareSsid = "";
                 shareBssid = "";
                 shareNetworkId = 0;
                 sharePassword = "";
-                de.greenrobot.event.EventBus.getDefault().unregister(this);
                 break;
             default:
                 break;
@@ -936,6 +937,7 @@ public class ZoomyWifiManager {
                     if (callback != null) {
                         callback.onStart();
                     }
+                    return;
                 }
             } catch (Exception e) {
                 if (callback != null) {
