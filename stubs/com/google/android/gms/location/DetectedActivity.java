@@ -10,15 +10,15 @@ public class DetectedActivity {
         this.confidence = confidence;
     }
 
-    public int a() {
+    public int getType() {
         return type;
     }
 
-    public int b() {
+    public int getConfidence() {
         return confidence;
     }
 
-    public int c() {
+    public int getVersionCode() {
         return 1;
     }
 }

@@ -23,9 +23,9 @@ public class ActivityPreferences {
      */
     public void saveActivity(final String user, final DetectedActivity activity) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(buildKey(user, "ACTIVITY"), activity.a());
-        editor.putInt(buildKey(user, "CONFIDENCE"), activity.b());
-        editor.putInt(buildKey(user, "VERSION_CODE"), activity.c());
+        editor.putInt(buildKey(user, "ACTIVITY"), activity.getType());
+        editor.putInt(buildKey(user, "CONFIDENCE"), activity.getConfidence());
+        editor.putInt(buildKey(user, "VERSION_CODE"), activity.getVersionCode());
         editor.apply();
     }
 
