@@ -44,8 +44,8 @@ public class TrackingIntentService extends IntentService {
     }
 
     private void sendActivation() {
-        Logger.logInfo("handleSendActication" + DeviceUtils.getBoolean3(this, "is_have_cached_referral", false) + " " + DeviceUtils.isNetworkAvailable(this));
-        if (DeviceUtils.getBoolean3(this, "is_have_cached_referral", false) && !activating.get()) {
+        Logger.logInfo("handleSendActication" + DeviceUtils.getBoolean(this, "is_have_cached_referral", false) + " " + DeviceUtils.isNetworkAvailable(this));
+        if (DeviceUtils.getBoolean(this, "is_have_cached_referral", false) && !activating.get()) {
             activating.set(true);
             TrackingUploader.sendActivation(this);
             activating.set(false);
@@ -57,14 +57,14 @@ public class TrackingIntentService extends IntentService {
     public static final String ACTION_HEARTBEAT = "org.myteam.tracking.action.HEARTBEAT";
 
     public static void scheduleAlarms(final Context context) {
-        scheduleRepeatingAlarm(context, ACTION_UPLOAD_EVENT, cachedEventsInterval.longValue());
-        scheduleRepeatingAlarm(context, ACTION_HEARTBEAT, cachedHeartbeatInterval.longValue());
+        scheduleRepeatingAlarm(context, ACTION_UPLOAD_EVENT, cachedEventsInterval);
+        scheduleRepeatingAlarm(context, ACTION_HEARTBEAT, heartbeatInterval);
     }
 
     private void sendHeartbeat() {
         if (isHeartbeatDue()) {
             if (TrackingUploader.uploadHeartbeat(this)) {
-                DeviceUtils.putLong3(this, "last_send_heartbeat_time", System.currentTimeMillis());
+                DeviceUtils.putLong(this, "last_send_heartbeat_time", System.currentTimeMillis());
             }
         }
     }
@@ -117,7 +117,7 @@ public class TrackingIntentService extends IntentService {
         if (isCachedEventUploadDue()) {
             try {
                 if (TrackingUploader.uploadEvents(this)) {
-                    DeviceUtils.putLong3(this, "last_send_cached_event_time", System.currentTimeMillis());
+                    DeviceUtils.putLong(this, "last_send_cached_event_time", System.currentTimeMillis());
                 }
             } catch (Exception e) {
                 Logger.logWarning(e);
@@ -125,16 +125,16 @@ public class TrackingIntentService extends IntentService {
         }
     }
 
-    private static final Long cachedHeartbeatInterval = Long.valueOf(86400000/24);
+    private static final long heartbeatInterval = AlarmManager.INTERVAL_HOUR;
 
-    private static final Long cachedEventsInterval = cachedHeartbeatInterval * 2;
+    private static final long cachedEventsInterval = heartbeatInterval * 2;
 
     private boolean isCachedEventUploadDue() {
-        return System.currentTimeMillis() - DeviceUtils.getLong3(this, "last_send_cached_event_time", -1L) >= cachedEventsInterval;
+        return System.currentTimeMillis() - DeviceUtils.getLong(this, "last_send_cached_event_time", -1L) >= cachedEventsInterval;
     }
 
     private boolean isHeartbeatDue() {
-        return System.currentTimeMillis() - DeviceUtils.getLong3(this, "last_send_heartbeat_time", -1L) >= cachedHeartbeatInterval;
+        return System.currentTimeMillis() - DeviceUtils.getLong(this, "last_send_heartbeat_time", -1L) >= heartbeatInterval;
     }
 
     private static final boolean isAlarmSet(final Context context, final Intent intent) {

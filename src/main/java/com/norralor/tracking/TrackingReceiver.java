@@ -48,7 +48,7 @@ public class TrackingReceiver extends BroadcastReceiver
                         return;
                     } else {
                         if (storeCampaignParams(context, parseQueryString(referrer))) {
-                            DeviceUtils.putBoolean3(context.getApplicationContext(), "is_have_cached_referral", true);
+                            DeviceUtils.putBoolean(context.getApplicationContext(), "is_have_cached_referral", true);
                             Intent service = new Intent(context, TrackingIntentService.class);
                             service.setAction(TrackingIntentService.ACTION_SEND_ACTIVATION);
                             context.startService(service);
@@ -64,32 +64,32 @@ public class TrackingReceiver extends BroadcastReceiver
             context = context.getApplicationContext();
             String str = params.get("utm_source");
             if (str != null) {
-                DeviceUtils.putString3(context, "utm_source", str);
+                DeviceUtils.putString(context, "utm_source", str);
             }
 
             str = params.get("utm_medium");
             if (str != null) {
-                DeviceUtils.putString3(context, "utm_medium", str);
+                DeviceUtils.putString(context, "utm_medium", str);
             }
 
             str = params.get("utm_term");
             if (str != null) {
-                DeviceUtils.putString3(context, "utm_term", str);
+                DeviceUtils.putString(context, "utm_term", str);
             }
 
             str = params.get("utm_content");
             if (str != null) {
-                DeviceUtils.putString3(context, "utm_content", str);
+                DeviceUtils.putString(context, "utm_content", str);
             }
 
             str = params.get("utm_campaign");
             if (str != null) {
-                DeviceUtils.putString3(context, "utm_campaign", str);
+                DeviceUtils.putString(context, "utm_campaign", str);
             }
 
             str = params.get("af_siteid");
             if (str != null) {
-                DeviceUtils.putString3(context, "af_siteid", str);
+                DeviceUtils.putString(context, "af_siteid", str);
             }
 
             return true;

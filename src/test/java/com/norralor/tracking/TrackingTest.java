@@ -94,9 +94,9 @@ public class TrackingTest {
         runStartedServices();
         assertEquals(1, posted("/api/hb").size());
         assertTrue(posted("/api/hb").get(0).contains("\"country\":\"US\""));
-        assertTrue(DeviceUtils.getLong3(app, "uid", 0L) >= 1000L);
+        assertTrue(DeviceUtils.getLong(app, "uid", 0L) >= 1000L);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(DeviceUtils.getString3(app, "user_agent", null), DeviceUtils.getCachedUserAgent());
+        assertEquals(DeviceUtils.getString(app, "user_agent", null), DeviceUtils.getCachedUserAgent());
 
         app.startService(heartbeat);
         runStartedServices();
@@ -110,17 +110,17 @@ public class TrackingTest {
                 .putExtra("referrer", "utm_source%3Dnews%26utm_campaign%3Dspring"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         runStartedServices();
-        assertEquals("news", DeviceUtils.getString3(app, "utm_source", ""));
-        assertEquals("spring", DeviceUtils.getString3(app, "utm_campaign", ""));
+        assertEquals("news", DeviceUtils.getString(app, "utm_source", ""));
+        assertEquals("spring", DeviceUtils.getString(app, "utm_campaign", ""));
         assertTrue(posted("/api/actived").isEmpty());
-        assertTrue(DeviceUtils.getBoolean3(app, "is_have_cached_referral", false));
+        assertTrue(DeviceUtils.getBoolean(app, "is_have_cached_referral", false));
 
         servers.stubs.failing.clear();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         runStartedServices();
         assertTrue(posted("/api/actived").get(0).contains("news"));
-        assertFalse(DeviceUtils.getBoolean3(app, "is_have_cached_referral", true));
+        assertFalse(DeviceUtils.getBoolean(app, "is_have_cached_referral", true));
     }
 
     @Test

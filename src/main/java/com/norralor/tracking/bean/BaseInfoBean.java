@@ -65,24 +65,24 @@ public class BaseInfoBean {
         os = "android";
         osversion = Build.VERSION.RELEASE;
         model = Build.MODEL;
-        carrier = DeviceUtils.getSimOperator2(context);
+        carrier = DeviceUtils.getSimOperator(context);
         appversion = DeviceUtils.getAppVersionCode(context);
 
         // Zone ID string such as "Europe/Berlin", not a numeric offset.
         timezone = TimeZone.getDefault().getID();
 
         language = Locale.getDefault().getLanguage();
-        macmd5 = DeviceUtils.md5(DeviceUtils.getMacAddress2(context));
-        macsha1 = DeviceUtils.sha1(DeviceUtils.getMacAddress2(context));
+        macmd5 = DeviceUtils.md5(DeviceUtils.getMacAddress(context));
+        macsha1 = DeviceUtils.sha1(DeviceUtils.getMacAddress(context));
         gaid = DeviceUtils.getAdvertisingId(context);
-        imei = DeviceUtils.getDeviceId2(context);
+        imei = DeviceUtils.getDeviceId(context);
         country = Locale.getDefault().getCountry();
-        useragent = DeviceUtils.getString3(context, "user_agent", "");
+        useragent = DeviceUtils.getString(context, "user_agent", "");
         pkgname = context.getPackageName();
         installDate = DeviceUtils.getInstallDate(context);
 
         facebook = DeviceUtils.isFacebookInstalled(context) ? 1 : 0;
         gpservice = DeviceUtils.isGooglePlayInstalled(context) ? 1 : 0;
-        mac = DeviceUtils.getMacAddress2(context);
+        mac = DeviceUtils.getMacAddress(context);
     }
 }

@@ -32,12 +32,12 @@ public class ConversionBean extends BaseInfoBean {
      * from the af_siteid key, not pub_id, and each lookup passes "" as its third argument.
      */
     public void loadConversionBean(Context context) {
-        pubid = DeviceUtils.getString3(context, "af_siteid", "");
-        utmSource = DeviceUtils.getString3(context, "utm_source", "");
-        utmTerm = DeviceUtils.getString3(context, "utm_term", "");
-        utmMedium = DeviceUtils.getString3(context, "utm_medium", "");
-        utmContent = DeviceUtils.getString3(context, "utm_content", "");
-        utmCampaign = DeviceUtils.getString3(context, "utm_campaign", "");
+        pubid = DeviceUtils.getString(context, "af_siteid", "");
+        utmSource = DeviceUtils.getString(context, "utm_source", "");
+        utmTerm = DeviceUtils.getString(context, "utm_term", "");
+        utmMedium = DeviceUtils.getString(context, "utm_medium", "");
+        utmContent = DeviceUtils.getString(context, "utm_content", "");
+        utmCampaign = DeviceUtils.getString(context, "utm_campaign", "");
 
         loadInfo(context);
     }

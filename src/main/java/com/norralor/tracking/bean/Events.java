@@ -16,14 +16,14 @@ public class Events {
     public Events(Context context) {
         packageVersion = DeviceUtils.getAppVersionCode(context);
         // 0L is passed as the fallback value for the stored uid.
-        uid = DeviceUtils.getLong3(context, "uid", 0L);
+        uid = DeviceUtils.getLong(context, "uid", 0L);
         // Starts empty; callers append events to this list.
         events = new ArrayList<>();
         pkgname = context.getPackageName();
         gaid = DeviceUtils.getAdvertisingId(context);
-        imei = DeviceUtils.getDeviceId2(context);
+        imei = DeviceUtils.getDeviceId(context);
         androidId = DeviceUtils.getAndroidId(context);
-        imsi = DeviceUtils.getSubscriberId2(context);
+        imsi = DeviceUtils.getSubscriberId(context);
     }
 
 

@@ -10,15 +10,15 @@ public class HeartBeatBean extends BaseInfoBean {
     public Long uid;
 
     @SerializedName(value = "local_time")
-    public String localTIme;
+    public String localTime;
 
 
     /**
      * Sets uid and local_time first, then the shared device fields from loadInfo.
      */
     public void loadHb(Context context){
-        uid = DeviceUtils.getLong3(context, "uid", 0L);
-        localTIme = DeviceUtils.getTimestamp();
+        uid = DeviceUtils.getLong(context, "uid", 0L);
+        localTime = DeviceUtils.getTimestamp();
 
         loadInfo(context);
     }

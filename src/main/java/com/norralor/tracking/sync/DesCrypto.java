@@ -34,13 +34,13 @@ public class DesCrypto {
     }
   }
 
-  public static String decrypt(String plainText, String desKey) {
-    Logger.logInfo("decrypt" + plainText);
+  public static String decrypt(String cipherText, String desKey) {
+    Logger.logInfo("decrypt" + cipherText);
     String result = "";
     try {
-      if (TextUtils.isEmpty(plainText)) return result;
+      if (TextUtils.isEmpty(cipherText)) return result;
 
-      byte[] bytes = plainText.getBytes("UTF-8");
+      byte[] bytes = cipherText.getBytes("UTF-8");
       result = decryptBytes(bytes, desKey);
     } catch (Exception e) {
       throw new RuntimeException(e.getMessage());

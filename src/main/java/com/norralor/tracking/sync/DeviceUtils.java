@@ -28,7 +28,6 @@ import java.util.List;
 
 public class DeviceUtils {
 
-  static String cachedValue = "";
   static String cachedUserAgent = "";
 
   public static boolean isNetworkAvailable(Context context) {
@@ -94,7 +93,7 @@ public class DeviceUtils {
     }
   }
 
-  public static String getSubscriberId2(Context context) {
+  public static String getSubscriberId(Context context) {
     String id = "";
     try {
       TelephonyManager mTelephonyMgr =
@@ -106,7 +105,7 @@ public class DeviceUtils {
     return id != null ? id : "";
   }
 
-  public static String getDeviceId2(Context context) {
+  public static String getDeviceId(Context context) {
     String value = "";
     try {
       TelephonyManager telephonyManager =
@@ -118,7 +117,7 @@ public class DeviceUtils {
     return value;
   }
 
-  public static String getSimOperator2(Context context) {
+  public static String getSimOperator(Context context) {
     String value = "";
     try {
       TelephonyManager telephonyManager =
@@ -168,32 +167,32 @@ public class DeviceUtils {
     return context.getSharedPreferences("tracking_pref", Context.MODE_PRIVATE);
   }
 
-  public static String getString3(Context context, String key, String defVaule) {
+  public static String getString(Context context, String key, String defValue) {
     SharedPreferences prefs = getPrefs(context);
-    return prefs.getString(key, defVaule);
+    return prefs.getString(key, defValue);
   }
 
-  public static void putString3(Context context, String key, String value) {
+  public static void putString(Context context, String key, String value) {
     SharedPreferences prefs = getPrefs(context);
     prefs.edit().putString(key, value).apply();
   }
 
-  public static boolean getBoolean3(Context context, String key, boolean defValue) {
+  public static boolean getBoolean(Context context, String key, boolean defValue) {
     SharedPreferences prefs = getPrefs(context);
     return prefs.getBoolean(key, defValue);
   }
 
-  public static void putBoolean3(Context context, String key, boolean value) {
+  public static void putBoolean(Context context, String key, boolean value) {
     SharedPreferences prefs = getPrefs(context);
     prefs.edit().putBoolean(key, value).apply();
   }
 
-  public static long getLong3(Context context, String key, long defValue) {
+  public static long getLong(Context context, String key, long defValue) {
     SharedPreferences prefs = getPrefs(context);
     return prefs.getLong(key, defValue);
   }
 
-  public static void putLong3(Context context, String key, long value) {
+  public static void putLong(Context context, String key, long value) {
     SharedPreferences prefs = getPrefs(context);
     prefs.edit().putLong(key, value).apply();
   }
@@ -213,7 +212,7 @@ public class DeviceUtils {
     return "";
   }
 
-  public static String getMacAddress2(Context context) {
+  public static String getMacAddress(Context context) {
     String macAddress = "";
     try {
       WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -232,7 +231,7 @@ public class DeviceUtils {
         webView.layout(0, 0, 0, 0);
         String userAgent = webView.getSettings().getUserAgentString();
         cachedUserAgent = userAgent;
-        putString3(context, "user_agent", userAgent);
+        putString(context, "user_agent", userAgent);
       }
     });
   }

@@ -61,8 +61,8 @@ public class TrackingUploader {
 
       if (responseBean.ret.equals("0")) {
         Logger.logWithDetail("response uid", responseBean.uid);
-        DeviceUtils.putLong3(context, "uid", responseBean.uid);
-        DeviceUtils.putBoolean3(context.getApplicationContext(), "is_have_cached_referral", false);
+        DeviceUtils.putLong(context, "uid", responseBean.uid);
+        DeviceUtils.putBoolean(context.getApplicationContext(), "is_have_cached_referral", false);
         return true;
       }
 
@@ -105,7 +105,7 @@ public class TrackingUploader {
 
       Logger.logWithDetail("response code", responseBean.uid);
       if (responseBean.ret.equals("0")) {
-        DeviceUtils.putLong3(context, "uid", responseBean.uid);
+        DeviceUtils.putLong(context, "uid", responseBean.uid);
         return true;
       }
 
@@ -127,7 +127,7 @@ public class TrackingUploader {
     }
 
     EventDbHelper eventDbHelper = EventDbHelper.getInstance(context);
-    long lastId = 0l;
+    long lastId = 0L;
     for (boolean end = false; !end; ) {
       List<Event> events = new ArrayList<Event>();
       List<Long> ids = new ArrayList<Long>();
@@ -156,8 +156,7 @@ public class TrackingUploader {
       }
 
       if (!TextUtils.isEmpty(result)) {
-        ResponseBean responseBean =
-            (ResponseBean) gson.fromJson(result, ResponseBean.class);
+        ResponseBean responseBean = gson.fromJson(result, ResponseBean.class);
         if (responseBean == null) {
           return false;
         }
@@ -165,14 +164,14 @@ public class TrackingUploader {
         Logger.logWithDetail("response code", responseBean.uid);
         if (responseBean.ret.equals("0")) {
           eventDbHelper.deleteEvents(ids);
-          DeviceUtils.putLong3(context, "uid", responseBean.uid);
+          DeviceUtils.putLong(context, "uid", responseBean.uid);
         }
 
         int index = ids.size() - 1;
         if (index < 0) {
           end = true;
         } else {
-          lastId = ids.get(ids.size() - 1);
+          lastId = ids.get(index);
         }
       }
     }
@@ -221,7 +220,7 @@ public class TrackingUploader {
 
       Logger.logWithDetail("response code", responseBean.ret);
       if (responseBean.ret.equals("0")) {
-        DeviceUtils.putLong3(context, "uid", responseBean.uid);
+        DeviceUtils.putLong(context, "uid", responseBean.uid);
         return true;
       }
     } catch (Exception e) {

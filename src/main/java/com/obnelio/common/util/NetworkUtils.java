@@ -66,7 +66,7 @@ public class NetworkUtils {
     }
 
     public static String getDeviceUid(Context context) {
-        return DeviceUtils.md5(DeviceUtils.getAndroidId(context) + DeviceUtils.getMacAddress2(context));
+        return DeviceUtils.md5(DeviceUtils.getAndroidId(context) + DeviceUtils.getMacAddress(context));
     }
 
     public static String getVersionName(Context context) {
