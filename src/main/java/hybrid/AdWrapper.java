@@ -74,9 +74,9 @@ public class AdWrapper {
         } else if (view instanceof AdView) {
             ((AdView) view).setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     Logger.logInfo("on open");
-                    super.b();
+                    super.onAdOpened();
                     listener.onAdClicked();
                 }
             });

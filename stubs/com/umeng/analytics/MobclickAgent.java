@@ -10,7 +10,7 @@ import android.util.Log;
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
-    public static void a(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         if (context == null) {
             Log.e(TAG, "no context, event dropped: " + eventId);
             return;
@@ -18,11 +18,11 @@ public class MobclickAgent {
         Log.i(TAG, context.getPackageName() + " event " + eventId);
     }
 
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         Log.i(TAG, "resume " + context.getClass().getSimpleName());
     }
 
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         Log.i(TAG, "pause " + context.getClass().getSimpleName());
     }
 }

@@ -35,15 +35,15 @@ public class Analytics {
     }
 
     public static void sendEvent(String eventName){
-        MobclickAgent.a(mContext, eventName);
+        MobclickAgent.onEvent(mContext, eventName);
     }
 
     public static void onResume(Context context) {
-        MobclickAgent.b(context);
+        MobclickAgent.onResume(context);
     }
 
     public static void onPause(Context context) {
-        MobclickAgent.a(context);
+        MobclickAgent.onPause(context);
     }
 
 }

@@ -41,13 +41,13 @@ public class AdmobCacheLoader {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
-				super.a();
+				super.onAdLoaded();
 				Logger.logInfo("admob cache onAdFailedToLoad");
 			}
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				Logger.logInfo("admob cache  loaded");
 				//just re cache and reuse view
 				AdViewCache.getInstance().invalidateCache(AdmobCacheLoader.this.placement);
@@ -63,7 +63,7 @@ public class AdmobCacheLoader {
 	
 	public void load(){
 		AdRequest request = new AdRequest.Builder()
-        	.b("EBDB440FBD5083D37A3B08916E189F89").build();
+        	.addTestDevice("EBDB440FBD5083D37A3B08916E189F89").build();
 		
 		adView.loadAd(request);
 		Analytics.trackEvent("Request_Admob_Placement_"+placement.getKey());

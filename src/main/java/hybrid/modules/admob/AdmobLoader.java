@@ -56,8 +56,8 @@ public class AdmobLoader {
 			
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				Logger.logInfo("AdmobLoader admob loaded");
 				
 				// Cached before the listener runs, so a later loadView for this placement can
@@ -75,20 +75,20 @@ public class AdmobLoader {
 
 			
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			
 			@Override
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 			
 		});
@@ -98,7 +98,7 @@ public class AdmobLoader {
 	
 	public void load(){
 		AdRequest request = new AdRequest.Builder()
-        	.b("EBDB440FBD5083D37A3B08916E189F89").build();
+        	.addTestDevice("EBDB440FBD5083D37A3B08916E189F89").build();
 		adView.loadAd(request);
 		Analytics.trackEvent("Request_Admob_Placement_"+placement.getKey());
 		// Assigned after loadAd; a callback arriving before this line would stamp the previous

@@ -1,21 +1,21 @@
 /*
- * Stand-in for Google Mobile Ads' listener, under the names this app calls: a() loaded, b() opened
- * (a tap on the ad, which the app reports as its click); c() and d() the app overrides and leaves
- * empty.
+ * Stand-in for Google Mobile Ads' listener: loaded, opened (a tap on the ad, which the app reports
+ * as its click), closed, left the application (these two the app overrides and leaves empty), and
+ * failed to load.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

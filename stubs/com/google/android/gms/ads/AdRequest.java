@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads' request; b(id) names a test device. */
+/* Stand-in for Google Mobile Ads' request; addTestDevice names a test device. */
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -11,7 +11,7 @@ public class AdRequest {
     public static class Builder {
         private String testDevice;
 
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             this.testDevice = deviceId;
             return this;
         }

@@ -24,11 +24,11 @@ public class AdView extends FrameLayout {
         setClickable(true);
     }
 
-    /** A tap opens the ad: the listener hears b(). */
+    /** A tap opens the ad: the listener hears onAdOpened(). */
     @Override
     public boolean performClick() {
         if (adListener != null) {
-            adListener.b();
+            adListener.onAdOpened();
         }
         return super.performClick();
     }
@@ -66,14 +66,14 @@ public class AdView extends FrameLayout {
                 if (adUnitId == null || adUnitId.isEmpty()) {
                     adListener.onAdFailedToLoad(3);
                 } else {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Resumes the ad once it is shown. */
-    public void a() {
+    public void resume() {
         setVisibility(VISIBLE);
     }
 }

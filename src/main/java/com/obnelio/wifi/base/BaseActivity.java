@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
         // Zero for both animations turns off the transition when this screen pauses.
         overridePendingTransition(0, 0);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public View getContentView() {

@@ -276,7 +276,7 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
                     PrefsHelper.putLong2(context, "last_Battery_success_time", System.currentTimeMillis());
                     if (adView instanceof AdView) {
                         Analytics.trackEvent("Impression_Admob_Adview_Battery");
-                        ((AdView) adView).a();
+                        ((AdView) adView).resume();
                         AdManager.log("Charge_Admob_Impression");
                     } else {
                         AdManager.log("Charge_Facebook_Impression");

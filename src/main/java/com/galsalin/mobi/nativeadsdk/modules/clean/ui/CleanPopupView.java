@@ -221,7 +221,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
                     Analytics.trackEvent("Impression_Admob_Adview_Clean");
                     AdManager.log("Impression_Admob_Adview_Clean");
                     AdManager.log("Lock_Clean_Admob_Impression");
-                    ((AdView) adView).a();
+                    ((AdView) adView).resume();
                 }else{
                     AdManager.log("Lock_Clean_Facebook_Impression");
                 }
