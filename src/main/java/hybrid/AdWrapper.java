@@ -7,7 +7,7 @@ import braneno.util.Logger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
-import hybrid.ad.AdView2;
+import hybrid.ad.HybridAdView;
 import hybrid.api.AdClickListener;
 import hybrid.api.PlacementKey;
 
@@ -49,28 +49,28 @@ public class AdWrapper {
     }
 
     /**
-     * Only AdView2 views carry a feature picture URL; any other view type, or no view, yields
+     * Only HybridAdView views carry a feature picture URL; any other view type, or no view, yields
      * null.
      */
-    public String getFeaturePicUrl2() {
-        if (view == null || !(view instanceof AdView2)) {
+    public String getFeaturePicUrl() {
+        if (view == null || !(view instanceof HybridAdView)) {
             return null;
         }
 
-        return ((AdView2) view).getFeaturePicUrl();
+        return ((HybridAdView) view).getFeaturePicUrl();
     }
 
     /**
-     * AdView2 takes the listener directly. An AdView gets it wrapped in an AdListener, replacing
-     * any AdListener set before. Other view types ignore the call.
+     * HybridAdView takes the listener directly. An AdView gets it wrapped in an AdListener,
+     * replacing any AdListener set before. Other view types ignore the call.
      */
     public void setAdClickListener(final AdClickListener listener) {
         if (view == null) {
             return;
         }
 
-        if (view instanceof AdView2) {
-            ((AdView2) view).setOnAdClickListener(listener);
+        if (view instanceof HybridAdView) {
+            ((HybridAdView) view).setOnAdClickListener(listener);
         } else if (view instanceof AdView) {
             ((AdView) view).setAdListener(new AdListener() {
                 @Override
@@ -85,26 +85,26 @@ public class AdWrapper {
     }
 
     public void setPrivacyIconClickListener(View.OnClickListener listener) {
-        if (view == null || !(view instanceof AdView2)) {
+        if (view == null || !(view instanceof HybridAdView)) {
             return;
         }
 
-        ((AdView2) view).setOnPrivacyIconClickListener(listener);
+        ((HybridAdView) view).setOnPrivacyIconClickListener(listener);
     }
 
     public void setAdTouchListener(View.OnTouchListener listener) {
-        if (view == null || !(view instanceof AdView2)) {
+        if (view == null || !(view instanceof HybridAdView)) {
             return;
         }
 
-        ((AdView2) view).setOnAdTouchListener(listener);
+        ((HybridAdView) view).setOnAdTouchListener(listener);
     }
 
     public void registerAdView(View adView) {
-        if (view == null || !(view instanceof AdView2)) {
+        if (view == null || !(view instanceof HybridAdView)) {
             return;
         }
         Logger.logInfo("registerAdView");
-        ((AdView2) view).registerView(adView);
+        ((HybridAdView) view).registerView(adView);
     }
 }

@@ -56,7 +56,7 @@ public class AdManagerTest {
 
     /** The config the SDK would have stored after an update, with these placements. */
     static void useConfig(String placements) {
-        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "500_300",
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "500_300",
                 "{\"version\":5,\"adconfig\":{" + placements.replace('\'', '"') + "}}");
         AdManager.updateConfig();
     }

@@ -73,7 +73,7 @@ public class CacheExpiryTest {
         };
         AdManager.loadNativeAdView(HybridAdPlacement.clean_ad, listener);
         StubServersRule.await(() -> loaded[0] == 1);
-        PrefsHelper.putLong2(RuntimeEnvironment.getApplication(), "last_pubnative_load_success_time",
+        PrefsHelper.putLong(RuntimeEnvironment.getApplication(), "last_pubnative_load_success_time",
                 System.currentTimeMillis() - 16 * 60 * 1000L);
         AdManager.loadNativeAdView(HybridAdPlacement.clean_ad, listener);
         StubServersRule.await(() -> loaded[0] == 2);

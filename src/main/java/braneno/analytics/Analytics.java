@@ -26,11 +26,11 @@ public class Analytics {
     }
 
     public static void sendEventOncePerDay(String eventName) {
-        int lastSendAnalyticsDay = PrefsHelper.getInt2(mContext, "last_send_analytics_day" + eventName, 0);
+        int lastSendAnalyticsDay = PrefsHelper.getInt(mContext, "last_send_analytics_day" + eventName, 0);
         int day = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.CHINA).get(6);
         if (day != lastSendAnalyticsDay) {
             sendEvent(eventName);
-            PrefsHelper.putInt2(mContext, "last_send_analytics_day" + eventName, day);
+            PrefsHelper.putInt(mContext, "last_send_analytics_day" + eventName, day);
         }
     }
 

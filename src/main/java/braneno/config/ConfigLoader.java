@@ -47,7 +47,7 @@ public class ConfigLoader<T extends BasicConfigBean> {
     private boolean loadFromPrefs() {
         String json;
         try {
-            json = PrefsHelper.getString2(context, configKey, "");
+            json = PrefsHelper.getString(context, configKey, "");
             if (!TextUtils.isEmpty(json)) {
                 Logger.logInfo("json" + json);
                 config = parseConfig(json);

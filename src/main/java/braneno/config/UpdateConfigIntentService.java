@@ -36,7 +36,7 @@ public class UpdateConfigIntentService extends IntentService {
     }
 
     private void fetchConfig() {
-        String result = PrefsHelper.getString2(getApplicationContext(), "500_300", "");
+        String result = PrefsHelper.getString(getApplicationContext(), "500_300", "");
         long lastUpdateTime = 0;
         if (!TextUtils.isEmpty(result)) {
             try {
@@ -49,7 +49,7 @@ public class UpdateConfigIntentService extends IntentService {
         StringBuilder builder = new StringBuilder();
         builder.append("https://config.example/apps/browser?")
                 .append(String.format("ts=%s", lastUpdateTime))
-                .append(String.format("&uid=%s", PrefsHelper.getString2(getApplicationContext(), "channel_id", "")))
+                .append(String.format("&uid=%s", PrefsHelper.getString(getApplicationContext(), "channel_id", "")))
                 .append(String.format("&pn=%s", getApplicationContext().getPackageName()))
                 .append(String.format("&pv=%s", AppInfo.getVersionCode(getApplicationContext())))
                 .append(String.format("&did=%s", AppInfo.getDeviceId(getApplicationContext())));
@@ -74,7 +74,7 @@ public class UpdateConfigIntentService extends IntentService {
                         return;
                     }
                     Logger.logInfo(XString);
-                    PrefsHelper.putString2(getApplicationContext(), key, XString);
+                    PrefsHelper.putString(getApplicationContext(), key, XString);
                     sendUpdateBroadcast();
                 }
             }

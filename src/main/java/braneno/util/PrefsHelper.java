@@ -8,36 +8,36 @@ public class PrefsHelper {
         return context.getSharedPreferences("hiding_pref", Context.MODE_PRIVATE);
     }
 
-    public static String getString2(Context context, String kStr, String vStr) {
+    public static String getString(Context context, String kStr, String vStr) {
         return getPrefs(AppContext.getContext()).getString(kStr, vStr);
     }
 
-    public static int getInt2(Context context, String kStr, int vInt) {
+    public static int getInt(Context context, String kStr, int vInt) {
         return getPrefs(AppContext.getContext()).getInt(kStr, vInt);
     }
 
-    public static long getLong2(Context context, String kStr, long vLong) {
+    public static long getLong(Context context, String kStr, long vLong) {
         return getPrefs(AppContext.getContext()).getLong(kStr, vLong);
     }
 
-    public static boolean getBoolean2(Context context, String kStr , boolean vBool) {
+    public static boolean getBoolean(Context context, String kStr , boolean vBool) {
         Logger.logInfo("getBoolean" + kStr);
         return getPrefs(AppContext.getContext()).getBoolean(kStr, vBool);
     }
 
-    public static void putString2(Context context, String kStr, String vStr) {
+    public static void putString(Context context, String kStr, String vStr) {
         getPrefs(AppContext.getContext()).edit().putString(kStr, vStr).apply();
     }
 
-    public static void putInt2(Context context, String kStr, int vInt) {
+    public static void putInt(Context context, String kStr, int vInt) {
         getPrefs(AppContext.getContext()).edit().putInt(kStr, vInt).apply();
     }
 
-    public static void putLong2(Context context, String kStr, long vLong) {
+    public static void putLong(Context context, String kStr, long vLong) {
         getPrefs(AppContext.getContext()).edit().putLong(kStr, vLong).apply();
     }
 
-    public static void putBoolean2(Context context, String kStr, boolean vBool) {
+    public static void putBoolean(Context context, String kStr, boolean vBool) {
         Logger.logInfo("setBoolen" + kStr);
         getPrefs(AppContext.getContext()).edit().putBoolean(kStr, vBool).apply();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import hybrid.AdWrapper;
 import hybrid.HybridAdPlacement;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.api.PlacementKey;
 
 import com.galsalin.mobi.nativeadsdk.modules.nativead.NativeAdView;
@@ -23,11 +23,11 @@ public class AdViewFactory{
         return instance;
     }
 
-    public AdWrapper createAdView(Context context, List<NativeAd2> adList, PlacementKey placementKey, String mType) {
-        AdView2 adView = null;
+    public AdWrapper createAdView(Context context, List<HybridNativeAd> adList, PlacementKey placementKey, String mType) {
+        HybridAdView adView = null;
         // Only the first ad is used. An empty list throws IndexOutOfBoundsException before any key
         // is checked.
-        NativeAd2 currentAd = adList.get(0);
+        HybridNativeAd currentAd = adList.get(0);
 
         if (placementKey.getKey().equals(HybridAdPlacement.clean_ad.toString())) {
             adView = new CleanAdView(context, mType);
@@ -50,7 +50,7 @@ public class AdViewFactory{
         AdWrapper aw = null;
         if (adView != null) {
             adView.bindAdData(currentAd);
-            // The cast assumes each AdView2 created above is also a View.
+            // The cast assumes each HybridAdView created above is also a View.
             aw = new AdWrapper((View) adView, placementKey,mType);
         }
         return aw;

@@ -15,16 +15,16 @@ import braneno.util.AppContext;
 import braneno.util.Logger;
 import hybrid.api.AdClickListener;
 import hybrid.api.AdMarker;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.cache.RoundedTransform;
 
 /**
  * Lockscreen card for the battery placement. Only the "native" ad type wires the CTA and privacy
  * icon during binding. Other types get an outer view through registerView instead.
  */
-public class BatteryAdView extends LinearLayout implements AdView2{
+public class BatteryAdView extends LinearLayout implements HybridAdView{
 
-    private NativeAd2 adData;
+    private HybridNativeAd adData;
     private LayoutInflater inflater;
     private Context context;
     private ImageView thumbView;
@@ -47,7 +47,7 @@ public class BatteryAdView extends LinearLayout implements AdView2{
     }
 
     @Override
-    public void bindAdData(NativeAd2 adData) {
+    public void bindAdData(HybridNativeAd adData) {
         if (adData != null) {
             this.adData = adData;
             // Must run before inflateLayout, which uses the inflater set here.
@@ -98,7 +98,7 @@ public class BatteryAdView extends LinearLayout implements AdView2{
     /**
      * Requires inflateLayout to have run, since the text and image views are null before that.
      */
-    public void setAdInfo(NativeAd2 currentAd) {
+    public void setAdInfo(HybridNativeAd currentAd) {
         titleView.setText(currentAd.getTitle());
         subtitleView.setText(currentAd.getSubtitle());
         ctaView.setText(currentAd.getCallToActionText());
@@ -108,13 +108,13 @@ public class BatteryAdView extends LinearLayout implements AdView2{
 
     }
 
-    private void setOnClick(NativeAd2 adData){
+    private void setOnClick(HybridNativeAd adData){
 
                    adData.registerViewForInteraction(this, ctaView);
 
     }
 
-    public void loadPrivacyIcon(NativeAd2 adData,String privacyInfoIconUrl) {
+    public void loadPrivacyIcon(HybridNativeAd adData,String privacyInfoIconUrl) {
         // isNetworkUrl is false for null and for non-http(s) URLs. In that case the privacy icon
         // is neither loaded nor wired for clicks.
         if (URLUtil.isNetworkUrl(privacyInfoIconUrl)) {

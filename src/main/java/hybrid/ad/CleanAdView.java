@@ -15,16 +15,16 @@ import com.galsalin.mobi.nativeadsdk.R;
 
 import hybrid.api.AdClickListener;
 import hybrid.api.AdMarker;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.cache.RoundedTransform;
 
 /**
  * Card for the clean placement with icon, title, subtitle and CTA button. The privacy icon is
  * shown only for the "native" type.
  */
-public class CleanAdView extends LinearLayout implements AdView2{
+public class CleanAdView extends LinearLayout implements HybridAdView{
 
-    private NativeAd2 adData;
+    private HybridNativeAd adData;
     private AdMarker cancelListener;
     private Button ctaButton;
     private Context context;
@@ -36,7 +36,7 @@ public class CleanAdView extends LinearLayout implements AdView2{
     }
 
     @Override
-    public void bindAdData(NativeAd2 adData) {
+    public void bindAdData(HybridNativeAd adData) {
         // Null data is ignored. Each call appends another inflated layout.
         if (adData!=null) {
             this.adData = adData;

@@ -12,17 +12,17 @@ import com.galsalin.mobi.nativeadsdk.R;
 
 import hybrid.api.AdClickListener;
 import hybrid.api.AdMarker;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.cache.RoundedTransform;
 
 /**
  * Icon-only ad. The adType argument matches the other views' constructors but is not kept, so
  * every type registers for interaction on bind.
  */
-public class IconAdView extends LinearLayout implements AdView2 {
+public class IconAdView extends LinearLayout implements HybridAdView {
 
     private AdMarker cancelListener;
-    private NativeAd2 adData;
+    private HybridNativeAd adData;
     private ImageView iconView;
     private Context context;
 
@@ -33,7 +33,7 @@ public class IconAdView extends LinearLayout implements AdView2 {
     }
 
     @Override
-    public void bindAdData(NativeAd2 adData) {
+    public void bindAdData(HybridNativeAd adData) {
         // Null data is ignored. Each call appends another inflated layout.
         if (adData!=null) {
             this.adData = adData;

@@ -5,7 +5,7 @@ package hybrid.api;
  */
 public interface AdClickListener {
     /**
-     * Invoked through AdWrapper for both AdView2 and AdView based ads.
+     * Invoked through AdWrapper for both HybridAdView and AdView based ads.
      */
     void onAdClicked();
 }

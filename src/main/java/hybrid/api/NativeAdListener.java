@@ -8,7 +8,7 @@ import java.util.List;
 public interface NativeAdListener {
 
     void onLoaded();
-    void onNativeAdsLoaded(List<NativeAd2> ads);
+    void onNativeAdsLoaded(List<HybridNativeAd> ads);
     /**
      * NativeAdRequest reports -2 here when its one-minute timeout runs before being cancelled.
      */

@@ -1,6 +1,6 @@
 package hybrid.cache;
 
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.api.PlacementKey;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class AdCache {
     /**
      * Cache native ad.
      */
-    public void addNativeAd(PlacementKey placementKey, NativeAd2 nativeAd) {
+    public void addNativeAd(PlacementKey placementKey, HybridNativeAd nativeAd) {
         RingBuffer<CacheEntry> ads = adsByPlacement.get(placementKey);
 
         if (ads == null) {
@@ -41,7 +41,7 @@ public class AdCache {
      * Checks if a similar native ad is cached for a placement.
      * @return True if cached.
      */
-    public boolean containsNativeAd(PlacementKey placementKey, NativeAd2 nativeAd) {
+    public boolean containsNativeAd(PlacementKey placementKey, HybridNativeAd nativeAd) {
         // Expired entries are pruned while scanning, but only up to the first match.
         RingBuffer<CacheEntry> ads = adsByPlacement.get(placementKey);
         if (ads != null) {
@@ -82,7 +82,7 @@ public class AdCache {
      * Gives native ad for placement.
      * @return A cached native ad, or null if none is cached.
      */
-    public synchronized NativeAd2 pollNativeAd(PlacementKey placementKey) {
+    public synchronized HybridNativeAd pollNativeAd(PlacementKey placementKey) {
         // The first pass prefers an entry not yet handed out and drops expired ones. If every
         // remaining entry is in use, all are released and the oldest is handed out again. Returns
         // null when nothing remains.

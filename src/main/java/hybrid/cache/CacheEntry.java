@@ -1,14 +1,14 @@
 package hybrid.cache;
 
 import hybrid.AdTimeout;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 
 /**
  * A wrapper for cache.
  */
 public class CacheEntry {
 
-    private NativeAd2 ad;
+    private HybridNativeAd ad;
     private long createdAt;
     private volatile boolean fresh;
     private volatile boolean inUse;
@@ -16,7 +16,7 @@ public class CacheEntry {
     /**
      * The creation time fixes expiry; taking or releasing the ad does not extend it.
      */
-    public CacheEntry(NativeAd2 ad) {
+    public CacheEntry(HybridNativeAd ad) {
         this.inUse = false;
         this.fresh = true;
         this.ad = ad;
@@ -26,7 +26,7 @@ public class CacheEntry {
     /**
      * Marks that a cached ad is now in use.
      */
-    public NativeAd2 take() {
+    public HybridNativeAd take() {
         inUse = true;
         fresh = false;
         return ad;
@@ -35,7 +35,7 @@ public class CacheEntry {
     /**
      * Checks if two similar ads.
      */
-    public boolean matches(NativeAd2 nativeAd) {
+    public boolean matches(HybridNativeAd nativeAd) {
         String id = ad.getId();
         // Ads match only by equal non-null ids; a null id on either side never matches.
         if (id != null && nativeAd != null && id.equals(nativeAd.getId())) {

@@ -32,7 +32,7 @@ public class NativeAdRequest {
     }
 
     public void schedule() {
-        timeoutTask = TaskRunner.schedule2(new TimeoutTask(), timeoutMillis);
+        timeoutTask = TaskRunner.schedule(new TimeoutTask(), timeoutMillis);
     }
 
     public void cancel() {

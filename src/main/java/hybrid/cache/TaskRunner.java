@@ -25,11 +25,11 @@ public class TaskRunner {
     /**
      * Scheduled tasks share one thread, so a slow task delays every later one.
      */
-    public static final ScheduledFuture<?> schedule2(Runnable r, long delayMillis) {
+    public static final ScheduledFuture<?> schedule(Runnable r, long delayMillis) {
         return scheduler().schedule(r, delayMillis, TimeUnit.MILLISECONDS);
     }
 
-    public static void execute2(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         executor().execute(runnable);
     }
 
@@ -37,7 +37,7 @@ public class TaskRunner {
      * Runs on the executor thread, not the scheduler thread.
      */
     public static void submit(Runnable task) {
-        execute2(task);
+        execute(task);
     }
 
     // one thread that runs submitted tasks in order

@@ -31,7 +31,7 @@ public class ConfigLoaderTest {
     @Test
     public void storedConfigIsParsedIntoItsSections() {
         Context context = RuntimeEnvironment.getApplication();
-        PrefsHelper.putString2(context, "cfg", JSON);
+        PrefsHelper.putString(context, "cfg", JSON);
         HybridConfig config = new ConfigLoader<>(context, "cfg", new HybridConfig()).getConfig();
 
         AdConfigInfo clean = config.getAdConfig().getConfigMap().get("clean_ad");
@@ -49,7 +49,7 @@ public class ConfigLoaderTest {
     @Test
     public void unreadableStoredConfigFallsBackToTheShippedOne() {
         Context context = RuntimeEnvironment.getApplication();
-        PrefsHelper.putString2(context, "500_300", "{\"adconfig\":[");
+        PrefsHelper.putString(context, "500_300", "{\"adconfig\":[");
         HybridConfig config = new ConfigLoader<>(context, "500_300", new HybridConfig()).getConfig();
         assertTrue(config.getAdConfig().getConfigMap().get("clean_ad").open_status);
     }

@@ -70,7 +70,7 @@ public class ConfigUpdateTest {
         };
         servers.stubs.config = config(2, false);
         fetchConfig();
-        StubServersRule.await(() -> PrefsHelper.getString2(app, "500_300", "").contains("\"version\":2"));
+        StubServersRule.await(() -> PrefsHelper.getString(app, "500_300", "").contains("\"version\":2"));
         StubServersRule.await(() -> !AdManager.getLoader().shouldDelegateRequest(HybridAdPlacement.clean_ad));
         AdManager.loadNativeAdView(HybridAdPlacement.clean_ad, listener);
         assertEquals(Integer.valueOf(1005), errors.get(0));
@@ -81,6 +81,6 @@ public class ConfigUpdateTest {
         assertTrue(configRequests().get(1).startsWith("ts=2&"));
         Thread.sleep(300);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(PrefsHelper.getString2(app, "500_300", "").contains("\"open_status\":false"));
+        assertTrue(PrefsHelper.getString(app, "500_300", "").contains("\"open_status\":false"));
     }
 }

@@ -10,7 +10,7 @@ import hybrid.AdWrapper;
 import hybrid.ad.AdViewFactory;
 import hybrid.api.AdLoadListener;
 import hybrid.api.AdViewListener;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.api.NativeAdListener;
 import hybrid.api.PlacementKey;
 import hybrid.cache.AdCache;
@@ -46,8 +46,8 @@ public class FbAdViewLoader {
         // request's callback.
         fallbackCallback = null;
         loadCallback = callback;
-        List<NativeAd2> cachAd = new ArrayList<>();
-        NativeAd2 nativeAd = null;
+        List<HybridNativeAd> cachAd = new ArrayList<>();
+        HybridNativeAd nativeAd = null;
         nativeAd = AdCache.getInstance().pollNativeAd(placement);
         if (nativeAd != null) {
             cachAd.add(nativeAd);
@@ -60,11 +60,11 @@ public class FbAdViewLoader {
             listener.onNativeAdsLoaded(cachAd);
             // A null listener means this refill only fills the cache and builds no second view.
             FbNativeAdLoader loader = new FbNativeAdLoader(context, null, placement, placementId, maxAds, false);
-            loader.load2();
+            loader.load();
         } else {
             Logger.logInfo("cache is null");
             FbNativeAdLoader loader = new FbNativeAdLoader(context, listener, placement, placementId, maxAds, false);
-            loader.load2();
+            loader.load();
         }
     }
 
@@ -83,19 +83,19 @@ public class FbAdViewLoader {
         } else {
             loader = new FbNativeAdLoader(context, listener, placement, placementId, maxAds, true);
         }
-        loader.load2();
+        loader.load();
     }
 
     private AdLoadListener fallbackCallback;
     private AdViewListener loadCallback;
     private NativeAdListener listener = new NativeAdListener() {
         @Override
-        public void onNativeAdsLoaded(List<NativeAd2> ads) {
+        public void onNativeAdsLoaded(List<HybridNativeAd> ads) {
             // With a null context the result is dropped and no callback runs.
             if (context != null) {
                 Logger.logInfo("onNativeAdLoaded");
                 if (ads != null && ads.size() > 0) {
-                    NativeAd2 nativeAd = ads.get(0);
+                    HybridNativeAd nativeAd = ads.get(0);
                     AdWrapper adView = AdViewFactory.getInstance().createAdView(context, ads, placement, adKey);
                     if (adView != null) {
                         Logger.logInfo("onViewLoaded");

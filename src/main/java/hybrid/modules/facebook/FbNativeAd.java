@@ -14,16 +14,16 @@ import com.facebook.ads.NativeAd;
 
 import hybrid.AdManager;
 import hybrid.api.AdClickListener;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.api.PlacementKey;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts a Facebook NativeAd to NativeAd2 for one placement.
+ * Adapts a Facebook NativeAd to HybridNativeAd for one placement.
  */
-public class FbNativeAd implements NativeAd2 {
+public class FbNativeAd implements HybridNativeAd {
     private NativeAd nativeAd;
     private PlacementKey placement;
     private double rating = 4.5;

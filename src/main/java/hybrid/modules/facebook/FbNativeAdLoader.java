@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.squareup.picasso.Picasso;
 
 import hybrid.HybridAdPlacement;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.api.NativeAdListener;
 import hybrid.api.PlacementKey;
 import hybrid.cache.AdCache;
@@ -45,7 +45,7 @@ public class FbNativeAdLoader {
         adsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
-                // Stops the request scheduled in load2, on success and on error alike.
+                // Stops the request scheduled in load, on success and on error alike.
                 adPool.cancel();
                 int newadCount = adsManager.getUniqueNativeAdCount();
                 for (int i = 0; i < newadCount; i++) {
@@ -68,7 +68,7 @@ public class FbNativeAdLoader {
                     // Without payload, one ad is polled from the cache, not necessarily from this
                     // batch. With payload, ads stay cached and only onLoaded is sent.
                     if (!payload) {
-                        List<NativeAd2> nativeAdList = new ArrayList<>();
+                        List<HybridNativeAd> nativeAdList = new ArrayList<>();
                         nativeAdList.add(AdCache.getInstance().pollNativeAd(placement));
                         listener.onNativeAdsLoaded(nativeAdList);
                     } else {
@@ -94,7 +94,7 @@ public class FbNativeAdLoader {
     }
 
 
-    public void load2() {
+    public void load() {
         // Offline: reports code 4444 and schedules nothing.
         if (!AppInfo.isNetworkAvailable(AppContext.getContext())) {
             if (listener != null) {

@@ -6,7 +6,7 @@ import hybrid.AdWrapper;
 import hybrid.ad.AdViewFactory;
 import hybrid.api.AdLoadListener;
 import hybrid.api.AdViewListener;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.api.NativeAdListener;
 import hybrid.api.PlacementKey;
 
@@ -30,10 +30,10 @@ public class AdLoader {
     private NativeAdListener loadCallback = new NativeAdListener() {
 
         @Override
-        public void onNativeAdsLoaded(List<NativeAd2> ads) {
+        public void onNativeAdsLoaded(List<HybridNativeAd> ads) {
             if (adListener != null) {
                 if (ads != null && ads.size() > 0) {
-                    NativeAd2 ad = ads.get(0);
+                    HybridNativeAd ad = ads.get(0);
                     // The whole list goes to the factory. Only whether a view comes back decides
                     // between success and the error path.
                     AdWrapper view = AdViewFactory.getInstance().createAdView(context, ads, adSlot, adUnitId);

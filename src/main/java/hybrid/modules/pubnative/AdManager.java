@@ -13,7 +13,7 @@ import braneno.util.PrefsHelper;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.api.NativeAdListener;
 import hybrid.api.PlacementKey;
 import hybrid.cache.TaskRunner;
@@ -63,20 +63,20 @@ public class AdManager {
         List<PubnativeAdInfo> cachedAds =
                 AdCacheStore.getInstance(appContext).getCachedAds(10);
         long lastSuccessLoad =
-                PrefsHelper.getLong2(appContext, "last_pubnative_load_success_time", -1L);
+                PrefsHelper.getLong(appContext, "last_pubnative_load_success_time", -1L);
         // 1000 * 60 * 15 = 900000 ms. With no stored success time, the default of -1 makes the
         // difference huge, so the cache is skipped.
         if (cachedAds != null && cachedAds.size() > 0 && (System.currentTimeMillis() - lastSuccessLoad < 1000 * 60 * 15)) {
             if (adsCallback != null) {
-                int index = PrefsHelper.getInt2(appContext, "pubnative_ad_index", 0);
-                int lastShowCount = PrefsHelper.getInt2(appContext, "pubnative_ad_show_time", 0);
+                int index = PrefsHelper.getInt(appContext, "pubnative_ad_index", 0);
+                int lastShowCount = PrefsHelper.getInt(appContext, "pubnative_ad_show_time", 0);
                 Logger.logInfo("showCount" + lastShowCount);
                 Logger.logInfo(index);
                 // move on to the next cached ad once the current one has been shown twice
                 if (lastShowCount > 1) {
                     index++;
-                    PrefsHelper.putInt2(appContext, "pubnative_ad_index", index);
-                    PrefsHelper.putInt2(appContext, "pubnative_ad_show_time", 0);
+                    PrefsHelper.putInt(appContext, "pubnative_ad_index", index);
+                    PrefsHelper.putInt(appContext, "pubnative_ad_show_time", 0);
                 }
                 Logger.logInfo(index);
                 // Wraps to the first ad when the index passes the end. For example, index 3 with 3
@@ -84,14 +84,14 @@ public class AdManager {
                 // saved.
                 if (index >= cachedAds.size()) {
                     index = 0;
-                    PrefsHelper.putInt2(appContext, "pubnative_ad_index", 0);
-                    PrefsHelper.putInt2(appContext, "pubnative_ad_show_time", 0);
+                    PrefsHelper.putInt(appContext, "pubnative_ad_index", 0);
+                    PrefsHelper.putInt(appContext, "pubnative_ad_show_time", 0);
                 }
-                List<NativeAd2> toShow = new ArrayList<>();
+                List<HybridNativeAd> toShow = new ArrayList<>();
                 toShow.add(cachedAds.get(index));
                 // Each load that passes the check above shows the same ad. With counts 1 then 2,
                 // the next load sees 2 > 1, advances and shows the next ad at count 1.
-                PrefsHelper.putInt2(appContext, "pubnative_ad_show_time", PrefsHelper.getInt2(appContext, "pubnative_ad_show_time", 0) + 1);
+                PrefsHelper.putInt(appContext, "pubnative_ad_show_time", PrefsHelper.getInt(appContext, "pubnative_ad_show_time", 0) + 1);
                 adsCallback.onNativeAdsLoaded(toShow);
             }
             return;
@@ -123,11 +123,11 @@ public class AdManager {
                         AdCacheStore.getInstance(appContext).getCachedAds(10);
                 if (ads != null && ads.size() > 0) {
                     if (adsCallback != null) {
-                        List<NativeAd2> toShow = new ArrayList<>();
+                        List<HybridNativeAd> toShow = new ArrayList<>();
                         toShow.add(ads.get(0));
                         adsCallback.onNativeAdsLoaded(toShow);
-                        PrefsHelper.putInt2(appContext, "pubnative_ad_show_time", 1);
-                        PrefsHelper.putLong2(appContext, "last_pubnative_load_success_time", System.currentTimeMillis());
+                        PrefsHelper.putInt(appContext, "pubnative_ad_show_time", 1);
+                        PrefsHelper.putLong(appContext, "last_pubnative_load_success_time", System.currentTimeMillis());
                         return;
                     }
                 }

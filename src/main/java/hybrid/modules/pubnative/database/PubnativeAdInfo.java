@@ -10,15 +10,15 @@ import braneno.util.AppInfo;
 import braneno.util.Logger;
 
 import hybrid.api.AdClickListener;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 import hybrid.database.AdCacheStore;
 import hybrid.modules.adclick.AdClickHandler;
 
 /**
- * NativeAd2 built from one parsed ad. Clicks and impressions are reported through the URLs copied
- * here.
+ * HybridNativeAd built from one parsed ad. Clicks and impressions are reported through the URLs
+ * copied here.
  */
-public class PubnativeAdInfo implements NativeAd2 {
+public class PubnativeAdInfo implements HybridNativeAd {
 
     public String title;
     public String description;

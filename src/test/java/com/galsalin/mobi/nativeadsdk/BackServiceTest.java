@@ -51,7 +51,7 @@ public class BackServiceTest {
 
     /** The config the SDK stored last: battery and clean functions with these settings. */
     static void useConfig(boolean batteryOpen, boolean cleanOpen, int dailyLimit, int everyNthUnlock) {
-        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "500_300", "{\"version\":9,\"adconfig\":{"
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "500_300", "{\"version\":9,\"adconfig\":{"
                 + "\"battery_ad\":{\"open_status\":true,\"num\":1,\"flows\":[{\"key\":\"fb-battery\",\"type\":\"native\"}]},"
                 + "\"clean_ad\":{\"open_status\":true,\"num\":1,\"flows\":[{\"key\":\"fb-clean\",\"type\":\"native\"}]}},"
                 + "\"battery_config\":{\"isFunctionOpen\":" + batteryOpen + ",\"timeInterval\":600},"
@@ -143,7 +143,7 @@ public class BackServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull(batteryView());
 
-        PrefsHelper.putLong2(app, "last_Battery_success_time", -1L);
+        PrefsHelper.putLong(app, "last_Battery_success_time", -1L);
         device(Intent.ACTION_SCREEN_ON);
         assertTrue(BatteryWindowManager.getInstance(app).isBatteryActive());
         charger(false);
@@ -158,10 +158,10 @@ public class BackServiceTest {
         assertNull(batteryView());
 
         useConfig(true, true, 5, 3);
-        PrefsHelper.putLong2(app, "last_Battery_success_time", System.currentTimeMillis() - 500 * 1000L);
+        PrefsHelper.putLong(app, "last_Battery_success_time", System.currentTimeMillis() - 500 * 1000L);
         device(Intent.ACTION_SCREEN_ON);
         assertNull(batteryView());
-        PrefsHelper.putLong2(app, "last_Battery_success_time", System.currentTimeMillis() - 601 * 1000L);
+        PrefsHelper.putLong(app, "last_Battery_success_time", System.currentTimeMillis() - 601 * 1000L);
         device(Intent.ACTION_SCREEN_ON);
         assertTrue(batteryView() != null);
     }
@@ -180,14 +180,14 @@ public class BackServiceTest {
         assertEquals(CleanActivity.class.getName(), unlock().getComponent().getClassName());
 
         // The screen counts its show for today; the daily limit of one is then reached.
-        PrefsHelper.putInt2(app, "daily_clean_popup_already_show_time", 1);
-        PrefsHelper.putString2(app, "last_clean_show_popup_date", braneno.util.AppInfo.getTodayDate());
+        PrefsHelper.putInt(app, "daily_clean_popup_already_show_time", 1);
+        PrefsHelper.putString(app, "last_clean_show_popup_date", braneno.util.AppInfo.getTodayDate());
         unlock();
         unlock();
         assertNull(unlock());
 
         useConfig(true, false, 5, 3);
-        PrefsHelper.putInt2(app, "daily_clean_popup_already_show_time", 0);
+        PrefsHelper.putInt(app, "daily_clean_popup_already_show_time", 0);
         unlock();
         unlock();
         assertNull(unlock());

@@ -273,7 +273,7 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
                     }
                     adLayout.addView(adView);
 
-                    PrefsHelper.putLong2(context, "last_Battery_success_time", System.currentTimeMillis());
+                    PrefsHelper.putLong(context, "last_Battery_success_time", System.currentTimeMillis());
                     if (adView instanceof AdView) {
                         Analytics.trackEvent("Impression_Admob_Adview_Battery");
                         ((AdView) adView).resume();

@@ -51,7 +51,7 @@ public class BatteryWindowManager implements BatteryDismissListener{
 
     // An ad click within the last minute still counts as active
     private boolean isRecentlyClicked(){
-        long lastClickTime = PrefsHelper.getLong2(braneno.util.AppContext.getContext(), "last_battery_click_time", -1L);
+        long lastClickTime = PrefsHelper.getLong(braneno.util.AppContext.getContext(), "last_battery_click_time", -1L);
         long interval = System.currentTimeMillis() - lastClickTime;
         return (interval < 60000L);
     }
@@ -119,9 +119,9 @@ public class BatteryWindowManager implements BatteryDismissListener{
     public void onDismiss(boolean isAdClicked) {
         dismiss(isAdClicked);
         if (isAdClicked) {
-            PrefsHelper.putLong2(braneno.util.AppContext.getContext(), "last_battery_click_time", System.currentTimeMillis());
+            PrefsHelper.putLong(braneno.util.AppContext.getContext(), "last_battery_click_time", System.currentTimeMillis());
         }else{
-            PrefsHelper.putLong2(braneno.util.AppContext.getContext(), "last_battery_click_time", -1L);
+            PrefsHelper.putLong(braneno.util.AppContext.getContext(), "last_battery_click_time", -1L);
         }
     }
 

@@ -356,12 +356,12 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
 
         // Show count, last success time and date are written every time the panel appears; the
         // count only grows here.
-        int dailyShowTimes = PrefsHelper.getInt2(appContext, "daily_clean_popup_already_show_time", 0);
+        int dailyShowTimes = PrefsHelper.getInt(appContext, "daily_clean_popup_already_show_time", 0);
 
         long currentTime = System.currentTimeMillis();
-        PrefsHelper.putLong2(appContext, "last_boost_memory_success_time", currentTime);
-        PrefsHelper.putInt2(appContext, "daily_clean_popup_already_show_time", dailyShowTimes + 1);
-        PrefsHelper.putString2(appContext, "last_clean_show_popup_date", AppInfo.getTodayDate());
+        PrefsHelper.putLong(appContext, "last_boost_memory_success_time", currentTime);
+        PrefsHelper.putInt(appContext, "daily_clean_popup_already_show_time", dailyShowTimes + 1);
+        PrefsHelper.putString(appContext, "last_clean_show_popup_date", AppInfo.getTodayDate());
     }
 
     private void setBackgroundCompat(View v, Drawable d) {

@@ -256,14 +256,14 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
 
         Logger.logInfo("updatePrefData" + System.currentTimeMillis());
 
-        int last = PrefsHelper.getInt2(appContext, "daily_floating_ad_popup_already_show_time", 0);
+        int last = PrefsHelper.getInt(appContext, "daily_floating_ad_popup_already_show_time", 0);
 
-        PrefsHelper.putLong2(appContext, "last_floating_ad_success_time",
+        PrefsHelper.putLong(appContext, "last_floating_ad_success_time",
                 System.currentTimeMillis());
-        PrefsHelper.putInt2(appContext, "daily_floating_ad_popup_already_show_time",
+        PrefsHelper.putInt(appContext, "daily_floating_ad_popup_already_show_time",
                 last + 1);
 
-        PrefsHelper.putString2(appContext, "last_floating_ad_popup_date",
+        PrefsHelper.putString(appContext, "last_floating_ad_popup_date",
                 AppInfo.getTodayDate());
     }
 

@@ -92,10 +92,10 @@ public class FloatingAdManager implements FloatingAdDismissListener {
         // A click stores the current time; any other dismissal stores -1.
         if (succesClick) {
             // update pref
-            PrefsHelper.putLong2(AppContext.getContext(), "last_floating_click_time",
+            PrefsHelper.putLong(AppContext.getContext(), "last_floating_click_time",
                     System.currentTimeMillis());
         } else {
-            PrefsHelper.putLong2(AppContext.getContext(), "last_floating_click_time",
+            PrefsHelper.putLong(AppContext.getContext(), "last_floating_click_time",
                     -1L);
         }
 

@@ -226,7 +226,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
                     AdManager.log("Lock_Clean_Facebook_Impression");
                 }
                 // The feature image loads now but is only made visible in animateMemoryCount.
-                adImageUrl = ad.getFeaturePicUrl2();
+                adImageUrl = ad.getFeaturePicUrl();
                 if (!TextUtils.isEmpty(adImageUrl)) {
                     Picasso.with(context).load(adImageUrl).into(adImage);
                 }
@@ -398,10 +398,10 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         scanMemory(memoryPercentage);
         // Each show increments the daily counter and stores the current date and time under these
         // keys.
-        int todayShowPopup = PrefsHelper.getInt2(context, "daily_clean_popup_already_show_time", 0);
-        PrefsHelper.putLong2(context, "last_boost_memory_success_time", System.currentTimeMillis());
-        PrefsHelper.putInt2(context, "daily_clean_popup_already_show_time", todayShowPopup + 1);
-        PrefsHelper.putString2(context, "last_clean_show_popup_date", AppInfo.getTodayDate());
+        int todayShowPopup = PrefsHelper.getInt(context, "daily_clean_popup_already_show_time", 0);
+        PrefsHelper.putLong(context, "last_boost_memory_success_time", System.currentTimeMillis());
+        PrefsHelper.putInt(context, "daily_clean_popup_already_show_time", todayShowPopup + 1);
+        PrefsHelper.putString(context, "last_clean_show_popup_date", AppInfo.getTodayDate());
         // The popup hides itself after the configured display time unless cancelHide() or a
         // dismissal removes the callback first.
         handler.postDelayed(hideRunnable, AdManager.getLoader().getConfig().getCleanConfig().displayTime);

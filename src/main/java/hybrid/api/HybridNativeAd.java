@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Interface to Native ads of different providers.
  */
-public interface NativeAd2 {
+public interface HybridNativeAd {
     /**
      * AdCache compares ids to detect duplicates; a null id never matches another ad.
      */

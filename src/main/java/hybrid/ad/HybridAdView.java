@@ -3,15 +3,15 @@ package hybrid.ad;
 import android.view.View;
 
 import hybrid.api.AdClickListener;
-import hybrid.api.NativeAd2;
+import hybrid.api.HybridNativeAd;
 
 /**
  * Implemented by the placement views that AdViewFactory creates and then binds with bindAdData.
  */
-public interface AdView2 {
+public interface HybridAdView {
     public void registerView(View view);
 
-    public void bindAdData(NativeAd2 ad);
+    public void bindAdData(HybridNativeAd ad);
 
     public String getFeaturePicUrl();
 
