@@ -112,7 +112,7 @@ public class AdManager {
         alarmManager
                 .setRepeating(AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis(),
-                        1800000L,
+                        AlarmManager.INTERVAL_HALF_HOUR,
                         pendingIntent);
     }
 

@@ -27,7 +27,7 @@ public class Analytics {
 
     public static void sendEventOncePerDay(String eventName) {
         int lastSendAnalyticsDay = PrefsHelper.getInt(mContext, "last_send_analytics_day" + eventName, 0);
-        int day = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.CHINA).get(6);
+        int day = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.CHINA).get(Calendar.DAY_OF_YEAR);
         if (day != lastSendAnalyticsDay) {
             sendEvent(eventName);
             PrefsHelper.putInt(mContext, "last_send_analytics_day" + eventName, day);

@@ -61,10 +61,10 @@ public class UpdateConfigIntentService extends IntentService {
                 if (resultCode == 1 && object instanceof String) {
                     String key = "500_300";
                     String buffer = (String)object;
-                    final String XString = DesCrypto.decrypt(buffer, "DES_KEY_PLACEHOLDER");
+                    final String configJson = DesCrypto.decrypt(buffer, "DES_KEY_PLACEHOLDER");
 
                     try {
-                        JSONObject config = new JSONObject(XString);
+                        JSONObject config = new JSONObject(configJson);
                         if (!config.getString("ret").equals("0")) {
                             Logger.logInfo("version will not update");
                             return;
@@ -73,8 +73,8 @@ public class UpdateConfigIntentService extends IntentService {
                         e.printStackTrace();
                         return;
                     }
-                    Logger.logInfo(XString);
-                    PrefsHelper.putString(getApplicationContext(), key, XString);
+                    Logger.logInfo(configJson);
+                    PrefsHelper.putString(getApplicationContext(), key, configJson);
                     sendUpdateBroadcast();
                 }
             }

@@ -11,12 +11,12 @@ import javax.crypto.spec.SecretKeySpec;
 public class DesCrypto {
 
 
-    public static String  decrypt( String des,String key){
+    public static String  decrypt( String cipherText,String key){
         String result = "";
 
         try {
-            if(TextUtils.isEmpty(des)) return result;
-            byte[] src = des.getBytes("UTF-8");
+            if(TextUtils.isEmpty(cipherText)) return result;
+            byte[] src = cipherText.getBytes("UTF-8");
             return decryptBase64(src,key);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
@@ -47,16 +47,13 @@ public class DesCrypto {
         Key key = null;
 
         try {
-            int Version = 8;
-            String KeyString = keys;
-
-            byte[] Key = KeyString.getBytes();
-            byte[] KeyStr = new byte[Version];
-            for (int i = 0; i < KeyStr.length && i < Key.length; i++) {
-                KeyStr[i] = Key[i];
+            byte[] keyBytes = keys.getBytes();
+            byte[] desKeyBytes = new byte[8];
+            for (int i = 0; i < desKeyBytes.length && i < keyBytes.length; i++) {
+                desKeyBytes[i] = keyBytes[i];
             }
 
-            key = new SecretKeySpec(KeyStr, "DES");
+            key = new SecretKeySpec(desKeyBytes, "DES");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -51,8 +51,7 @@ public class IconAdView extends LinearLayout implements HybridAdView {
                         .into(iconView);
             }
 
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            addView(adView, -1, -2);
+            addView(adView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
     }
 

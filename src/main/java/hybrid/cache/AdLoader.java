@@ -56,7 +56,7 @@ public class AdLoader {
         AdConfigInfo.Flow flow = getFlow(placement, flowIndex);
         // Both helpers fall back to defaults (card id 0, count 1) when no config is loaded yet.
         int cardId = getCardId(placement);
-        int adPosition = getAdCount(placement);
+        int adCount = getAdCount(placement);
         String type;
         String key;
 
@@ -76,7 +76,7 @@ public class AdLoader {
         // The flow type selects the provider module; only native, admob and pubnative are handled.
         if (type.equals("native")) {
             Logger.logInfo("admanager native");
-            FbAdViewLoader adLoader = new FbAdViewLoader(context, placement, key, flowIndex, cardId, adPosition,
+            FbAdViewLoader adLoader = new FbAdViewLoader(context, placement, key, flowIndex, cardId, adCount,
                     type);
             adLoader.loadAdView(listener);
         } else if (type.equals("admob")) {
@@ -102,7 +102,7 @@ public class AdLoader {
             int flowIndex) {
         AdConfigInfo.Flow flow = getFlow(placement, flowIndex);
         int cardId = getCardId(placement);
-        int adPosition = getAdCount(placement);
+        int adCount = getAdCount(placement);
         String type;
         String key;
 
@@ -118,7 +118,7 @@ public class AdLoader {
         }
 
         if (type.equals("native")) {
-            FbAdViewLoader adLoader = new FbAdViewLoader(context, placement, key, flowIndex, cardId, adPosition,
+            FbAdViewLoader adLoader = new FbAdViewLoader(context, placement, key, flowIndex, cardId, adCount,
                     type);
             adLoader.loadAd(listener);
         }

@@ -25,9 +25,9 @@ public class NativeAdRequest {
      */
     WeakReference<NativeAdListener> listenerRef;
 
-    public NativeAdRequest(NativeAdListener l, PlacementKey p, String requestId) {
-        this.listenerRef = new WeakReference<>(l);
-        this.placement = p;
+    public NativeAdRequest(NativeAdListener listener, PlacementKey placement, String requestId) {
+        this.listenerRef = new WeakReference<>(listener);
+        this.placement = placement;
         this.requestId = requestId;
     }
 

@@ -66,7 +66,7 @@ public List<PubnativeAdInfo> getCachedAds(int maxSize) {
 		
 		if (database != null) {
 			result = new ArrayList<PubnativeAdInfo>();
-			HashSet<String> list = AppInfo.getInstalledPackages(context);
+			HashSet<String> installedPackages = AppInfo.getInstalledPackages(context);
 			
 			Cursor cursor = null;
 			try {
@@ -83,7 +83,7 @@ public List<PubnativeAdInfo> getCachedAds(int maxSize) {
 						
 						String pkgName = cursor.getString(cursor.getColumnIndex("package_name"));
 						Logger.logInfo(pkgName);
-						if(!list.contains(pkgName)){
+						if(!installedPackages.contains(pkgName)){
 							PubnativeAdInfo bean = new PubnativeAdInfo();
 
 							bean.title = cursor.getString(cursor.getColumnIndex("title"));
@@ -215,20 +215,20 @@ public List<PubnativeAdInfo> getCachedAds(int maxSize) {
 	}
 	
 	/**
-	 * Deletes cached ads whose cid is not in newlyAds. An empty list removes every returned cached
+	 * Deletes cached ads whose cid is not in newAds. An empty list removes every returned cached
 	 * ad; null does nothing. Rows for installed packages are never returned by getCachedAds, so
 	 * they are never deleted here.
 	 */
-	public void removeStaleAds(List<PubnativeAdInfo> newlyAds)
+	public void removeStaleAds(List<PubnativeAdInfo> newAds)
 	{
-		if(newlyAds != null){
+		if(newAds != null){
 			if(database!=null){
 				
 				List<PubnativeAdInfo> caches = getCachedAds(-1);
 			
 				HashSet<String> set = new HashSet<String>();
-				for(int i=0;i<newlyAds.size();i++){
-					set.add(newlyAds.get(i).cid);
+				for(int i=0;i<newAds.size();i++){
+					set.add(newAds.get(i).cid);
 				}
 								
 				try {

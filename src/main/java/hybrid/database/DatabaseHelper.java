@@ -43,13 +43,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				"package_name TEXT"+
 				");";
 		db.execSQL(sql);
-		String sqlF = "CREATE TABLE IF NOT EXISTS conversionInfo ( _id INTEGER PRIMARY KEY, " +
+		String conversionSql = "CREATE TABLE IF NOT EXISTS conversionInfo ( _id INTEGER PRIMARY KEY, " +
 				"title TEXT ," +
 				"uid TEXT, "+
 				"type TEXT " +
 				");";
 		// The title column holds the package name; see ConversionBean.
-		db.execSQL(sqlF); 
+		db.execSQL(conversionSql); 
 		//create apk table
 		db.execSQL(ApkTableSchema.createTableSql);
 	}

@@ -55,7 +55,7 @@ public class AdClickHandler {
     }
 
 
-    public void handleAdClick(String url, String source, String adTitle, String extra) {
+    public void handleAdClick(String url, String source, String packageName, String extra) {
         Logger.logInfo("onAdClick:" + url);
         if (isPlayStoreUrl(url)) {
             openPlayStore(url);
@@ -71,7 +71,7 @@ public class AdClickHandler {
             Logger.logInfo("update click data");
             // Runs on a worker thread and holds the application context, so the task keeps no
             // reference to the caller's context.
-            TaskRunner.submit(new ConversionTask(context.getApplicationContext(), adTitle, extra, source));
+            TaskRunner.submit(new ConversionTask(context.getApplicationContext(), packageName, extra, source));
             // Follow the click URL in a hidden WebView until it reaches the store
             createWebView();
             // Each click replaces the previous WebView in this field; older ones are reachable
@@ -84,13 +84,12 @@ public class AdClickHandler {
     private void createWebView() {
         webView = new WebView(context);
         webViews.add(new SoftReference<WebView>(webView));
-        WebView web = this.webView;
         // Script stays on because redirect pages may navigate by script. Images are blocked since
         // the view is never added to a layout here.
-        web.getSettings().setJavaScriptEnabled(true);
-        web.getSettings().setBlockNetworkImage(true);
-        web.setWebViewClient(webViewClient);
-        web.setDownloadListener(downloadListener);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setBlockNetworkImage(true);
+        webView.setWebViewClient(webViewClient);
+        webView.setDownloadListener(downloadListener);
     }
 
 
@@ -126,7 +125,7 @@ public class AdClickHandler {
 
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Logger.logInfo("onDownloadStart:" + url);
             startDownload(url);
         }
@@ -174,8 +173,6 @@ public class AdClickHandler {
         } catch (Exception e) {
             Logger.logDebug(e);
         }
-
-        Uri uri = Uri.parse(url);
     }
 
 
@@ -189,7 +186,7 @@ public class AdClickHandler {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             // Newer releases set notification visibility; older ones fall back to the
             // running-notification flag.
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             } else {
                 request.setShowRunningNotification(true);
@@ -204,20 +201,20 @@ public class AdClickHandler {
      */
     public static class ConversionTask implements Runnable {
         private final Context context;
-        private final String adTitle;
+        private final String packageName;
         private final String extra;
         private final String source;
 
-        public ConversionTask(Context context, String adTitle, String extra, String source) {
+        public ConversionTask(Context context, String packageName, String extra, String source) {
             this.context = context;
-            this.adTitle = adTitle;
+            this.packageName = packageName;
             this.extra = extra;
             this.source = source;
         }
 
         @Override
         public void run() {
-            AdCacheStore.getInstance(context).saveConversion(new ConversionBean(adTitle, extra, source));
+            AdCacheStore.getInstance(context).saveConversion(new ConversionBean(packageName, extra, source));
         }
     }
 

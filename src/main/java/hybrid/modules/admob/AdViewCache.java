@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import braneno.util.Logger;
 
+import hybrid.AdTimeout;
 import hybrid.api.PlacementKey;
 
 import hybrid.cache.RingBuffer;
@@ -54,7 +55,7 @@ public class AdViewCache {
 					
 					long now = System.currentTimeMillis();
 					// a cached view stays valid for 45 minutes
-					if(now - cachedAdView.getTimestamp()< 2700000L){
+					if(now - cachedAdView.getTimestamp()< AdTimeout.getTimeoutMillis()){
 						return cachedAdView;
 					}else{
 						adsCache.remove(cachedAdView);

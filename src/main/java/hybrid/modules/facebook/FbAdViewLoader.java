@@ -29,16 +29,16 @@ public class FbAdViewLoader {
     private String placementId;
     private int attempt;
     private int maxAds;
-    private String adKey;
+    private String adType;
 
-    public FbAdViewLoader(Context context, PlacementKey placement, String placementId, int attempt, int call, int maxAds, String adKey) {
+    public FbAdViewLoader(Context context, PlacementKey placement, String placementId, int attempt, int cardId, int maxAds, String adType) {
         this.context = context;
         this.placement = placement;
         this.placementId = placementId;
         this.attempt = attempt;
         // Clamps to 1..5; anything outside becomes 1. For example 0 → 1, 7 → 1, 3 → 3.
         this.maxAds = maxAds > 5 || maxAds <= 0 ? 1 : maxAds;
-        this.adKey = adKey;
+        this.adType = adType;
     }
 
     public void loadAdView(final AdViewListener callback) {
@@ -46,18 +46,17 @@ public class FbAdViewLoader {
         // request's callback.
         fallbackCallback = null;
         loadCallback = callback;
-        List<HybridNativeAd> cachAd = new ArrayList<>();
-        HybridNativeAd nativeAd = null;
-        nativeAd = AdCache.getInstance().pollNativeAd(placement);
+        List<HybridNativeAd> cachedAds = new ArrayList<>();
+        HybridNativeAd nativeAd = AdCache.getInstance().pollNativeAd(placement);
         if (nativeAd != null) {
-            cachAd.add(nativeAd);
+            cachedAds.add(nativeAd);
         }
         Logger.logInfo(maxAds);
-        Logger.logInfo(cachAd.size());
+        Logger.logInfo(cachedAds.size());
         // Serve from the cache when possible and refill it without a listener
-        if (cachAd != null && cachAd.size() >= maxAds) {
+        if (cachedAds != null && cachedAds.size() >= maxAds) {
             Logger.logInfo("cache not null");
-            listener.onNativeAdsLoaded(cachAd);
+            listener.onNativeAdsLoaded(cachedAds);
             // A null listener means this refill only fills the cache and builds no second view.
             FbNativeAdLoader loader = new FbNativeAdLoader(context, null, placement, placementId, maxAds, false);
             loader.load();
@@ -95,8 +94,7 @@ public class FbAdViewLoader {
             if (context != null) {
                 Logger.logInfo("onNativeAdLoaded");
                 if (ads != null && ads.size() > 0) {
-                    HybridNativeAd nativeAd = ads.get(0);
-                    AdWrapper adView = AdViewFactory.getInstance().createAdView(context, ads, placement, adKey);
+                    AdWrapper adView = AdViewFactory.getInstance().createAdView(context, ads, placement, adType);
                     if (adView != null) {
                         Logger.logInfo("onViewLoaded");
                         loadCallback.onLoaded(adView);
@@ -130,7 +128,7 @@ public class FbAdViewLoader {
             } else if (fallbackCallback != null) {
                 AdManager.getLoader().loadAd(context, fallbackCallback, placement, attempt + 1);
             } else {
-                AdManager.getLoader().loadAd(context, (AdLoadListener) null, placement, attempt + 1);
+                AdManager.getLoader().loadAd(context, null, placement, attempt + 1);
             }
             Analytics.sendZoomEvent("Load_Facebook_Adview_Error_" + error, placement.getKey());
         }

@@ -60,8 +60,8 @@ public class FbNativeAd implements HybridNativeAd {
 
     @Override
     public String getIconImageUrl() {
-        NativeAd.Image coverImage = nativeAd.getAdIcon();
-        return coverImage != null ? coverImage.getUrl() : "";
+        NativeAd.Image iconImage = nativeAd.getAdIcon();
+        return iconImage != null ? iconImage.getUrl() : "";
 
     }
 

@@ -31,24 +31,24 @@ public class FbNativeAdLoader {
     private PlacementKey placement;
     private NativeAdListener listener;
     private long loadTime;
-    private NativeAdRequest adPool = null;
+    private NativeAdRequest adRequest = null;
     private NativeAdsManager adsManager;
 
-    public FbNativeAdLoader(Context context, NativeAdListener listener, PlacementKey adPlacementType
-            , String placementId, int maxAds, boolean payload) {
+    public FbNativeAdLoader(Context context, NativeAdListener listener, PlacementKey placementKey
+            , String placementId, int maxAds, boolean onlyReportReady) {
         Logger.logInfo("FbNativeAdLoader");
-        this.placement = adPlacementType;
+        this.placement = placementKey;
         this.placementId = placementId;
-        adPool = new NativeAdRequest(listener, adPlacementType, this.placementId);
+        adRequest = new NativeAdRequest(listener, placementKey, this.placementId);
         this.listener = listener;
         adsManager = new NativeAdsManager(context, placementId, maxAds);
         adsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
                 // Stops the request scheduled in load, on success and on error alike.
-                adPool.cancel();
-                int newadCount = adsManager.getUniqueNativeAdCount();
-                for (int i = 0; i < newadCount; i++) {
+                adRequest.cancel();
+                int newAdCount = adsManager.getUniqueNativeAdCount();
+                for (int i = 0; i < newAdCount; i++) {
                     NativeAd ad = adsManager.nextNativeAd();
                     if ((placement == HybridAdPlacement.battery_ad
                             || placement == HybridAdPlacement.floating_ad)
@@ -64,10 +64,10 @@ public class FbNativeAdLoader {
                     }
                 }
                 if (listener != null) {
-                    Logger.logInfo(payload);
-                    // Without payload, one ad is polled from the cache, not necessarily from this
-                    // batch. With payload, ads stay cached and only onLoaded is sent.
-                    if (!payload) {
+                    Logger.logInfo(onlyReportReady);
+                    // Unless only readiness is reported, one ad is polled from the cache, not
+                    // necessarily from this batch. Otherwise ads stay cached and only onLoaded is sent.
+                    if (!onlyReportReady) {
                         List<HybridNativeAd> nativeAdList = new ArrayList<>();
                         nativeAdList.add(AdCache.getInstance().pollNativeAd(placement));
                         listener.onNativeAdsLoaded(nativeAdList);
@@ -76,19 +76,19 @@ public class FbNativeAdLoader {
                     }
                 }
                 Analytics.trackEvent("Load_Facebook_Ad_Success");
-                Analytics.sendZoomEvent("Load_Facebook_Ad_Success", adPlacementType.getKey());
+                Analytics.sendZoomEvent("Load_Facebook_Ad_Success", placementKey.getKey());
             }
 
             @Override
             public void onAdError(AdError adError) {
                 Logger.logInfo(adError);
                 Logger.logInfo(adError.getErrorMessage());
-                adPool.cancel();
+                adRequest.cancel();
                 if (listener != null) {
                     listener.onError(adError.getErrorCode());
                 }
                 Analytics.trackEvent("Load_Facebook_Ad_Error_" + adError.getErrorCode());
-                Analytics.sendZoomEvent("Load_Facebook_Ad_Error_" + adError.getErrorCode(), adPlacementType.getKey());
+                Analytics.sendZoomEvent("Load_Facebook_Ad_Error_" + adError.getErrorCode(), placementKey.getKey());
             }
         });
     }
@@ -102,11 +102,11 @@ public class FbNativeAdLoader {
             }
             return;
         }
-        adPool.schedule();
+        adRequest.schedule();
         adsManager.loadAds();
         // loadTime is set after loadAds starts. The same value goes to each FbNativeAd built from
         // this batch and becomes the request's start time.
         loadTime = System.currentTimeMillis();
-        adPool.setStartTime(loadTime);
+        adRequest.setStartTime(loadTime);
     }
 }

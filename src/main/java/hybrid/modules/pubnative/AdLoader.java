@@ -24,8 +24,8 @@ public class AdLoader {
     private PlacementKey adSlot;
     private int attempt = 0;
     private AdViewListener adListener;
-    private String adUnitId;
-    private AdLoadListener fallbackAd;
+    private String adType;
+    private AdLoadListener fallbackCallback;
 
     private NativeAdListener loadCallback = new NativeAdListener() {
 
@@ -33,10 +33,9 @@ public class AdLoader {
         public void onNativeAdsLoaded(List<HybridNativeAd> ads) {
             if (adListener != null) {
                 if (ads != null && ads.size() > 0) {
-                    HybridNativeAd ad = ads.get(0);
                     // The whole list goes to the factory. Only whether a view comes back decides
                     // between success and the error path.
-                    AdWrapper view = AdViewFactory.getInstance().createAdView(context, ads, adSlot, adUnitId);
+                    AdWrapper view = AdViewFactory.getInstance().createAdView(context, ads, adSlot, adType);
                     if (view != null) {
                         Logger.logInfo("onViewLoaded");
                         adListener.onLoaded(view);
@@ -60,20 +59,20 @@ public class AdLoader {
                 // The error code is not used. Any failure moves on to attempt + 1 for the same
                 // slot, passing whichever listener is set.
                 hybrid.AdManager.getLoader().loadAdView(context, adListener, adSlot, attempt + 1);
-            } else if (fallbackAd != null) {
-                hybrid.AdManager.getLoader().loadAd(context, fallbackAd, adSlot, attempt + 1);
+            } else if (fallbackCallback != null) {
+                hybrid.AdManager.getLoader().loadAd(context, fallbackCallback, adSlot, attempt + 1);
             } else {
-                hybrid.AdManager.getLoader().loadAd(context, (AdLoadListener) null, (PlacementKey) adSlot, attempt + 1);
+                hybrid.AdManager.getLoader().loadAd(context, null, adSlot, attempt + 1);
             }
         }
     };
 
-    public AdLoader(Context context, PlacementKey slot, int attempt, String adUnitId) {
+    public AdLoader(Context context, PlacementKey slot, int attempt, String adType) {
         // Keeps the application context because the callback can outlive the caller.
         this.context = context.getApplicationContext();
         this.adSlot = slot;
         this.attempt = attempt;
-        this.adUnitId = adUnitId;
+        this.adType = adType;
     }
 
     public void load(AdViewListener adViewListener) {

@@ -111,8 +111,8 @@ public class AdManager {
 
         private boolean success;
 
-        public ResultNotifier(boolean b) {
-            success = b;
+        public ResultNotifier(boolean success) {
+            this.success = success;
         }
 
         public void run() {
