@@ -17,12 +17,8 @@ import java.util.List;
  * must run before the matching start.
  */
 public class BallAnimator {
-    /**
-     * hideAnimations holds the set built by createFillAnimation; showAnimations holds the one from
-     * createDrainAnimation.
-     */
-    private AnimatorSet hideAnimations;
-    private AnimatorSet showAnimations;
+    private AnimatorSet fillAnimations;
+    private AnimatorSet drainAnimations;
     private CleanBallView ballView;
 
     public BallAnimator(CleanBallView ballView) {
@@ -32,28 +28,28 @@ public class BallAnimator {
     public void startDrainAnimation() {
         ballView.setShowWave(true);
         // Does nothing until createDrainAnimation has run.
-        if (showAnimations != null) {
-            showAnimations.start();
+        if (drainAnimations != null) {
+            drainAnimations.start();
         }
     }
 
     public void cancelDrainAnimation() {
         // Cancels only a set that is both started and running; otherwise nothing happens.
-        if (showAnimations != null && showAnimations.isRunning() && showAnimations.isStarted()){
-            showAnimations.cancel();
+        if (drainAnimations != null && drainAnimations.isRunning() && drainAnimations.isStarted()){
+            drainAnimations.cancel();
         }
     }
 
     public void startFillAnimation() {
         ballView.setShowWave(true);
-        if (hideAnimations != null) {
-            hideAnimations.start();
+        if (fillAnimations != null) {
+            fillAnimations.start();
         }
     }
 
     public void cancelFillAnimation() {
-        if (hideAnimations != null && hideAnimations.isRunning() && hideAnimations.isStarted()){
-            hideAnimations.cancel();
+        if (fillAnimations != null && fillAnimations.isRunning() && fillAnimations.isStarted()){
+            fillAnimations.cancel();
         }
     }
 
@@ -81,8 +77,8 @@ public class BallAnimator {
         animators.add(waveShift);
 
 
-        hideAnimations = new AnimatorSet();
-        hideAnimations.playTogether(animators);
+        fillAnimations = new AnimatorSet();
+        fillAnimations.playTogether(animators);
     }
 
     /**
@@ -101,7 +97,7 @@ public class BallAnimator {
         memoryPercentage.setInterpolator(new AccelerateInterpolator());
         animators.add(memoryPercentage);
 
-        showAnimations = new AnimatorSet();
-        showAnimations.playTogether(animators);
+        drainAnimations = new AnimatorSet();
+        drainAnimations.playTogether(animators);
     }
 }

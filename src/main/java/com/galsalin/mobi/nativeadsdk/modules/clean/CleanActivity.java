@@ -56,13 +56,13 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
     private int totalMemoryMb;
     private LinearLayout adContainer;
 
-    private ScreenObserver adLoader;
+    private ScreenObserver screenObserver;
     private RelativeLayout container;
     private ImageView closeButton;
     private View adWidget;
     private String adTag;
 
-    private AdWrapper adView;
+    private AdWrapper loadedAd;
     private Context appContext;
     private AsyncTask memoryTask;
     private RelativeLayout contentView;
@@ -76,14 +76,13 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = AppContext.getContext();
-        getIntent();
         memoryPercentage = CleanHelper.getMemoryPercentage(appContext);
         // Bytes to whole MB, e.g. 3,221,225,472 bytes gives 3072.
         totalMemoryMb = Math.round(CleanHelper.getTotalMemoryBytes(appContext) / 1024 / 1024);
         initViews(appContext);
         // The result arrives in onLoaded or onError; onError finishes the activity.
         AdManager.loadNativeAdView(HybridAdPlacement.clean_ad, this);
-        adLoader = new ScreenObserver(this, this);
+        screenObserver = new ScreenObserver(this, this);
         // onLoaded restarts this timer, so when an ad loads the full display time counts from the
         // load.
         handler.postDelayed(autoCloseTask, AdManager.getLoader().getConfig().getCleanConfig().displayTime);
@@ -170,9 +169,9 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
         if (view.getView().getParent() != null) {
             ((ViewGroup) view.getView().getParent()).removeView(view.getView());
         }
-        adView = view;
-        adWidget = adView.getView();
-        adTag = adView.getLabel();
+        loadedAd = view;
+        adWidget = loadedAd.getView();
+        adTag = loadedAd.getLabel();
         adContainer.removeAllViewsInLayout();
         adContainer.addView(view.getView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -186,7 +185,7 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
             }
         });
 
-        adView.setAdClickListener(new AdClickListener() {
+        loadedAd.setAdClickListener(new AdClickListener() {
             @Override
             public void onAdClicked() {
                 Logger.logInfo("on clean ad click");
@@ -195,7 +194,7 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
 
                 // Click logging only tells AdView instances apart from every other ad view
                 // type.
-                if (adView.getView() instanceof AdView) {
+                if (loadedAd.getView() instanceof AdView) {
                     AdManager.log("Lock_Clean_Admob_Click");
 
                 } else {
@@ -338,8 +337,8 @@ public class CleanActivity extends BaseActivity implements ScreenObserver.Screen
         // Covers exits through finish() that bypass closeClean, such as ad failure or screen off.
         cancelPending();
         handler.removeCallbacks(autoCloseTask);
-        if (adLoader != null) {
-            adLoader.stop();
+        if (screenObserver != null) {
+            screenObserver.stop();
         }
     }
 

@@ -3,7 +3,6 @@ package com.galsalin.mobi.nativeadsdk.modules.inappfloatad;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -39,7 +38,7 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
 
     private Handler handler;
 
-    private ScreenObserver adManager;
+    private ScreenObserver screenObserver;
     private ImageView closeButton;
 
     private Context appContext;
@@ -92,10 +91,6 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        DisplayMetrics dm = new DisplayMetrics();
-
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
         adContainer = (LinearLayout) findViewById(R.id.ad_unit);
 
         closeButton = (ImageView) findViewById(R.id.close_btn);
@@ -113,7 +108,7 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
 
         loadAd();
 
-        adManager = new ScreenObserver(this, this);
+        screenObserver = new ScreenObserver(this, this);
 
         // 1000 * 15 = 15000 ms, so the activity finishes after 15 seconds unless something closes
         // it earlier.
@@ -130,8 +125,8 @@ public class FloatingAdActivity extends BaseActivity implements ScreenObserver.S
 
         super.onDestroy();
         handler.removeCallbacks(closeTask);
-        // adManager is assigned in onCreate, so it is set by the time onDestroy runs.
-        adManager.stop();
+        // screenObserver is assigned in onCreate, so it is set by the time onDestroy runs.
+        screenObserver.stop();
     }
 
 

@@ -4,5 +4,5 @@ package com.galsalin.mobi.nativeadsdk.modules.inappfloatad;
  * Reports that the floating view went away. True means the user clicked the ad.
  */
 public interface FloatingAdDismissListener {
-    void onDismissed(boolean succesClick);
+    void onDismissed(boolean adClicked);
 }

@@ -85,12 +85,12 @@ public class FloatingAdManager implements FloatingAdDismissListener {
 
 
     @Override
-    public void onDismissed(boolean succesClick) {
+    public void onDismissed(boolean adClicked) {
 
         dismiss();
 
         // A click stores the current time; any other dismissal stores -1.
-        if (succesClick) {
+        if (adClicked) {
             // update pref
             PrefsHelper.putLong(AppContext.getContext(), "last_floating_click_time",
                     System.currentTimeMillis());

@@ -9,7 +9,7 @@ import com.galsalin.mobi.nativeadsdk.observer.ScreenObserver;
  */
 public class FloatingAdView extends RelativeLayout implements ScreenObserver.ScreenListener {
 
-    private ScreenObserver adLoader;
+    private ScreenObserver screenObserver;
     private FloatingAdDismissListener dismissListener;
 
 
@@ -21,19 +21,19 @@ public class FloatingAdView extends RelativeLayout implements ScreenObserver.Scr
      * Can be called more than once, because the observer is nulled after it is stopped.
      */
     public void releaseAd() {
-        if (adLoader != null) {
-            adLoader.stop();
+        if (screenObserver != null) {
+            screenObserver.stop();
         }
 
-        adLoader = null;
+        screenObserver = null;
     }
 
     /**
      * Does nothing after clearListener.
      */
-    public void dispatchDismissed(boolean isSuccess) {
+    public void dispatchDismissed(boolean adClicked) {
         if (dismissListener != null) {
-            dismissListener.onDismissed(isSuccess);
+            dismissListener.onDismissed(adClicked);
         }
     }
 

@@ -56,7 +56,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
     private RelativeLayout cleanContainer;
     private RelativeLayout cleanLayout;
     private TextView availableMemoryText, replaceMemoryText;
-    private BallAnimator ballPresenter;
+    private BallAnimator ballAnimator;
     private ImageView closeButton;
     private ImageView adImage;
     private LinearLayout adLayout;
@@ -66,7 +66,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
     private AdWrapper adHolder;
     private String adImageUrl, adDescription;
     private View adView;
-    private ScreenObserver adLoader;
+    private ScreenObserver screenObserver;
 
     private int memoryPercentage, totalMemory;
     private AsyncTask cleanTask;
@@ -87,7 +87,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         totalMemory = memory;
         initViews(this.context);
         // Screen events come back to this view, and screen-off dismisses it without animation.
-        adLoader = new ScreenObserver(this.context, this);
+        screenObserver = new ScreenObserver(this.context, this);
         Analytics.trackEvent("Show_Clean_View");
     }
 
@@ -98,12 +98,12 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
                 cleanTask.cancel(true);
             }
         }
-        if (ballPresenter != null) {
-            ballPresenter.cancelFillAnimation();
-            ballPresenter = null;
+        if (ballAnimator != null) {
+            ballAnimator.cancelFillAnimation();
+            ballAnimator = null;
         }
-        if (adLoader != null) {
-            adLoader.stop();
+        if (screenObserver != null) {
+            screenObserver.stop();
         }
     }
 
@@ -161,7 +161,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         ballView.setShowWave(true);
         ballView.setWaveColors(Color.parseColor("#403cb3ff"), Color.parseColor("#804db9f1"));
 
-        ballPresenter = new BallAnimator(ballView);
+        ballAnimator = new BallAnimator(ballView);
 
         cleanContainer.addView(cleanLayout, layoutParams);
         adLayout = (LinearLayout) View.inflate(this.context, R.layout.clean_ad_layout, null);
@@ -286,17 +286,17 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         });
         animatorList.add(availMemAnimator);
 
-        ValueAnimator valueAnimator = new ValueAnimator();
-        valueAnimator.setObjectValues(0, replaceMem);
-        valueAnimator.setDuration(1000);
-        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator replaceMemAnimator = new ValueAnimator();
+        replaceMemAnimator.setObjectValues(0, replaceMem);
+        replaceMemAnimator.setDuration(1000);
+        replaceMemAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 replaceMemoryText.setText(animation.getAnimatedValue() + "M");
             }
         });
-        animatorList.add(valueAnimator);
+        animatorList.add(replaceMemAnimator);
 
         AnimatorSet memoryAnimator = new AnimatorSet();
         memoryAnimator.playTogether(animatorList);
@@ -347,10 +347,10 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
     }
 
     /**
-     * foreAd is true only when the ad was clicked. The pending auto-hide is removed first so a
+     * adClicked is true only when the ad was clicked. The pending auto-hide is removed first so a
      * close or click does not trigger a second slide-out.
      */
-    private void setLayoutGone(final boolean foreAd) {
+    private void setLayoutGone(final boolean adClicked) {
 
         try {
             handler.removeCallbacks(hideRunnable);
@@ -379,7 +379,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
                 // Clearing the container's children at the end keeps the content from reappearing
                 // when the slide-out, which has no fill-after, snaps back.
                 cleanContainer.removeAllViewsInLayout();
-                notifyCleanListener(foreAd);
+                notifyCleanListener(adClicked);
             }
         });
     }
@@ -424,7 +424,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
         return drawable;
     }
 
-    private void scanMemory(final int endLevel) {
+    private void scanMemory(final int currentPercent) {
         cleanTask = new AsyncTask<String, Void, MemoryUsage>() {
             @Override
             protected MemoryUsage doInBackground(String... params) {
@@ -436,8 +436,7 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
                 } catch (Exception e) {
                     Logger.logInfo(e);
                 }
-                MemoryUsage memoryUsage = CleanHelper.getMemoryUsage(context);
-                return memoryUsage;
+                return CleanHelper.getMemoryUsage(context);
             }
 
             @Override
@@ -446,32 +445,32 @@ public class CleanPopupView extends RelativeLayout implements ScreenObserver.Scr
                 if (memoryUsage == null) {
                     return;
                 }
-                // release() nulls the presenter, so a result arriving after release is dropped
+                // release() nulls the animator, so a result arriving after release is dropped
                 // here. A task cancelled by release() gets onCancelled instead of this method.
-                if (ballPresenter == null) {
+                if (ballAnimator == null) {
                     return;
                 }
                 cleanInfo = memoryUsage;
-                ballPresenter.cancelDrainAnimation();
-                ballPresenter.createFillAnimation(cleanInfo.getPercent());
-                ballPresenter.startFillAnimation();
+                ballAnimator.cancelDrainAnimation();
+                ballAnimator.createFillAnimation(cleanInfo.getPercent());
+                ballAnimator.startFillAnimation();
                 animateMemoryCount(cleanInfo);
             }
 
             @Override
             protected void onPreExecute() {
                 // This runs on the UI thread before the background work, so the ball starts
-                // draining toward the starting level straight away.
-                ballPresenter.createDrainAnimation(endLevel);
-                ballPresenter.startDrainAnimation();
+                // draining from the current level straight away.
+                ballAnimator.createDrainAnimation(currentPercent);
+                ballAnimator.startDrainAnimation();
             }
         };
         cleanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
-    private void notifyCleanListener(final boolean foreAd) {
+    private void notifyCleanListener(final boolean adClicked) {
         if (cleanListener != null) {
-            cleanListener.onDismiss(foreAd);
+            cleanListener.onDismiss(adClicked);
         }
     }
 
