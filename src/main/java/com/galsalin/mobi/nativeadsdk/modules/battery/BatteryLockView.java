@@ -65,9 +65,9 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
     private Drawable trickleIconWhite;
     private LinearLayout adLayout;
 
-    private BatteryInfoObserver adStateHelper;
-    private TimeTickObserver chargeStateHelper;
-    private ScreenObserver screenStateHelper;
+    private BatteryInfoObserver batteryObserver;
+    private TimeTickObserver timeTickObserver;
+    private ScreenObserver screenObserver;
     private View adView;
     private float downX;
     private float currentX;
@@ -87,9 +87,9 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
 
         this.screenWidth = screenWidth;
         AppInfo.sendBroadcast(this.context, "com.zoommobi.nativeadsdk.show_battery_action");
-        adStateHelper = new BatteryInfoObserver(this.context, this);
-        chargeStateHelper = new TimeTickObserver(this.context, this);
-        screenStateHelper = new ScreenObserver(this.context, this);
+        batteryObserver = new BatteryInfoObserver(this.context, this);
+        timeTickObserver = new TimeTickObserver(this.context, this);
+        screenObserver = new ScreenObserver(this.context, this);
         Analytics.trackEvent("Show_Battery_View");
     }
 
@@ -188,9 +188,9 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
         long time = System.currentTimeMillis();
         String dayOfWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(time);
         String date = new SimpleDateFormat("MM/dd", Locale.ENGLISH).format(time);
-        String time2 = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(time);
+        String timeOfDay = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(time);
         dateText.setText(dayOfWeek + " " + date);
-        timeText.setText(time2);
+        timeText.setText(timeOfDay);
         bubbleLayout.setVisibility(VISIBLE);
     }
 
@@ -288,8 +288,8 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
             }
 
             @Override
-            public void onError(int i) {
-                Analytics.trackEvent("Load_Battery_Ad_Fail_" + i);
+            public void onError(int errorCode) {
+                Analytics.trackEvent("Load_Battery_Ad_Fail_" + errorCode);
                 Logger.logDebug("onViewLoadFailed");
             }
         });
@@ -344,8 +344,8 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
         if (v instanceof AdView) {
             dismissView(true);
         } else {
-            KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            if (myKM.inKeyguardRestrictedInputMode()) {
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            if (keyguardManager.inKeyguardRestrictedInputMode()) {
                 Logger.logInfo("locked");
                 unlockPending = true;
                 if (listener!=null){
@@ -381,12 +381,12 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
         Logger.logInfo("onDestroy()");
         try {
             contentLayout = null;
-            adStateHelper.stop();
-            chargeStateHelper.stop();
-            screenStateHelper.stop();
-            adStateHelper = null;
-            chargeStateHelper = null;
-            screenStateHelper = null;
+            batteryObserver.stop();
+            timeTickObserver.stop();
+            screenObserver.stop();
+            batteryObserver = null;
+            timeTickObserver = null;
+            screenObserver = null;
             adView = null;
             adLayout = null;
             loadedAd = null;
@@ -420,10 +420,10 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
     }
 
     private void updateTimeLeft(int level, int scale) {
-        double timeLeft = (double) 120 * 60 * (1 - ((double) level / (double) scale));
-        if ((double) timeLeft / 60 > 60) {
+        double timeLeft = 120 * 60 * (1 - ((double) level / scale));
+        if (timeLeft / 60 > 60) {
             DecimalFormat decimalFormat = new DecimalFormat(".0");
-            String str = decimalFormat.format((double) timeLeft / 60 / 60);
+            String str = decimalFormat.format(timeLeft / 60 / 60);
             timeLeftText.setText(str);
             timeLeftLabel.setText("HOUR");
         } else {
@@ -438,9 +438,9 @@ public class BatteryLockView extends RelativeLayout implements BatteryInfoObserv
         long time = System.currentTimeMillis();
         String dayOfWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(time);
         String date = new SimpleDateFormat("MM/dd", Locale.ENGLISH).format(time);
-        String time2 = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(time);
+        String timeOfDay = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(time);
         dateText.setText(dayOfWeek + " " + date);
-        timeText.setText(time2);
+        timeText.setText(timeOfDay);
     }
 
     @Override

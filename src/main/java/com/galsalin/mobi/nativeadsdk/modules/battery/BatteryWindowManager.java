@@ -3,6 +3,7 @@ package com.galsalin.mobi.nativeadsdk.modules.battery;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +54,7 @@ public class BatteryWindowManager implements BatteryDismissListener{
     private boolean isRecentlyClicked(){
         long lastClickTime = PrefsHelper.getLong(braneno.util.AppContext.getContext(), "last_battery_click_time", -1L);
         long interval = System.currentTimeMillis() - lastClickTime;
-        return (interval < 60000L);
+        return (interval < DateUtils.MINUTE_IN_MILLIS);
     }
 
 

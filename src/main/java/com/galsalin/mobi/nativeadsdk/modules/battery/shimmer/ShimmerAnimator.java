@@ -57,7 +57,7 @@ public class ShimmerAnimator {
                     public void onAnimationEnd(Animator animation) {
                         view.setShimmering(false);
                         // postInvalidateOnAnimation only exists from API 16.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             view.postInvalidate();
                         }
                         else {
@@ -88,7 +88,7 @@ public class ShimmerAnimator {
         if (!view.isShimmering()) {
             view.setAnimationSetupCallback(new ShimmerHelper.SetupCallback() {
                 @Override
-                public void onSetup(View rv) {
+                public void onSetup(View target) {
                     runnable.run();
                 }
             });
