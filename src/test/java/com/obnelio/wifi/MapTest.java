@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.obnelio.common.util.NetworkUtils;
@@ -73,8 +73,8 @@ public class MapTest {
         sharedAt("Far away", "a0:00:00:00:00:03", 52.700, 13.900);
         MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        final c[] map = new c[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).a(ready -> map[0] = ready);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
         shadowOf(Looper.getMainLooper()).idle();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -87,13 +87,13 @@ public class MapTest {
             pass(400);
         }
         // Fewer than ten points in sight: the map zooms out step by step, down to zoom 13.
-        assertEquals(13f, map[0].a().zoom, 0.001f);
+        assertEquals(13f, map[0].getCameraPosition().zoom, 0.001f);
         assertEquals(1, pointRequests());
 
-        map[0].a(b.a(new LatLng(52.521, 13.437), 14));
+        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.521, 13.437), 14));
         pass(1500);
         assertEquals(1, pointRequests());
-        map[0].a(b.a(new LatLng(52.521, 13.448), 14));
+        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.521, 13.448), 14));
         pass(1500);
         StubServersRule.await(() -> pointRequests() == 2);
 

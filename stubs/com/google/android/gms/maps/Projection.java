@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' projection: the region the camera shows (a()). */
+/* Stand-in for Google Maps' projection: the region the camera shows. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -10,7 +10,7 @@ public class Projection {
         this.region = region;
     }
 
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         return region;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' map fragment: a real support Fragment with a plain view, that hands
- * its map to the ready callback (a(e)) on the main thread.
+ * its map to the ready callback on the main thread.
  */
 package com.google.android.gms.maps;
 
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
-    private c map;
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -24,14 +24,14 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    public void a(final e callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
-            map = new c(getActivity());
+            map = new GoogleMap(getActivity());
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

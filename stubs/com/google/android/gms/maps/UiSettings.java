@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps' UI settings: a() compass, b() zoom controls, c() gestures. */
+/* Stand-in for Google Maps' UI settings: compass, zoom controls, gestures. */
 package com.google.android.gms.maps;
 
 public class UiSettings {
@@ -6,15 +6,15 @@ public class UiSettings {
     public boolean zoomControls = true;
     public boolean gestures = true;
 
-    public void a(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compass = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControls = enabled;
     }
 
-    public void c(boolean enabled) {
+    public void setAllGesturesEnabled(boolean enabled) {
         gestures = enabled;
     }
 }

@@ -1,10 +1,10 @@
-/* Stand-in for Google Maps' visible region; e is its bounds. */
+/* Stand-in for Google Maps' visible region and its bounds. */
 package com.google.android.gms.maps.model;
 
 public class VisibleRegion {
-    public final LatLngBounds e;
+    public final LatLngBounds latLngBounds;
 
     public VisibleRegion(LatLngBounds bounds) {
-        this.e = bounds;
+        this.latLngBounds = bounds;
     }
 }

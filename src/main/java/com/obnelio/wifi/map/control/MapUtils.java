@@ -1,7 +1,7 @@
 package com.obnelio.wifi.map.control;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.a_2;
+import com.google.maps.android.clustering.Cluster;
 import com.obnelio.common.util.Logger;
 import com.obnelio.wifi.map.model.MapClusterItem;
 
@@ -76,12 +76,12 @@ public class MapUtils {
      * Each item is compared with the one before it under the 3-decimal rounding. An empty or
      * single-item cluster returns true.
      */
-    public static boolean isAllSameLocation(a_2<MapClusterItem> cluster) {
-        ArrayList<MapClusterItem> list = new ArrayList<>(cluster.b());
+    public static boolean isAllSameLocation(Cluster<MapClusterItem> cluster) {
+        ArrayList<MapClusterItem> list = new ArrayList<>(cluster.getItems());
         MapClusterItem last = null;
         for (MapClusterItem item : list) {
             if (last != null) {
-                if (!MapUtils.isSamePosition(last.a(), item.a())) {
+                if (!MapUtils.isSamePosition(last.getPosition(), item.getPosition())) {
                     return false;
                 } else {
                     last = item;

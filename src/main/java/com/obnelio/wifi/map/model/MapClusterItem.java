@@ -3,9 +3,9 @@ package com.obnelio.wifi.map.model;
 import android.support.v4.util.Pools;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
-public class MapClusterItem implements b_2 {
+public class MapClusterItem implements ClusterItem {
 
     /**
      * The wifi name
@@ -32,7 +32,7 @@ public class MapClusterItem implements b_2 {
      * The clustering code, MapUtils and isInBounds all read an item's location through this.
      */
     @Override
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
@@ -44,7 +44,7 @@ public class MapClusterItem implements b_2 {
      * and reused.
      */
     public MapClusterItem(MapClusterItem point) {
-        position = point.a();
+        position = point.getPosition();
         ssid = point.ssid;
         capabilities = point.capabilities;
         encryption = point.encryption;

@@ -13,12 +13,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.a_2;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.maps.android.a.c;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 import com.zm.locationlib.location.check.LocationChecker;
 import braneno.util.AppContext;
 import com.obnelio.common.util.Logger;
@@ -37,12 +42,15 @@ import java.util.List;
 /**
  * Purpose:地图界面
  */
-public class MapActivity extends BaseActivity implements com.google.android.gms.maps.e, c.b<MapClusterItem>,
-        c.c_2<MapClusterItem>, c.d<MapClusterItem>, c.e<MapClusterItem>, IMapFragment {
+public class MapActivity extends BaseActivity implements OnMapReadyCallback,
+        ClusterManager.OnClusterClickListener<MapClusterItem>,
+        ClusterManager.OnClusterInfoWindowClickListener<MapClusterItem>,
+        ClusterManager.OnClusterItemClickListener<MapClusterItem>,
+        ClusterManager.OnClusterItemInfoWindowClickListener<MapClusterItem>, IMapFragment {
 
-    private c<MapClusterItem> clusterManager;
+    private ClusterManager<MapClusterItem> clusterManager;
     private WifiAccessPointRenderer renderer;
-    private com.google.android.gms.maps.c map;
+    private GoogleMap map;
 
     //当前位置
     private Location lastLocation;
@@ -69,9 +77,9 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 
 
     //定位到当前位置之后，才开始地图的移动监听和数据请求
-    com.google.android.gms.maps.c.f locationListener = new com.google.android.gms.maps.c.f() {
+    GoogleMap.OnMyLocationChangeListener locationListener = new GoogleMap.OnMyLocationChangeListener() {
         @Override
-        public void a(Location location) {
+        public void onMyLocationChange(Location location) {
             if (lastLocation == null) {
                 moveCameraToLocation(location);
             }
@@ -108,9 +116,8 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // The map itself is configured in a(com.google.android.gms.maps.c) below, once that
-        // callback arrives.
-        mapFragment.a(this);
+        // The map itself is configured in onMapReady below, once that callback arrives.
+        mapFragment.getMapAsync(this);
 
     }
 
@@ -140,9 +147,9 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
      */
     private void setMapEnabled(boolean enabled) {
         if (map != null) {
-            map.b(enabled);
+            map.setMyLocationEnabled(enabled);
             if (enabled) {
-                map.c();
+                map.getMyLocation();
             }
         }
     }
@@ -168,7 +175,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
                     // lastFetchPosition moves to the current center, so the camera handler
                     // measures its 3 km from here. Passing true makes the result show snackbars
                     // and adjust zoom.
-                    LatLng position = map.a().target;
+                    LatLng position = map.getCameraPosition().target;
                     if (position != null) {
                         lastFetchPosition = position;
                         dataHelper.loadServerData(position, true);
@@ -182,7 +189,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
             public void onClick(View v) {
                 if (LocationChecker.getInstance(MapActivity.this).isAvailable()) {
                     // moveCameraToLocation returns early if this comes back null.
-                    lastLocation = map.c();
+                    lastLocation = map.getMyLocation();
                     moveCameraToLocation(lastLocation);
                 }
             }
@@ -190,18 +197,18 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         Logger.info("map", "onMapReady");
-        map.b();
+        map.clear();
 
-        map.b(true);
-        map.d().b(false);
-        map.d().a(false);
-        map.d().c(true);
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setAllGesturesEnabled(true);
 
-        map.a(false);
+        map.setTrafficEnabled(false);
 
-        map.a(locationListener);
+        map.setOnMyLocationChangeListener(locationListener);
 
         this.map = map;
 
@@ -210,10 +217,10 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 
         // Camera changes are debounced. Each change reposts the same runnable 1000 ms ahead, so
         // only a position held still for 1 second is handled.
-        clusterManager = new c<MapClusterItem>(this, map) {
+        clusterManager = new ClusterManager<MapClusterItem>(this, map) {
             @Override
-            public void a(CameraPosition position) {
-                super.a(position);
+            public void onCameraChange(CameraPosition position) {
+                super.onCameraChange(position);
                 //相机停止变化1秒后再处理位置
                 cameraChangeRunnable.setPosition(position);
                 handler.removeCallbacks(cameraChangeRunnable);
@@ -226,18 +233,18 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
             }
         };
         renderer = new WifiAccessPointRenderer(this, map, clusterManager);
-        clusterManager.a(renderer);
+        clusterManager.setRenderer(renderer);
 
         // The cluster manager receives the map's events, and this activity receives the cluster
         // manager's events.
-        map.a((com.google.android.gms.maps.c.c_2) clusterManager);
-        map.a((com.google.android.gms.maps.c.e) clusterManager);
-        map.a((com.google.android.gms.maps.c.d) clusterManager);
+        map.setOnCameraChangeListener(clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
+        map.setOnInfoWindowClickListener(clusterManager);
 
-        clusterManager.a((c.b) this);
-        clusterManager.a((c.c_2) this);
-        clusterManager.a((c.d) this);
-        clusterManager.a((c.e) this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
     }
 
     /**
@@ -368,8 +375,8 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
     }
 
     public void refreshMarkers() {
-        // Starts the automatic zoom-out. The camera callback in a(map) keeps it going step by
-        // step.
+        // Starts the automatic zoom-out. The camera callback set in onMapReady keeps it going
+        // step by step.
         zoomAdjusting = zoomOutIfFewVisible(10);
     }
 
@@ -381,20 +388,20 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
      */
     private boolean zoomOutIfFewVisible(int count) {
         boolean adjusting = false;
-        float zoom = map.a().zoom;
-        LatLngBounds visibleBounds = map.e().a().e;
+        float zoom = map.getCameraPosition().zoom;
+        LatLngBounds visibleBounds = map.getProjection().getVisibleRegion().latLngBounds;
         LatLng southwest = new LatLng(visibleBounds.southwest.latitude, visibleBounds.southwest.longitude);
         LatLng northeast = new LatLng(visibleBounds.northeast.latitude, visibleBounds.northeast.longitude);
         LatLngBounds latLngBounds = new LatLngBounds(southwest, northeast);
         int visibleMarkerCount = 0;
-        for (com.google.android.gms.maps.model.c m : clusterManager.a().b()) {
-            if (isInBounds(m.b(), latLngBounds)) {
+        for (Marker m : clusterManager.getMarkerCollection().getMarkers()) {
+            if (isInBounds(m.getPosition(), latLngBounds)) {
                 visibleMarkerCount++;
             }
         }
-        for (com.google.android.gms.maps.model.c m : clusterManager.b().b()) {
-            for (MapClusterItem item : renderer.a(m).b()) {
-                if (isInBounds(item.a(), latLngBounds)) {
+        for (Marker m : clusterManager.getClusterMarkerCollection().getMarkers()) {
+            for (MapClusterItem item : renderer.getCluster(m).getItems()) {
+                if (isInBounds(item.getPosition(), latLngBounds)) {
                     visibleMarkerCount++;
                 }
             }
@@ -403,8 +410,8 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
         if (visibleMarkerCount < count) {
             zoom = zoom - 1;
             if (zoom > minZoom) {
-                a_2 cu = com.google.android.gms.maps.b.a(zoom);
-                map.a(cu);
+                CameraUpdate cu = CameraUpdateFactory.zoomTo(zoom);
+                map.moveCamera(cu);
                 adjusting = true;
             }
         }
@@ -431,22 +438,22 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
      * to 16.
      */
     @Override
-    public boolean a(com.google.maps.android.a.a_2<MapClusterItem> cluster) {
+    public boolean onClusterClick(Cluster<MapClusterItem> cluster) {
         Logger.info("map", "onClusterClick");
-        map.a((com.google.android.gms.maps.c.b) null);
+        map.setInfoWindowAdapter(null);
 
         if (MapUtils.isAllSameLocation(cluster)) {
             if (lastLocation != null) {
 
             }
         } else {
-            map.a(com.google.android.gms.maps.b.a(cluster.a(), (float) Math.floor(map.a().zoom + 3)), 300, null);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), (float) Math.floor(map.getCameraPosition().zoom + 3)), 300, null);
         }
         return true;
     }
 
     @Override
-    public void b(com.google.maps.android.a.a_2<MapClusterItem> cluster) {
+    public void onClusterInfoWindowClick(Cluster<MapClusterItem> cluster) {
 
     }
 
@@ -455,7 +462,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
      * dialog. With no lastLocation the dialog is empty.
      */
     @Override
-    public boolean a(MapClusterItem item) {
+    public boolean onClusterItemClick(MapClusterItem item) {
         Logger.info("map", "onClusterItemClick");
         MapAccessPoint point = dataHelper.findAccessPoint(item.ssid, item.bssid);
         if (point != null) {
@@ -466,7 +473,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
     }
 
     @Override
-    public void b(MapClusterItem item) {
+    public void onClusterItemInfoWindowClick(MapClusterItem item) {
 
     }
 
@@ -512,7 +519,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
                 return;
             } else {
                 lastFetchPosition = currFetchPosition;
-                if (map.a().zoom >= minZoom) {
+                if (map.getCameraPosition().zoom >= minZoom) {
                     //拉取数据
                     dataHelper.loadServerData(currFetchPosition, false);
                 } else {
@@ -533,21 +540,21 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
             return;
         }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        a_2 cu = com.google.android.gms.maps.b.a(latLng, zoom);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
         // Switched off for the move and switched back on in both the finish and cancel callbacks,
         // so it is restored either way.
-        map.d().c(false);
-        map.a(cu, new com.google.android.gms.maps.c.a() {
+        map.getUiSettings().setAllGesturesEnabled(false);
+        map.animateCamera(cu, new GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
                 Logger.info("map", "Camera移动到当前位置");
-                map.d().c(true);
+                map.getUiSettings().setAllGesturesEnabled(true);
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 Logger.info("map", "Camera移动过程被取消");
-                map.d().c(true);
+                map.getUiSettings().setAllGesturesEnabled(true);
             }
         });
         // Resets the fetch anchor to the target. The load starts at once, without waiting for the
@@ -572,14 +579,14 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
         this.items = items;
 
         if (null != clusterManager) {
-            // The manager is cleared and refilled, and e() is called once after all items are
-            // added.
-            clusterManager.d();
+            // The manager is cleared and refilled, and cluster() is called once after all items
+            // are added.
+            clusterManager.clearItems();
 
             for (MapClusterItem item : items) {
-                clusterManager.a(item);
+                clusterManager.addItem(item);
             }
-            clusterManager.e();
+            clusterManager.cluster();
         }
 
         // The visible-marker check runs 300 ms later through the handler, not right away.

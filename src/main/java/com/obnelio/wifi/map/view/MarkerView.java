@@ -24,7 +24,7 @@ public class MarkerView extends LinearLayout {
         ssid.setTextSize(18);
         addView(ssid);
         TextView distance = new TextView(context);
-        distance.setText(MapUtils.distanceText(item.a(), here));
+        distance.setText(MapUtils.distanceText(item.getPosition(), here));
         distance.setTextColor(Color.rgb(0x61, 0x61, 0x61));
         addView(distance);
     }

@@ -1,16 +1,16 @@
-/* Stand-in for Google Maps' marker (b() is its position); the map keeps the markers it adds. */
+/* Stand-in for Google Maps' marker (its position and title); the map keeps the markers it adds. */
 package com.google.android.gms.maps.model;
 
-public class c {
+public class Marker {
     private final LatLng position;
     private final String title;
 
-    public c(MarkerOptions options) {
+    public Marker(MarkerOptions options) {
         this.position = options.position;
         this.title = options.title;
     }
 
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
     }
 

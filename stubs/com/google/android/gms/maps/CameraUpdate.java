@@ -4,11 +4,11 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-public class a_2 {
+public class CameraUpdate {
     private final LatLng target;
     private final Float zoom;
 
-    a_2(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target, Float zoom) {
         this.target = target;
         this.zoom = zoom;
     }

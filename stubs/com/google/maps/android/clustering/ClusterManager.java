@@ -3,13 +3,15 @@
  * groups those that fall in one grid cell at the camera's zoom, has the renderer make the
  * markers, and routes marker clicks to the cluster and item listeners.
  */
-package com.google.maps.android.a;
+package com.google.maps.android.clustering;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.b.DefaultClusterRenderer;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,103 +19,103 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class c<T extends b_2> implements com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.c.d,
-        com.google.android.gms.maps.c.e {
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraChangeListener,
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener {
 
     /** Cluster click; true consumes it. */
-    public interface b<T extends b_2> {
-        boolean a(a_2<T> cluster);
+    public interface OnClusterClickListener<T extends ClusterItem> {
+        boolean onClusterClick(Cluster<T> cluster);
     }
 
     /** Cluster info-window click. */
-    public interface c_2<T extends b_2> {
-        void b(a_2<T> cluster);
+    public interface OnClusterInfoWindowClickListener<T extends ClusterItem> {
+        void onClusterInfoWindowClick(Cluster<T> cluster);
     }
 
     /** Item click; true consumes it. */
-    public interface d<T extends b_2> {
-        boolean a(T item);
+    public interface OnClusterItemClickListener<T extends ClusterItem> {
+        boolean onClusterItemClick(T item);
     }
 
     /** Item info-window click. */
-    public interface e<T extends b_2> {
-        void b(T item);
+    public interface OnClusterItemInfoWindowClickListener<T extends ClusterItem> {
+        void onClusterItemInfoWindowClick(T item);
     }
 
-    /** The markers of one kind (b() lists them). */
+    /** The markers of one kind. */
     public static class Markers {
-        final List<com.google.android.gms.maps.model.c> markers = new ArrayList<>();
+        final List<Marker> markers = new ArrayList<>();
 
-        public Collection<com.google.android.gms.maps.model.c> b() {
+        public Collection<Marker> getMarkers() {
             return markers;
         }
     }
 
     private static final int CELL_PX = 100;
 
-    private final com.google.android.gms.maps.c map;
+    private final GoogleMap map;
     private final List<T> items = new ArrayList<>();
     private final Markers itemMarkers = new Markers();
     private final Markers clusterMarkers = new Markers();
     private DefaultClusterRenderer<T> renderer;
-    private b<T> clusterClick;
-    private c_2<T> clusterInfoClick;
-    private d<T> itemClick;
-    private e<T> itemInfoClick;
+    private OnClusterClickListener<T> clusterClick;
+    private OnClusterInfoWindowClickListener<T> clusterInfoClick;
+    private OnClusterItemClickListener<T> itemClick;
+    private OnClusterItemInfoWindowClickListener<T> itemInfoClick;
     private float clusteredZoom = -1;
 
-    public c(Context context, com.google.android.gms.maps.c map) {
+    public ClusterManager(Context context, GoogleMap map) {
         this.map = map;
         this.renderer = new DefaultClusterRenderer<>(context, map, this);
     }
 
-    public void a(DefaultClusterRenderer<T> renderer) {
+    public void setRenderer(DefaultClusterRenderer<T> renderer) {
         this.renderer = renderer;
     }
 
-    public void a(b<T> listener) {
+    public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
         clusterClick = listener;
     }
 
-    public void a(c_2<T> listener) {
+    public void setOnClusterInfoWindowClickListener(OnClusterInfoWindowClickListener<T> listener) {
         clusterInfoClick = listener;
     }
 
-    public void a(d<T> listener) {
+    public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
         itemClick = listener;
     }
 
-    public void a(e<T> listener) {
+    public void setOnClusterItemInfoWindowClickListener(OnClusterItemInfoWindowClickListener<T> listener) {
         itemInfoClick = listener;
     }
 
     /** Single-item markers. */
-    public Markers a() {
+    public Markers getMarkerCollection() {
         return itemMarkers;
     }
 
     /** Cluster markers. */
-    public Markers b() {
+    public Markers getClusterMarkerCollection() {
         return clusterMarkers;
     }
 
-    public void a(T item) {
+    public void addItem(T item) {
         items.add(item);
     }
 
     /** Clears the items. */
-    public void d() {
+    public void clearItems() {
         items.clear();
     }
 
     /** Groups the items for the current zoom and renders them. */
-    public void e() {
-        float zoom = map.a().zoom;
+    public void cluster() {
+        float zoom = map.getCameraPosition().zoom;
         clusteredZoom = zoom;
         double cell = 360.0 * CELL_PX / (256.0 * Math.pow(2, zoom));
         Map<String, List<T>> cells = new LinkedHashMap<>();
         for (T item : items) {
-            LatLng p = item.a();
+            LatLng p = item.getPosition();
             String key = Math.floor(p.latitude / cell) + ":" + Math.floor(p.longitude / cell);
             List<T> members = cells.get(key);
             if (members == null) {
@@ -122,7 +124,7 @@ public class c<T extends b_2> implements com.google.android.gms.maps.c.c_2, com.
             }
             members.add(item);
         }
-        List<a_2<T>> clusters = new ArrayList<>();
+        List<Cluster<T>> clusters = new ArrayList<>();
         for (List<T> members : cells.values()) {
             clusters.add(new StaticCluster<>(members));
         }
@@ -130,40 +132,40 @@ public class c<T extends b_2> implements com.google.android.gms.maps.c.c_2, com.
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         if (position.zoom != clusteredZoom) {
-            e();
+            cluster();
         }
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.c marker) {
-        a_2<T> cluster = renderer.a(marker);
+    public boolean onMarkerClick(Marker marker) {
+        Cluster<T> cluster = renderer.getCluster(marker);
         if (cluster == null) {
             return false;
         }
         if (clusterMarkers.markers.contains(marker)) {
-            return clusterClick != null && clusterClick.a(cluster);
+            return clusterClick != null && clusterClick.onClusterClick(cluster);
         }
-        return itemClick != null && itemClick.a(cluster.b().iterator().next());
+        return itemClick != null && itemClick.onClusterItemClick(cluster.getItems().iterator().next());
     }
 
     @Override
-    public void b(com.google.android.gms.maps.model.c marker) {
-        a_2<T> cluster = renderer.a(marker);
+    public void onInfoWindowClick(Marker marker) {
+        Cluster<T> cluster = renderer.getCluster(marker);
         if (cluster == null) {
             return;
         }
         if (clusterMarkers.markers.contains(marker)) {
             if (clusterInfoClick != null) {
-                clusterInfoClick.b(cluster);
+                clusterInfoClick.onClusterInfoWindowClick(cluster);
             }
         } else if (itemInfoClick != null) {
-            itemInfoClick.b(cluster.b().iterator().next());
+            itemInfoClick.onClusterItemInfoWindowClick(cluster.getItems().iterator().next());
         }
     }
 
-    static class StaticCluster<T extends b_2> implements a_2<T> {
+    static class StaticCluster<T extends ClusterItem> implements Cluster<T> {
         private final List<T> items;
 
         StaticCluster(List<T> items) {
@@ -171,18 +173,18 @@ public class c<T extends b_2> implements com.google.android.gms.maps.c.c_2, com.
         }
 
         @Override
-        public LatLng a() {
+        public LatLng getPosition() {
             double lat = 0;
             double lng = 0;
             for (T item : items) {
-                lat += item.a().latitude;
-                lng += item.a().longitude;
+                lat += item.getPosition().latitude;
+                lng += item.getPosition().longitude;
             }
             return new LatLng(lat / items.size(), lng / items.size());
         }
 
         @Override
-        public Collection<T> b() {
+        public Collection<T> getItems() {
             return items;
         }
     }

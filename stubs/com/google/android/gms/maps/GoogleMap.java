@@ -15,42 +15,43 @@ import android.os.Looper;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-    /** Camera animation finished (a) or cancelled (b). */
-    public interface a {
-        void a();
+public class GoogleMap {
+    /** Camera animation finished or cancelled. */
+    public interface CancelableCallback {
+        void onFinish();
 
-        void b();
+        void onCancel();
     }
 
     /** Info-window adapter. */
-    public interface b {
+    public interface InfoWindowAdapter {
     }
 
     /** Camera change. */
-    public interface c_2 {
-        void a(CameraPosition position);
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
     }
 
     /** Info-window click. */
-    public interface d {
-        void b(com.google.android.gms.maps.model.c marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     /** Marker click; true consumes it. */
-    public interface e {
-        boolean a(com.google.android.gms.maps.model.c marker);
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
     }
 
     /** My-location change. */
-    public interface f {
-        void a(Location location);
+    public interface OnMyLocationChangeListener {
+        void onMyLocationChange(Location location);
     }
 
     private static final int WIDTH_PX = 1080;
@@ -59,21 +60,21 @@ public class c {
     private final Context context;
     private final android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
-    private final List<com.google.android.gms.maps.model.c> markers = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private boolean myLocationEnabled;
     private boolean traffic;
-    private f myLocationListener;
-    private c_2 cameraListener;
-    private d infoWindowListener;
-    private e markerListener;
-    private b infoWindowAdapter;
+    private OnMyLocationChangeListener myLocationListener;
+    private OnCameraChangeListener cameraListener;
+    private OnInfoWindowClickListener infoWindowListener;
+    private OnMarkerClickListener markerListener;
+    private InfoWindowAdapter infoWindowAdapter;
 
     private final LocationListener fixes = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (myLocationListener != null) {
-                myLocationListener.a(location);
+                myLocationListener.onMyLocationChange(location);
             }
         }
 
@@ -90,7 +91,7 @@ public class c {
         }
     };
 
-    c(Context context) {
+    GoogleMap(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -99,7 +100,7 @@ public class c {
     }
 
     /** Turns my-location on or off. */
-    public void b(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         if (enabled == myLocationEnabled) {
             return;
         }
@@ -115,7 +116,7 @@ public class c {
     }
 
     /** The device's last location while my-location is on. */
-    public Location c() {
+    public Location getMyLocation() {
         if (!myLocationEnabled) {
             return null;
         }
@@ -131,24 +132,24 @@ public class c {
     }
 
     /** Clears the map's markers. */
-    public void b() {
+    public void clear() {
         markers.clear();
     }
 
     /** Traffic layer. */
-    public void a(boolean enabled) {
+    public void setTrafficEnabled(boolean enabled) {
         traffic = enabled;
     }
 
-    public UiSettings d() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    public Projection e() {
+    public Projection getProjection() {
         double lngSpan = 360.0 * WIDTH_PX / (256.0 * Math.pow(2, camera.zoom));
         double latSpan = lngSpan * HEIGHT_PX / WIDTH_PX * Math.cos(Math.toRadians(camera.target.latitude));
         LatLng southwest = new LatLng(camera.target.latitude - latSpan / 2, camera.target.longitude - lngSpan / 2);
@@ -156,68 +157,68 @@ public class c {
         return new Projection(new VisibleRegion(new LatLngBounds(southwest, northeast)));
     }
 
-    public void a(f listener) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationListener = listener;
     }
 
-    public void a(c_2 listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraListener = listener;
     }
 
-    public void a(d listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowListener = listener;
     }
 
-    public void a(e listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerListener = listener;
     }
 
-    public void a(b adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
     /** Moves the camera; like the real map, the camera listener hears of it afterwards. */
-    public void a(a_2 update) {
-        a(update, null);
+    public void moveCamera(CameraUpdate update) {
+        animateCamera(update, null);
     }
 
     /** Animates the camera; the stand-in arrives at once, then reports the change and the finish. */
-    public void a(a_2 update, final a callback) {
+    public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
         camera = update.applyTo(camera);
         final CameraPosition moved = camera;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (cameraListener != null) {
-                    cameraListener.a(moved);
+                    cameraListener.onCameraChange(moved);
                 }
                 if (callback != null) {
-                    callback.a();
+                    callback.onFinish();
                 }
             }
         });
     }
 
-    public void a(a_2 update, int durationMs, a callback) {
-        a(update, callback);
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        animateCamera(update, callback);
     }
 
-    public com.google.android.gms.maps.model.c addMarker(MarkerOptions options) {
-        com.google.android.gms.maps.model.c marker = new com.google.android.gms.maps.model.c(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    public void removeMarker(com.google.android.gms.maps.model.c marker) {
+    public void removeMarker(Marker marker) {
         markers.remove(marker);
     }
 
-    public List<com.google.android.gms.maps.model.c> getMarkers() {
+    public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }
 
     /** A tap on a marker, as the user makes it. */
-    public boolean clickMarker(com.google.android.gms.maps.model.c marker) {
-        return markerListener != null && markerListener.a(marker);
+    public boolean clickMarker(Marker marker) {
+        return markerListener != null && markerListener.onMarkerClick(marker);
     }
 }

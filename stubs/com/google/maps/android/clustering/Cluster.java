@@ -1,0 +1,12 @@
+/* Stand-in for android-maps-utils' cluster: its position and its items. */
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+}
