@@ -18,7 +18,7 @@ public class ZoomyWifiFacade {
 		AlarmService.scheduleAlarm(context);
 		// A null or empty token leaves any previously stored token in place.
 		if (!TextUtils.isEmpty(appToken)) {
-			Prefs.putString4(ZoomyWifiConstant.Keys.appToken, appToken);
+			Prefs.putString(ZoomyWifiConstant.Keys.appToken, appToken);
 		}
 	}
 

@@ -109,7 +109,7 @@ public class AppDataTest {
         final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         ForegroundAppWatcher watcher = ForegroundAppWatcher.getInstance(app);
         watcher.addListener((packageName, isUserApp) -> heard.add(packageName + " " + isUserApp));
-        watcher.start2();
+        watcher.start();
         try {
             StubServersRule.await(() -> heard.contains("com.example.game true"));
         } finally {
@@ -121,8 +121,8 @@ public class AppDataTest {
     public void devicesOnTheWifiListTheOwnAddressFirst() {
         // A subnet scan ran a minute ago: the ARP table is read without pinging again. Names are
         // resolved from the test JVM's hosts file only.
-        Prefs.putString4("pinAddr", "127.0.0.1");
-        Prefs.putLong4("pinTime", System.currentTimeMillis() - 60 * 1000L);
+        Prefs.putString("pinAddr", "127.0.0.1");
+        Prefs.putLong("pinTime", System.currentTimeMillis() - 60 * 1000L);
         List<DeviceBean> devices = new DeviceScanner().scanDevices(app);
         assertEquals("127.0.0.1", devices.get(0).WifiIp);
         assertEquals("localhost", devices.get(0).WifiName);

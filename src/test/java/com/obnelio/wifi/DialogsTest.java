@@ -81,9 +81,9 @@ public class DialogsTest {
         assertTrue(DeviceAdminDialog.shouldShow(activity));
         DeviceAdminDialog dialog = new DeviceAdminDialog(activity);
         assertFalse(DeviceAdminDialog.shouldShow(activity));
-        Prefs.putLong4("device_manager_dialog_last_time", System.currentTimeMillis() - 29 * 60 * 1000L);
+        Prefs.putLong("device_manager_dialog_last_time", System.currentTimeMillis() - 29 * 60 * 1000L);
         assertFalse(DeviceAdminDialog.shouldShow(activity));
-        Prefs.putLong4("device_manager_dialog_last_time", System.currentTimeMillis() - 31 * 60 * 1000L);
+        Prefs.putLong("device_manager_dialog_last_time", System.currentTimeMillis() - 31 * 60 * 1000L);
         assertTrue(DeviceAdminDialog.shouldShow(activity));
 
         dialog.show();

@@ -167,7 +167,7 @@ public class ConnectTest {
         assertTrue(manager.connectByNetworkId("HiVe-Free@wifi.id", WIFI_ID, 0, networkId));
         device.joined("HiVe-Free@wifi.id", WIFI_ID);
         // The portal page was reached; the box's answer then has a second to reach the app.
-        StubServersRule.await(() -> Prefs.getString4(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, "")
+        StubServersRule.await(() -> Prefs.getString(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, "")
                 .equals("http://applink.wifi.id/internetHome.php"));
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);

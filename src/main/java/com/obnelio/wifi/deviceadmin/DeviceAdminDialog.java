@@ -27,7 +27,7 @@ public class DeviceAdminDialog extends Dialog {
         super(context, R.style.CustomDialog);
         initViews();
         long showTime = System.currentTimeMillis();
-        Prefs.putLong4(LAST_TIME_KEY, showTime);
+        Prefs.putLong(LAST_TIME_KEY, showTime);
     }
 
     private void initViews() {
@@ -62,9 +62,9 @@ public class DeviceAdminDialog extends Dialog {
         boolean should = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DeviceAdminHelper adminHelper = new DeviceAdminHelper(context);
-            if (adminHelper.isSupported() && !adminHelper.isAdminActive2()) {
+            if (adminHelper.isSupported() && !adminHelper.isAdminActive()) {
                 Logger.info("can show");
-                long lastTime = Prefs.getLong4(LAST_TIME_KEY, 0);
+                long lastTime = Prefs.getLong(LAST_TIME_KEY, 0);
                 long current = System.currentTimeMillis();
                 Logger.info(current - lastTime < 30 * 60 * 1000L);
                 if (current - lastTime > 30 * 60 * 1000L) {

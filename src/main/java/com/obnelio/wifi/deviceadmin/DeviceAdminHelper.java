@@ -23,7 +23,7 @@ public class DeviceAdminHelper {
     /**
      * True when WifiDeviceAdminReceiver is already an active device admin.
      */
-    public boolean isAdminActive2() {
+    public boolean isAdminActive() {
         DevicePolicyManager deviceManger = (DevicePolicyManager) context
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName cn = new ComponentName(context, WifiDeviceAdminReceiver.class);

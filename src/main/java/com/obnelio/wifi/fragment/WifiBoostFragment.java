@@ -235,8 +235,8 @@ public class WifiBoostFragment extends BaseFragment {
                 if (resultListener != null) {
                     Logger.info("not null");
                     ConnectAccessPoint apOfSSID = ZoomyWifiManager.getInstance(getContext()).getConnectAccessPoint();
-                    Prefs.putLong4("last_boost_time", System.currentTimeMillis());
-                    Prefs.putString4("last_boost_ssid", apOfSSID.getSsid());
+                    Prefs.putLong("last_boost_time", System.currentTimeMillis());
+                    Prefs.putString("last_boost_ssid", apOfSSID.getSsid());
                     resultListener.onConnectResult("", "", false);
                 }
             }

@@ -22,32 +22,32 @@ public class AppLockSettings {
      * Defaults to 0 when nothing has been stored yet.
      */
     public int getUsingIndex() {
-        int res = Prefs.getInt3("applock_usingIndex", 0);
+        int res = Prefs.getInt("applock_usingIndex", 0);
         return res;
     }
 
     public void setUsingIndex(int index) {
-        Prefs.putInt3("applock_usingIndex", index);
+        Prefs.putInt("applock_usingIndex", index);
     }
 
     public void setPinPassword(String password) {
-        Prefs.putString4("applock_pinPwd", password);
+        Prefs.putString("applock_pinPwd", password);
     }
 
     /**
      * An empty string means no PIN has been set. The same holds for the pattern below.
      */
     public String getPinPassword() {
-        String res = Prefs.getString4("applock_pinPwd", "");
+        String res = Prefs.getString("applock_pinPwd", "");
         return res;
     }
 
     public void setPatternPassword(String password) {
-        Prefs.putString4("applock_patternPwd", password);
+        Prefs.putString("applock_patternPwd", password);
     }
 
     public String getPatternPassword() {
-        String res = Prefs.getString4("applock_patternPwd", "");
+        String res = Prefs.getString("applock_patternPwd", "");
         return res;
     }
 }

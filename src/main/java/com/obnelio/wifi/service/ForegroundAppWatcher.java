@@ -94,7 +94,7 @@ public class ForegroundAppWatcher {
      * The running check inside this synchronized method keeps a second call from starting a second
      * polling thread.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         if ( ! running) {
             try { context.registerReceiver(packageReceiver, packageFilter); }
             catch (Exception e) { }
@@ -303,7 +303,7 @@ public class ForegroundAppWatcher {
         }
 
         public void run() {
-            // A thread replaced by a later start2 ends too.
+            // A thread replaced by a later start ends too.
             while (running && pollingThread == this) {
                 notifyListeners();
                 pauseInterval();

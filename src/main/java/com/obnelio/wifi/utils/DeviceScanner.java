@@ -29,7 +29,7 @@ public class DeviceScanner {
 	 * ms (10 minutes), then waits 8 s for replies to fill the ARP table; otherwise waits 2 s.
 	 */
 	public ArrayList<DeviceBean> scanDevices(Context context) {
-		String pinAddr=Prefs.getString4("pinAddr","");
+		String pinAddr=Prefs.getString("pinAddr","");
 		Logger.info("list.size()","pinAddr"+pinAddr);
 		int sleepTime=0;
 		if (TextUtils.isEmpty(pinAddr)){
@@ -38,7 +38,7 @@ public class DeviceScanner {
 			sleepTime=8000;
         }else {
 			Logger.info("list.size()","pinAddrNoempty");
-			long time=Prefs.getLong4("pinTime",0);
+			long time=Prefs.getLong("pinTime",0);
 			if (System.currentTimeMillis()-time>10*60*1000){
 				Logger.info("list.size()","pinTime："+time);
 				WifiUtils.scanSubnet(context);
@@ -54,7 +54,7 @@ public class DeviceScanner {
 		Logger.info("list.size()","load");
         // The same list object is cleared and refilled on every read and returned each time.
         devices.clear();
-		String pinAddr=Prefs.getString4("pinAddr","");
+		String pinAddr=Prefs.getString("pinAddr","");
 		Logger.info("list.size()","pinAddr:"+pinAddr);
 		try {
 			try {

@@ -36,7 +36,7 @@ public class WifiUtils {
 		String ipAddr = getWifiIp(context);
 		String gateway = "-";
 		if (!ipAddr.equals("")) {
-			Prefs.putString4("pinAddr",ipAddr);
+			Prefs.putString("pinAddr",ipAddr);
 			gateway = ipAddr.substring(0, ipAddr.lastIndexOf(".")+1);
 		}
 		return gateway;
@@ -45,7 +45,7 @@ public class WifiUtils {
 	public static boolean scanSubnet(Context context){
 		boolean done = false;
 		String index = WifiUtils.getSubnetPrefix(context);
-		Prefs.putLong4("pinTime",System.currentTimeMillis());
+		Prefs.putLong("pinTime",System.currentTimeMillis());
 		Log.d("pwd", "index: " + index);
 
 		// Starts one ping thread per host suffix 0 to 254 without waiting; replies fill the ARP

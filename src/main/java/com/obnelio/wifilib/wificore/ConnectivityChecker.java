@@ -131,7 +131,7 @@ public class ConnectivityChecker {
             result = ZoomyWifiConstant.APCheckResult.SUCCESS;
         else {
             try {
-                String token = Prefs.getString4(ZoomyWifiConstant.Keys.appToken, "");
+                String token = Prefs.getString(ZoomyWifiConstant.Keys.appToken, "");
                 String packageName = AppContext.getContext().getPackageName();
                 String httpURL = "http://10.20.21.22/GetInternetBySdk.php?token=" + URLEncoder.encode(token, "UTF-8") + "&pname=" + packageName;
 
@@ -194,10 +194,10 @@ public class ConnectivityChecker {
             String adUrl = "http://" + urlRedirect.getHost() + "/wifibox/udisk/web/index.html";
 
             Logger.info(adUrl);
-            Prefs.putString4(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, adUrl);
+            Prefs.putString(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, adUrl);
 
-            String token = Prefs.getString4(ZoomyWifiConstant.Keys.appToken, "");
-            long time = Prefs.getLong4(ZoomyWifiConstant.Keys.freeWifiTime, ZoomyWifiConstant.defaultFreeWifiTime) / 1000;
+            String token = Prefs.getString(ZoomyWifiConstant.Keys.appToken, "");
+            long time = Prefs.getLong(ZoomyWifiConstant.Keys.freeWifiTime, ZoomyWifiConstant.defaultFreeWifiTime) / 1000;
             String pName = AppContext.getContext().getPackageName();
 
             String httpURL = "http://" + urlRedirect.getHost() + "/wifibox/udisk/web/util/GetInternetBySdk.php?token=" + URLEncoder.encode(token, "UTF-8") + "&time=" + time + "&pname=" + pName;

@@ -125,7 +125,7 @@ public class WebViewCheckHelper {
 
                         String strAirportURL = "http://10.20.21.22/pray.html";
 
-                        Prefs.putString4(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, strAirportURL);
+                        Prefs.putString(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, strAirportURL);
 
                         if (listener != null)
                             listener.onComplete();
@@ -139,7 +139,7 @@ public class WebViewCheckHelper {
                         Logger.info("WIFI_ID_WIFI");
                         Logger.info(urlString);
 
-                        Prefs.putString4(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, url);
+                        Prefs.putString(ZoomyWifiConstant.Keys.freeWifiInnerAdPage, url);
 
                         if (listener != null)
                             listener.onComplete();

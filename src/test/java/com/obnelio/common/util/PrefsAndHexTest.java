@@ -12,16 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PrefsAndHexTest {
 
     @Test
-    public void everyVariantSharesOneFile() {
-        Prefs.putString4("Wifi_Share_Bssid", "01:02:03:04:05:06");
-        assertEquals("01:02:03:04:05:06", Prefs.getString("Wifi_Share_Bssid", ""));
-        Prefs.putInt3("uid", 7);
-        assertEquals(7, Prefs.getInt("uid", 0));
-        Prefs.putLong("time", 42L);
-        assertEquals(42L, Prefs.getLong4("time", 0));
-    }
-
-    @Test
     public void ssidTravelsAsHex() {
         ApIdentityBean bean = new ApIdentityBean();
         bean.setSsid("Café Wi-Fi");

@@ -120,7 +120,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
 		Logger.info("tryToConnectAp");
 		boolean connecting = ZoomyWifiFacade.getWifiManager().connectShareNetwork(accessPoint.getSsid(), accessPoint.getBssid(), accessPoint.getSecurity(), getPassword());
 		// The BSSID is recorded on every OK press, right after the connect call returns.
-		Prefs.putString4("Wifi_Share_Bssid", accessPoint.getBssid());
+		Prefs.putString("Wifi_Share_Bssid", accessPoint.getBssid());
 		// The host activity follows a started connect as it does for its own taps.
 		if (connecting && getOwnerActivity() instanceof ConnectCallback) {
 			((ConnectCallback) getOwnerActivity()).onConnectResult(accessPoint.getSsid(), getPassword(), true);
