@@ -124,8 +124,8 @@ public class AppDataTest {
         Prefs.putString("pinAddr", "127.0.0.1");
         Prefs.putLong("pinTime", System.currentTimeMillis() - 60 * 1000L);
         List<DeviceBean> devices = new DeviceScanner().scanDevices(app);
-        assertEquals("127.0.0.1", devices.get(0).WifiIp);
-        assertEquals("localhost", devices.get(0).WifiName);
+        assertEquals("127.0.0.1", devices.get(0).wifiIp);
+        assertEquals("localhost", devices.get(0).wifiName);
     }
 
     @Test

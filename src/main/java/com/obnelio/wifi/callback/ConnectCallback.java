@@ -10,8 +10,8 @@ public interface ConnectCallback {
      * 连接结果的回调
      *
      * @param ssid
-     * @param passoword
+     * @param password
      * @param isConnected
      */
-    public void onConnectResult(String ssid, String passoword, boolean isConnected);
+    public void onConnectResult(String ssid, String password, boolean isConnected);
 }

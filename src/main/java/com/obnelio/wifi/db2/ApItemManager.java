@@ -29,9 +29,7 @@ public class ApItemManager {
         Logger.info("csc", "buildItems");
         List<ApItem> fullItems = new ArrayList<>();
 
-        connectAccessPoint.isZoomy();
         String connectedSsid = connectAccessPoint.getSsid();
-        connectAccessPoint.isOpen();
 
         List<ApItem> zoomyItems = new ArrayList<>();
         List<ApItem> openItems = new ArrayList<>();

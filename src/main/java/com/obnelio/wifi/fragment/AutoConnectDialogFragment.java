@@ -42,9 +42,9 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
     private int state;
     /**
      * Step counter from 0 to 4 for updateRunnable. Each run adds the row for the current step and
-     * then increments it, so row index status - 1 is the row added by the previous run.
+     * then increments it, so row index step - 1 is the row added by the previous run.
      */
-    private int status;
+    private int step;
     /**
      * Bound to the main looper, so updateRunnable and the delayed dismissals run on the UI thread,
      * as the views require.
@@ -176,9 +176,9 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
         public void run() {
             // Steps 1 to 3 first finish the previous row: the spinner is hidden and the point icon
             // is shown.
-            if (itemViews != null && itemViews.size() > 0 && status != 0 && itemViews.get(status - 1) != null) {
-                if (status < 4) {
-                    ItemViewHolder viewHolder = (ItemViewHolder) itemViews.get(status - 1).getTag();
+            if (itemViews != null && itemViews.size() > 0 && step != 0 && itemViews.get(step - 1) != null) {
+                if (step < 4) {
+                    ItemViewHolder viewHolder = (ItemViewHolder) itemViews.get(step - 1).getTag();
                     viewHolder.progressBar.setVisibility(View.INVISIBLE);
                     viewHolder.iconView.setImageDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.point_ico));
                     viewHolder.textView.setTextColor(getResources().getColor(R.color.colorWifiListBody));
@@ -195,27 +195,27 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
             view.setTag(viewHolder);
 
 
-            if (status == 0) {
+            if (step == 0) {
                 viewHolder.textView.setText(getResources().getString(R.string.initilalized));
             } else {
-                if (status == 2) {
+                if (step == 2) {
                     viewHolder.textView.setText(getResources().getString(R.string.auto_connect_desc));
-                } else if (status == 1) {
+                } else if (step == 1) {
                     viewHolder.textView.setText(getResources().getString(R.string.obtained_online_pass));
-                } else if (status == 3) {
+                } else if (step == 3) {
                     viewHolder.textView.setText(getResources().getString(R.string.connecting_with_online_pass));
                 }
 
             }
-            Logger.info("csc", status);
+            Logger.info("csc", step);
             // Only steps 0 to 3 add a row, to the layout and to itemViews. The run at step 4 adds
             // nothing and does not reschedule.
-            if (status < 4) {
+            if (step < 4) {
                 Logger.info("csc", "addview");
                 itemViews.add(view);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, NetworkUtils.dpToPx(AppContext.getContext(), 40));
                 itemLayout.addView(view, params);
-                status++;
+                step++;
                 // Removing pending copies first keeps at most one run queued.
                 stopUpdates();
                 Random random = new Random();
@@ -245,9 +245,9 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
         Logger.info("auto onWifiConnected");
         state = 4;
         stopUpdates();
-        // status > 0 ensures at least one row has been added before the last one is marked
+        // step > 0 ensures at least one row has been added before the last one is marked
         // connected.
-        if (itemViews != null && itemViews.size() > 0 && status > 0 && itemViews.get(itemViews.size() - 1) != null) {
+        if (itemViews != null && itemViews.size() > 0 && step > 0 && itemViews.get(itemViews.size() - 1) != null) {
             Logger.info("add1");
             ItemViewHolder viewHolder = (ItemViewHolder) itemViews.get(itemViews.size() - 1).getTag();
             viewHolder.progressBar.setVisibility(View.INVISIBLE);
@@ -319,13 +319,13 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
         stopUpdates();
 
         state = 3;
-        Logger.info("csc", "mStatus" + status);
+        Logger.info("csc", "mStatus" + step);
         try {
-            // With status 0, get(-1) throws. The catch then skips the whole row update, including
+            // With step 0, get(-1) throws. The catch then skips the whole row update, including
             // the new row.
-            if (itemViews != null && itemViews.size() > 0 && itemViews.get(status - 1) != null) {
+            if (itemViews != null && itemViews.size() > 0 && itemViews.get(step - 1) != null) {
                 Logger.info("add2");
-                ItemViewHolder viewHolder = (ItemViewHolder) itemViews.get(status - 1).getTag();
+                ItemViewHolder viewHolder = (ItemViewHolder) itemViews.get(step - 1).getTag();
                 viewHolder.progressBar.setVisibility(View.INVISIBLE);
                 viewHolder.textView.setTextColor(getResources().getColor(R.color.colorWifiListBody));
                 viewHolder.iconView.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class AutoConnectDialogFragment extends DialogFragment implements Connect
         } else {
             // Other reasons mark the last row with the warning icon before the failure layout
             // shows.
-            if (itemViews != null && itemViews.size() > 0 && status > 0 && itemViews.get(itemViews.size() - 1) != null) {
+            if (itemViews != null && itemViews.size() > 0 && step > 0 && itemViews.get(itemViews.size() - 1) != null) {
                 ItemViewHolder viewHolder = (ItemViewHolder) itemViews.get(itemViews.size() - 1).getTag();
                 viewHolder.progressBar.setVisibility(View.INVISIBLE);
                 viewHolder.textView.setTextColor(getResources().getColor(R.color.colorWifiListBody));

@@ -234,9 +234,9 @@ public class WifiBoostFragment extends BaseFragment {
                 Logger.info("start result fragment");
                 if (resultListener != null) {
                     Logger.info("not null");
-                    ConnectAccessPoint apOfSSID = ZoomyWifiManager.getInstance(getContext()).getConnectAccessPoint();
+                    ConnectAccessPoint connected = ZoomyWifiManager.getInstance(getContext()).getConnectAccessPoint();
                     Prefs.putLong("last_boost_time", System.currentTimeMillis());
-                    Prefs.putString("last_boost_ssid", apOfSSID.getSsid());
+                    Prefs.putString("last_boost_ssid", connected.getSsid());
                     resultListener.onConnectResult("", "", false);
                 }
             }

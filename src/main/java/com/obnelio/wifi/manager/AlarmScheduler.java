@@ -23,8 +23,8 @@ public class AlarmScheduler {
      * Calls scheduleAlarmInternal with repeat set to false, so an alarm already registered for the
      * action is kept as is.
      */
-    public static final void scheduleAlarm(Context context, String s, long delay) {
-        scheduleAlarmInternal(context, s, delay, false);
+    public static final void scheduleAlarm(Context context, String action, long delay) {
+        scheduleAlarmInternal(context, action, delay, false);
     }
 
     /**

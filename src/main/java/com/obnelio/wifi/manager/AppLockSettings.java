@@ -22,8 +22,7 @@ public class AppLockSettings {
      * Defaults to 0 when nothing has been stored yet.
      */
     public int getUsingIndex() {
-        int res = Prefs.getInt("applock_usingIndex", 0);
-        return res;
+        return Prefs.getInt("applock_usingIndex", 0);
     }
 
     public void setUsingIndex(int index) {
@@ -38,8 +37,7 @@ public class AppLockSettings {
      * An empty string means no PIN has been set. The same holds for the pattern below.
      */
     public String getPinPassword() {
-        String res = Prefs.getString("applock_pinPwd", "");
-        return res;
+        return Prefs.getString("applock_pinPwd", "");
     }
 
     public void setPatternPassword(String password) {
@@ -47,7 +45,6 @@ public class AppLockSettings {
     }
 
     public String getPatternPassword() {
-        String res = Prefs.getString("applock_patternPwd", "");
-        return res;
+        return Prefs.getString("applock_patternPwd", "");
     }
 }

@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.channels.FileLock;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.SortedMap;
@@ -56,10 +55,6 @@ public class ForegroundAppWatcher {
                     .ACTION_PACKAGE_INSTALL.equals(action)) {
                 refreshUserPackages(context);
             }
-
-            Calendar nowCalendar = Calendar.getInstance();
-            int nowHour = nowCalendar.get(Calendar.HOUR_OF_DAY);
-
         }
     };
     private List<ForegroundListener> listeners;
@@ -237,8 +232,7 @@ public class ForegroundAppWatcher {
                     mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                 }
                 if (!mySortedMap.isEmpty()) {
-                    String packageName = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
-                    return packageName;
+                    return mySortedMap.get(mySortedMap.lastKey()).getPackageName();
                 }
             }
         } catch(Exception e) {

@@ -24,7 +24,7 @@ public class AppUtils {
 		try {
 			appInfo = packageManager.getApplicationInfo(
 					packageName, PackageManager.GET_META_DATA);
-			appName = (String)packageManager.getApplicationLabel(appInfo).toString();
+			appName = packageManager.getApplicationLabel(appInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -50,10 +50,10 @@ public class AppUtils {
 
 		final PackageManager pm = context.getPackageManager();
 		for(ResolveInfo resolveInfo : pkgAppsList){
-			String lable= resolveInfo.loadLabel(pm).toString();
+			String label= resolveInfo.loadLabel(pm).toString();
 			String packageName= resolveInfo.activityInfo.packageName;
 			String localPackageName= getOwnPackageName(context);
-			Logger.info("app",lable);
+			Logger.info("app",label);
 			Logger.info("app",packageName);
 			Logger.info("app",localPackageName);
 			if(localPackageName != null && localPackageName.equals(packageName)){
@@ -62,15 +62,15 @@ public class AppUtils {
 			AppModel appModel = new AppModel();
 			appModel.setPackageName(packageName);
 			appModel.setIconId(resolveInfo.getIconResource());
-			appModel.setLabel(lable);
-			boolean isTrue = false;
+			appModel.setLabel(label);
+			boolean selected = false;
 			for(int i=0;i<appModels.size();i++){
 				if(appModels.get(i).getPackageName().equals(appModel.getPackageName())){
-					isTrue = true;
+					selected = true;
 					break;
 				}
 			}
-			appModel.setIsSelected(isTrue);
+			appModel.setIsSelected(selected);
 			apps.add(appModel);
 		}
 		return apps;

@@ -79,18 +79,13 @@ public class DeviceScanner {
 					String[] content = line.split("\\s+");
 
 					if (content.length >= 4) {
-						String item = content[2].trim().toLowerCase();
-
 						if (content.length == 6) {
 							Logger.info("list.size()","content.length:"+content.length);
 							//   0a : 1b : 64 : cb : 98 : 41
-							String[] item11 = PingUtils.splitAddress(content[3]);
+							String[] macParts = PingUtils.splitAddress(content[3]);
 
 						   //忽略空的MAC地址
-							if (item11[1].equalsIgnoreCase("00")) {
-								continue;
-							}
-							if (item11[1].equalsIgnoreCase("00")) {
+							if (macParts[1].equalsIgnoreCase("00")) {
 								continue;
 							}
 
@@ -99,8 +94,8 @@ public class DeviceScanner {
 
 							//创建新的对象
 							DeviceBean bean = new DeviceBean();
-							bean.WifiName = resolveHostName(content[0]);
-							bean.WifiIp = content[0];
+							bean.wifiName = resolveHostName(content[0]);
+							bean.wifiIp = content[0];
 
 							// The own address is left out here and inserted at index 0 after the
 							// loop, so it always comes first.
@@ -115,8 +110,8 @@ public class DeviceScanner {
 				Logger.info("list.size()", "breadk......");
 
 				DeviceBean bean = new DeviceBean();
-				bean.WifiName = resolveHostName(pinAddr);
-				bean.WifiIp = pinAddr;
+				bean.wifiName = resolveHostName(pinAddr);
+				bean.wifiIp = pinAddr;
 				devices.add(0, bean);
 
 

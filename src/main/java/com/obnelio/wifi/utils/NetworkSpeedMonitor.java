@@ -96,8 +96,6 @@ public class NetworkSpeedMonitor {
 			}
 			super.handleMessage(msg);
 		}
-
-		;
 	};
 	private long bytesAtStart = 0;
 	private long lastBytes;

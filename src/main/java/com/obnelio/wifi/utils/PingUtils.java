@@ -5,8 +5,7 @@ public class PingUtils {
 	//分割字符串
 	public static String[] splitAddress(String str) {
 		// Splits on ':', '.' or '-', so MAC and IP forms both break into groups.
-		String[] split = str.split("[\\:\\.\\-]");
-		return split;
+		return str.split("[\\:\\.\\-]");
 	}
 
 	//ping test

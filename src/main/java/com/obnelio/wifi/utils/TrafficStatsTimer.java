@@ -91,7 +91,7 @@ public class TrafficStatsTimer {
 		timer.cancel();
 	}
 
-	private void publishStats(long traffic,long traffic2,long time){
+	private void publishStats(long traffic,long trafficAtConnect,long time){
 		Message msg = uiHandler.obtainMessage();
 
 		msg.what = updateWhat;
@@ -102,8 +102,8 @@ public class TrafficStatsTimer {
 		String elapsedTime = formatter.format(time);
 
 		// Bytes since connecting: current device totals minus the totals recorded at connect.
-		String connectTraffic = Formatter.formatFileSize(context, traffic - traffic2);
-		String[] values = {elapsedTime, String.format(Locale.US, "%s", connectTraffic)};
+		String connectTraffic = Formatter.formatFileSize(context, traffic - trafficAtConnect);
+		String[] values = {elapsedTime, connectTraffic};
 		msg.obj = values;
 		uiHandler.sendMessage(msg);
 	}

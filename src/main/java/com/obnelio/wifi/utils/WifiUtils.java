@@ -21,8 +21,7 @@ public class WifiUtils {
 		int ipAddress = wifiInfo.getIpAddress();
 		Log.d("pwd", "ipAddress: " + ipAddress);
 		// 0 means no address: not connected.
-		String ip = ipAddress == 0 ? "" : intToIp(ipAddress);
-		return ip;
+		return ipAddress == 0 ? "" : intToIp(ipAddress);
 	}
 
 	private static String intToIp(int i) {
@@ -44,15 +43,15 @@ public class WifiUtils {
 
 	public static boolean scanSubnet(Context context){
 		boolean done = false;
-		String index = WifiUtils.getSubnetPrefix(context);
+		String prefix = WifiUtils.getSubnetPrefix(context);
 		Prefs.putLong("pinTime",System.currentTimeMillis());
-		Log.d("pwd", "index: " + index);
+		Log.d("pwd", "index: " + prefix);
 
 		// Starts one ping thread per host suffix 0 to 254 without waiting; replies fill the ARP
 		// table later.
 		for (int i = 0; i < 255; i++) {
 
-			PingUtils.pingHost(index + i);
+			PingUtils.pingHost(prefix + i);
 			Log.d("pwd", "i==" + i);
 			if (i == 254) {
 				done = true;

@@ -115,9 +115,9 @@ public class MapDataHelper implements IMapDataHelper {
             if (!TextUtils.isEmpty(point.getSsid())) {
                 LatLng latLng = toLatLng(point.latitude, point.longitude);
                 //将传递的点 改为 maap 的自定义点
-                MapAccessPoint accessPoin = MapAccessPoint.obtain();
-                accessPoin.setValues(point.getSsid(), point.bssid, latLng);
-                list.add(accessPoin);
+                MapAccessPoint accessPoint = MapAccessPoint.obtain();
+                accessPoint.setValues(point.getSsid(), point.bssid, latLng);
+                list.add(accessPoint);
             }
         }
         return list;
@@ -126,8 +126,7 @@ public class MapDataHelper implements IMapDataHelper {
     private LatLng toLatLng(double lati, double longi) {
         Logger.info("map", "lati" + lati);
         Logger.info("map", "longi" + longi);
-        LatLng latLng = new LatLng(lati, longi);
-        return latLng;
+        return new LatLng(lati, longi);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import com.obnelio.wifilib.bean.AccessPoint;
  */
 public class PasswordInputDialog extends Dialog implements View.OnClickListener {
 	private String defaultTitle;
-	private ImageView show_password_iconView;
+	private ImageView showPasswordIcon;
 	private TextView titleView;
 	private TextView okButton;
 	private TextView cancelButton;
@@ -43,7 +44,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
 		View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_shave_password, null);
 
 		titleView = (TextView) rootView.findViewById(R.id.tv_shave_title);
-		show_password_iconView = (ImageView) rootView.findViewById(R.id.iv_shave);
+		showPasswordIcon = (ImageView) rootView.findViewById(R.id.iv_shave);
 		this.passwordEdit = (EditText) rootView.findViewById(R.id.et_shave);
 		okButton = (TextView) rootView.findViewById(R.id.btn_ok);
 		cancelButton = (TextView) rootView.findViewById(R.id.btn_no);
@@ -82,17 +83,18 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
 			titleView.setText(accessPoint.getSsid());
 		}
 
-		show_password_iconView.setOnClickListener(this);
+		showPasswordIcon.setOnClickListener(this);
 		// Applied after the SSID, so a non-null default title takes precedence.
-		String str2 = getDefaultTitle();
-		if (str2 != null) {
-			titleView.setText(str2);
+		String defaultTitle = getDefaultTitle();
+		if (defaultTitle != null) {
+			titleView.setText(defaultTitle);
 		}
 
 		PasswordTextWatcher textWatcher = new PasswordTextWatcher();
 		this.passwordEdit.addTextChangedListener(textWatcher);
 
-		getWindow().setSoftInputMode(20);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		// Uses super because this class's own setContentView overloads do nothing.
 		super.setContentView(rootView);
@@ -153,9 +155,9 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
 				// Keeps the cursor at the end after the type change.
 				this.passwordEdit.setSelection(this.passwordEdit.getText().length());
 				if( isPlainText(inputType) ) {
-					show_password_iconView.setImageResource(R.drawable.see_ico_b);
+					showPasswordIcon.setImageResource(R.drawable.see_ico_b);
 				} else {
-					show_password_iconView.setImageResource(R.drawable.see_ico_y);
+					showPasswordIcon.setImageResource(R.drawable.see_ico_y);
 				}
 				break;
 		}
