@@ -2,11 +2,11 @@ package com.obnelio.wifilib.wificore;
 
 public class PendingConnection {
 
-    public String url;
-    public boolean enabled;
+    public String password;
+    public boolean shared;
 
-    public PendingConnection(String url, boolean enabled) {
-        this.url = url;
-        this.enabled = enabled;
+    public PendingConnection(String password, boolean shared) {
+        this.password = password;
+        this.shared = shared;
     }
 }

@@ -48,18 +48,18 @@ public class WifiNetworkManager {
     }
 
     public int addNetwork(final TextListener listener, final String ssid, final String preSharedKey,
-            final int bit) {
+            final int security) {
         // WifiConfiguration stores SSIDs in quotes, so the quoted form is used both for the config
         // and for the lookup.
-        final String _ssid = WifiHelper.addQuotes(ssid);
+        final String quotedSsid = WifiHelper.addQuotes(ssid);
 
-        int __networkId = -1;
+        int networkId = -1;
         WifiConfiguration wifi = new WifiConfiguration();
-        wifi.SSID = _ssid;
+        wifi.SSID = quotedSsid;
         wifi.status = WifiConfiguration.Status.ENABLED;
         // -1 means no configured network has this SSID, which selects the add branch below;
         // otherwise the existing entry is updated.
-        wifi.networkId = findNetworkId(_ssid);
+        wifi.networkId = findNetworkId(quotedSsid);
 
         // New entries get a priority one above the current maximum; past 99999 the helper's result
         // is used instead.
@@ -71,7 +71,7 @@ public class WifiNetworkManager {
 
         try {
             // 2: WPA-PSK, 1: WEP, 0: open
-            if (2 == bit) {
+            if (2 == security) {
                 if (!TextUtils.isEmpty(preSharedKey)) {
                     // Exactly 64 hex digits is a raw PSK and Android expects it unquoted; anything
                     // else is an ASCII passphrase and must be wrapped in quotes.
@@ -82,7 +82,7 @@ public class WifiNetworkManager {
                     }
                 }
                 wifi.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-            } else if (1 == bit) {
+            } else if (1 == security) {
                 wifi.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 wifi.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 // Both OPEN and SHARED are allowed so either WEP authentication handshake can
@@ -99,63 +99,63 @@ public class WifiNetworkManager {
                     }
                 }
                 wifi.wepTxKeyIndex = 0;
-            } else if (0 == bit) {
+            } else if (0 == security) {
                 wifi.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             } else {
                 Logger.info("csc", "Wifi Authentication Type Not Supported.");
                 if (null != listener) {
-                    listener.onFailure("Wifi Authentication Type Not Supported: " + bit);
+                    listener.onFailure("Wifi Authentication Type Not Supported: " + security);
                 }
-                return __networkId;
+                return networkId;
             }
             Logger.info("csc", "WifiWizard: addNetwork: " + wifi);
 
             if (wifi.networkId == -1) {
                 Logger.info("csc", "addNetwork");
-                __networkId = wifiManager.addNetwork(wifi);
+                networkId = wifiManager.addNetwork(wifi);
 
-                if (__networkId != -1) {
+                if (networkId != -1) {
                     // network wasn't previously added.
                     if (null != listener) {
-                        listener.onSuccess(_ssid + " successfully added.");
+                        listener.onSuccess(quotedSsid + " successfully added.");
                     }
                 } else {
                     // One more addNetwork attempt before reporting failure.
-                    __networkId = wifiManager.addNetwork(wifi);
-                    if (__networkId != -1) {
+                    networkId = wifiManager.addNetwork(wifi);
+                    if (networkId != -1) {
                         if (null != listener) {
-                            listener.onSuccess(_ssid + " successfully updated.");
+                            listener.onSuccess(quotedSsid + " successfully updated.");
                         }
-                    } else if (__networkId == -1) {
+                    } else if (networkId == -1) {
                         if (null != listener) {
-                            listener.onFailure(_ssid + " failly updated.");
+                            listener.onFailure(quotedSsid + " failly updated.");
                         }
                     }
                 }
             } else {
                 Logger.info("csc", "wifi.networkId" + wifi.networkId);
-                __networkId = wifiManager.updateNetwork(wifi);
+                networkId = wifiManager.updateNetwork(wifi);
                 Logger.info("csc", "updateNetwork");
 
-                if (__networkId != -1) {
+                if (networkId != -1) {
                     if (null != listener) {
-                        listener.onSuccess(_ssid + " successfully updated.");
+                        listener.onSuccess(quotedSsid + " successfully updated.");
                     }
                 } else {
                     // update failed, add it as a new network
                     wifi.networkId = -1;
-                    __networkId = wifiManager.addNetwork(wifi);
-                    if (__networkId != -1) {
+                    networkId = wifiManager.addNetwork(wifi);
+                    if (networkId != -1) {
                         if (null != listener) {
-                            listener.onSuccess(_ssid + " successfully updated.");
+                            listener.onSuccess(quotedSsid + " successfully updated.");
                         }
-                    } else if (__networkId == -1) {
-                        __networkId = wifiManager.addNetwork(wifi);
+                    } else if (networkId == -1) {
+                        networkId = wifiManager.addNetwork(wifi);
                         if (null != listener) {
-                            if (__networkId != -1) {
-                                listener.onSuccess(_ssid + " successfully updated.");
+                            if (networkId != -1) {
+                                listener.onSuccess(quotedSsid + " successfully updated.");
                             } else {
-                                listener.onFailure(_ssid + " failly updated.");
+                                listener.onFailure(quotedSsid + " failly updated.");
                             }
                         }
                     }
@@ -170,7 +170,7 @@ public class WifiNetworkManager {
             Logger.error(e.getMessage());
         }
 
-        return __networkId;
+        return networkId;
     }
 
     public boolean removeNetworkBySsid(final TextListener textListener, final String rawSsid) {
@@ -207,20 +207,20 @@ public class WifiNetworkManager {
         } else {
             try {
                 // The removal's result is reported and returned; the other two are only logged.
-                boolean b1 = wifiManager.disableNetwork(networkId);
-                boolean b2 = wifiManager.removeNetwork(networkId);
-                boolean b3 = wifiManager.saveConfiguration();
-                Logger.info("csc", "WifiWizard: disableResult:" + b1 + ",removeResult:" + b2 + ",saveResult:" + b3);
+                boolean disabled = wifiManager.disableNetwork(networkId);
+                boolean removed = wifiManager.removeNetwork(networkId);
+                boolean saved = wifiManager.saveConfiguration();
+                Logger.info("csc", "WifiWizard: disableResult:" + disabled + ",removeResult:" + removed + ",saveResult:" + saved);
 
                 Logger.info("csc", "WifiWizard: network removed. " + networkId);
                 if (null != textListener) {
-                    if (b2) {
+                    if (removed) {
                         textListener.onSuccess("Network removed." + networkId);
                     } else {
                         textListener.onFailure("WifiWizard: removeNetwork failed " + networkId);
                     }
                 }
-                result = b2;
+                result = removed;
             } catch (Exception e) {
                 if (null != textListener) {
                     textListener.onFailure(e.getMessage());

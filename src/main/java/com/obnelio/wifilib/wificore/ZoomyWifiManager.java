@@ -53,9 +53,9 @@ import org.json.JSONObject;
 
 public class ZoomyWifiManager {
     private final Context context;
-    private final WifiNetworkManager wifiHelper;
-    private ScanRetryHandler wifiScanner;
-    private ConnectivityChecker checkManager;
+    private final WifiNetworkManager networkManager;
+    private ScanRetryHandler scanRetryHandler;
+    private ConnectivityChecker connectivityChecker;
     private AtomicBoolean connected = new AtomicBoolean(false);
     private String connectKey;
     private ConnectAccessPoint connectingAp = new ConnectAccessPoint();
@@ -75,9 +75,9 @@ public class ZoomyWifiManager {
     private ApSyncManager passwordManager;
     private ZoomyWifiManager(Context context) {
         this.context = context;
-        wifiHelper = new WifiNetworkManager(context);
-        wifiScanner = new ScanRetryHandler(context);
-        checkManager = new ConnectivityChecker();
+        networkManager = new WifiNetworkManager(context);
+        scanRetryHandler = new ScanRetryHandler(context);
+        connectivityChecker = new ConnectivityChecker();
         apStore = new AccessPointRepository(context);
         passwordManager = new ApSyncManager(context);
         registerWifiReceiver();
@@ -126,13 +126,13 @@ public class ZoomyWifiManager {
 
     protected void handleSupplicantStateChanged(Intent intent) {
         SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
-        int supl_error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
+        int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
         android.net.NetworkInfo.DetailedState dState = WifiInfo.getDetailedStateOf(state);
         connectingAp.updateStates(dState, null);
         notifyConnectEvent(ConnectingEvent.Connecting, connectingAp, 0);
-        if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
+        if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {
             Logger.error("Received authentication error event.");
-            handleAuthenticationFailure(wifiHelper.getConnectionInfo());
+            handleAuthenticationFailure(networkManager.getConnectionInfo());
         }
     }
 
@@ -213,14 +213,14 @@ public class ZoomyWifiManager {
             Logger.info("not triggered by app");
             return;
         }
-        final List<ScanResult> scanResults = wifiHelper.getScanResults();
+        final List<ScanResult> scanResults = networkManager.getScanResults();
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 //save scan time
                 Prefs.putLong(Keys.lastGetWifiListTime, System.currentTimeMillis());
 
-                List<WifiConfiguration> wifiConfigurations = wifiHelper.getConfiguredNetworks();
+                List<WifiConfiguration> wifiConfigurations = networkManager.getConfiguredNetworks();
                 apStore.updateAccessPoints(scanResults, wifiConfigurations);
                 //send call back
                 Logger.info("send call back");
@@ -250,15 +250,15 @@ public class ZoomyWifiManager {
             //被确认为验证错误了
             String ssid = WifiHelper.stripQuotes(info.getSSID());
             String bssid = info.getBSSID();
-            String sharebssid = Prefs.getString("Wifi_Share_Bssid", "");
-            if (sharebssid.equals(bssid)) Prefs.putString("Wifi_Share_Bssid", "");
-            PendingConnection data = pendingConnections.remove(ssid);
+            String lastSharedBssid = Prefs.getString("Wifi_Share_Bssid", "");
+            if (lastSharedBssid.equals(bssid)) Prefs.putString("Wifi_Share_Bssid", "");
+            PendingConnection pending = pendingConnections.remove(ssid);
             if (WifiHelper.isValidBssid(bssid)) {
                 //尝试过密码连接，但是验证错误，标记密码错误
                 APEntity entity = apStore.loadEntity(connectingAp.getBssid());
                 if (entity != null) {
-                    if (data != null && data.url != null) {
-                        passwordManager.modifyPasswordOrValid(entity.getBSSID(), entity.getSSID(), data.url, 0, 1);
+                    if (pending != null && pending.password != null) {
+                        passwordManager.modifyPasswordOrValid(entity.getBSSID(), entity.getSSID(), pending.password, 0, 1);
                     }
                 }
             }
@@ -269,9 +269,9 @@ public class ZoomyWifiManager {
             //update wifi info
             updateConnectInfo(info);
             //notify
-            ConnectAccessPoint pap = new ConnectAccessPoint();
-            pap.copyAccessPoint(connectingAp);
-            notifyConnectEvent(ConnectingEvent.AuthenticationFailure, pap, 0);
+            ConnectAccessPoint failedAp = new ConnectAccessPoint();
+            failedAp.copyAccessPoint(connectingAp);
+            notifyConnectEvent(ConnectingEvent.AuthenticationFailure, failedAp, 0);
 
             if (connectingAp.isConnectByApp()) {
                 //app尝试连接的
@@ -282,7 +282,7 @@ public class ZoomyWifiManager {
                     Logger.info(ssid + " 密码错误，但删除配置失败了");
                 }
                 connectingAp.reset();
-                notifyConnectEvent(ConnectingEvent.Disconnected, pap, 0);
+                notifyConnectEvent(ConnectingEvent.Disconnected, failedAp, 0);
             }
         }
     }
@@ -302,7 +302,7 @@ public class ZoomyWifiManager {
 
     private void onWifiConnected() {
         Logger.info("onWifiConnected");
-        WifiInfo info = wifiHelper.getConnectionInfo();
+        WifiInfo info = networkManager.getConnectionInfo();
         if (!WifiHelper.isConnectedInfo(info))
             return;
         String ssid = WifiHelper.stripQuotes(info.getSSID());
@@ -375,10 +375,10 @@ public class ZoomyWifiManager {
     private void updateConnectInfo(WifiInfo info) {
         String ssid = WifiHelper.stripQuotes(info.getSSID());
         String originSsid = connectingAp.getSsid();
-        boolean isAppConnent = connectingAp.isConnectByApp();
+        boolean connectedByApp = connectingAp.isConnectByApp();
         connectingAp.updateFromWifiInfo(info);
         if (WifiHelper.isSameSsid(ssid, originSsid)) {
-            connectingAp.setConnectByApp(isAppConnent);
+            connectingAp.setConnectByApp(connectedByApp);
         }
         AccessPoint accessPoint = apStore.findBySsid(ssid);
         if (accessPoint != null) {
@@ -389,15 +389,15 @@ public class ZoomyWifiManager {
 
     private void handleCheckResult(ApTestInfo info) {
         Logger.debug("onGetCheckResult");
-        WifiInfo winfo = wifiHelper.getConnectionInfo();
-        if (winfo != null && connected.get()) {
-            String ssid = WifiHelper.stripQuotes(winfo.getSSID());
+        WifiInfo currentInfo = networkManager.getConnectionInfo();
+        if (currentInfo != null && connected.get()) {
+            String ssid = WifiHelper.stripQuotes(currentInfo.getSSID());
             if (!WifiHelper.isSameSsid(ssid, WifiHelper.stripQuotes(info.ssid))) {
                 Logger.error("测试时的wifi与测试完成之后的wifi不一致");
                 return;
             }
 
-            updateConnectInfo(winfo);
+            updateConnectInfo(currentInfo);
             ZoomyWifiConstant.APCheckResult resultCode = info.resultCode;
             this.connectingAp.updateStates(NetworkInfo.DetailedState.CONNECTED, resultCode);
             switch (resultCode) {
@@ -424,16 +424,16 @@ public class ZoomyWifiManager {
                     if (WifiHelper.isValidBssid(bssid)) {
                         Logger.info("csc", "valid bssid");
                         Logger.info("csc", "valid bssid ssid" + ssid);
-                        PendingConnection data = pendingConnections.remove(ssid);
-                        Logger.info("csc", data == null);
-                        if (data != null) {
+                        PendingConnection pending = pendingConnections.remove(ssid);
+                        Logger.info("csc", pending == null);
+                        if (pending != null) {
                             Logger.info("csc", "pending password found");
                         }
-                        if (data != null && WifiHelper.isValidWpaKey(data.url)) {
-                            Logger.info(data.enabled);
+                        if (pending != null && WifiHelper.isValidWpaKey(pending.password)) {
+                            Logger.info(pending.shared);
                             Logger.info("csc", "modify");
                             //标记成功
-                            passwordManager.modifyPasswordOrValid(bssid, ssid, data.url, 2, 1);
+                            passwordManager.modifyPasswordOrValid(bssid, ssid, pending.password, 2, 1);
                         } else if (this.connectingAp.getWifiType() == ZoomyWifiConstant.WifiType.DOWNLOAD_PASSWORD_WIFI) {
                             Logger.info("csc", "upload wifi connect info");
                             passwordManager.updateConnectStatus(bssid, 2);
@@ -463,10 +463,10 @@ public class ZoomyWifiManager {
         }
     }
 
-    public void saveConnectInfo(String ssid, String bssid, int secity, int networkId) {
+    public void saveConnectInfo(String ssid, String bssid, int security, int networkId) {
         this.connectingAp.reset();
-        this.connectingAp.update(ssid, bssid, secity, networkId);
-        AccessPoint ap = this.apStore.findAccessPoint(ssid, secity);
+        this.connectingAp.update(ssid, bssid, security, networkId);
+        AccessPoint ap = this.apStore.findAccessPoint(ssid, security);
         if (ap != null) {
             this.connectingAp.copyAccessPoint(ap);
             // The scanned entry's id is -1 for a network not saved before; the given id stands.
@@ -474,54 +474,54 @@ public class ZoomyWifiManager {
         }
     }
 
-    public boolean connectByPassword(String ssid, String bssid, int secity, String key) {
-        Logger.debug("csc","connectByPassword:" + ssid + "," + bssid + "," + secity);
+    public boolean connectByPassword(String ssid, String bssid, int security, String key) {
+        Logger.debug("csc","connectByPassword:" + ssid + "," + bssid + "," + security);
         boolean result = false;
-        if (WifiHelper.isValidSsid(ssid) && WifiHelper.isPasswordValid(secity, key)) {
+        if (WifiHelper.isValidSsid(ssid) && WifiHelper.isPasswordValid(security, key)) {
             forgetNetwork(ssid, bssid);
             //1.add
-            int newNetworkId = wifiHelper.addNetwork(null, ssid, key, secity);
+            int newNetworkId = networkManager.addNetwork(null, ssid, key, security);
             Logger.info("csc","newNetworkId" + newNetworkId);
             if (!WifiHelper.isValidNetworkId(newNetworkId)) {
                 Logger.debug("csc","addNetwork fail");
             } else {
                 Logger.debug("csc","addNetwork success " + newNetworkId);
                 pendingConnections.remove(ssid);
-                PendingConnection data = new PendingConnection(key, false);
-                this.pendingConnections.put(ssid, data);
+                PendingConnection pending = new PendingConnection(key, false);
+                this.pendingConnections.put(ssid, pending);
                 //2.connect
-                result = connectByNetworkId(ssid, bssid, secity, newNetworkId);
+                result = connectByNetworkId(ssid, bssid, security, newNetworkId);
             }
         }
         return result;
     }
 
-    public boolean connectShareNetwork(String ssid, String bssid, int secity, String key) {
-        Logger.debug("csc","connectShareNetwork:" + ssid + "," + bssid + "," + secity);
+    public boolean connectShareNetwork(String ssid, String bssid, int security, String key) {
+        Logger.debug("csc","connectShareNetwork:" + ssid + "," + bssid + "," + security);
         boolean result = false;
-        if (WifiHelper.isValidSsid(ssid) && WifiHelper.isPasswordValid(secity, key)) {
+        if (WifiHelper.isValidSsid(ssid) && WifiHelper.isPasswordValid(security, key)) {
             //1.add
-            int newNetworkId = wifiHelper.addNetwork(null, ssid, key, secity);
+            int newNetworkId = networkManager.addNetwork(null, ssid, key, security);
             if (!WifiHelper.isValidNetworkId(newNetworkId)) {
                 Logger.info("csc","not valid ssid");
                 waitingShareConnect = true;
                 shareSsid = ssid;
                 shareBssid = bssid;
                 sharePassword = key;
-                shareNetworkId = secity;
+                shareSecurity = security;
                 de.greenrobot.event.EventBus.getDefault().register(this);
                 enableWifi(false);
                 pendingConnections.remove(ssid);
-                PendingConnection data = new PendingConnection(key, true);
-                this.pendingConnections.put(ssid, data);
+                PendingConnection pending = new PendingConnection(key, true);
+                this.pendingConnections.put(ssid, pending);
             } else {
                 Logger.debug("csc","add map");
                 pendingConnections.remove(ssid);
-                PendingConnection data = new PendingConnection(key, true);
-                this.pendingConnections.put(ssid, data);
+                PendingConnection pending = new PendingConnection(key, true);
+                this.pendingConnections.put(ssid, pending);
                 Logger.info("csc","ssid" + ssid);
                 //2.connect
-                result = connectByNetworkId(ssid, bssid, secity, newNetworkId);
+                result = connectByNetworkId(ssid, bssid, security, newNetworkId);
                 if (result) {
                     Logger.info("csc","share success");
                     this.apStore.addBlocked(ssid + bssid);
@@ -533,7 +533,7 @@ public class ZoomyWifiManager {
 
     private boolean waitingShareConnect;
     private String shareSsid, shareBssid, sharePassword;
-    private int shareNetworkId;
+    private int shareSecurity;
 
     public void onEventMainThread(WifiEventHolder.StateEvent e) {
         Logger.info("onEveztMainThread" + e.type);
@@ -547,10 +547,10 @@ public class ZoomyWifiManager {
             case WifiManager.WIFI_STATE_ENABLED:
                 // Unregistered first: a retry that fails again registers anew.
                 de.greenrobot.event.EventBus.getDefault().unregister(this);
-                connectShareNetwork(shareSsid, shareBssid, shareNetworkId, sharePassword);
+                connectShareNetwork(shareSsid, shareBssid, shareSecurity, sharePassword);
                 shareSsid = "";
                 shareBssid = "";
-                shareNetworkId = 0;
+                shareSecurity = 0;
                 sharePassword = "";
                 break;
             default:
@@ -559,16 +559,16 @@ public class ZoomyWifiManager {
 
     }
 
-    public boolean connectByNetworkId(String ssid, String bssid, int secity, int networkId) {
-        Logger.debug("connectByNetworkId:" + ssid + "," + bssid + "," + secity + "," + networkId);
+    public boolean connectByNetworkId(String ssid, String bssid, int security, int networkId) {
+        Logger.debug("connectByNetworkId:" + ssid + "," + bssid + "," + security + "," + networkId);
         boolean result = false;
         if (-1 == networkId) {
             return false;
         }
-        result = wifiHelper.connectNetwork(null, networkId);
+        result = networkManager.connectNetwork(null, networkId);
         Logger.info("connectNetworkResult" + result);
         if (result) {
-            saveConnectInfo(ssid, bssid, secity, networkId);
+            saveConnectInfo(ssid, bssid, security, networkId);
             connectingAp.setConnectByApp(true);
             connectTimeoutTask.setSsid(ssid);
             ThreadUtils.postTimerTask(connectTimeoutTask, 20000L);
@@ -578,23 +578,23 @@ public class ZoomyWifiManager {
     }
 
     // 如果没有记住密码，就重新添加网络配置
-    public boolean connectByCachedPassword(String ssid, String bssid, int secity, int networkId) {
-        Logger.debug("connectByCancryPassword:" + ssid + "," + bssid + "," + secity + "," + networkId);
+    public boolean connectByCachedPassword(String ssid, String bssid, int security, int networkId) {
+        Logger.debug("connectByCancryPassword:" + ssid + "," + bssid + "," + security + "," + networkId);
         boolean result = false;
         Prefs.putLong(Keys.lastUserConnectActionTime, System.currentTimeMillis());
         if (WifiHelper.isValidSsid(ssid) && WifiHelper.isValidBssid(bssid)) {
-            APEntity data = apStore.loadEntity(bssid);
-            if (data != null && WifiHelper.isPasswordValid(secity, data.getPassword()) && data.getIsValid() != 0) {
+            APEntity entity = apStore.loadEntity(bssid);
+            if (entity != null && WifiHelper.isPasswordValid(security, entity.getPassword()) && entity.getIsValid() != 0) {
                 if (WifiHelper.isValidNetworkId(networkId)) {
                     Logger.debug("csc","connect");
-                    result = connectByNetworkId(ssid, bssid, secity, networkId);
+                    result = connectByNetworkId(ssid, bssid, security, networkId);
                 } else {//not add yet
 
-                    String key = data.getPassword();
+                    String key = entity.getPassword();
                     Logger.info("password found");
-                    int newNetworkId = wifiHelper.addNetwork(null, ssid, key, secity);
+                    int newNetworkId = networkManager.addNetwork(null, ssid, key, security);
                     if (WifiHelper.isValidNetworkId(newNetworkId)) {//add success
-                        result = connectByNetworkId(ssid, bssid, secity, newNetworkId);
+                        result = connectByNetworkId(ssid, bssid, security, newNetworkId);
                         if (result) {
                             this.apStore.addBlocked(ssid + bssid);
                         }
@@ -611,7 +611,7 @@ public class ZoomyWifiManager {
         boolean result = false;
         // network configurations are only removed up to API 21
         if (Build.VERSION.SDK_INT <= 21) {
-            result = wifiHelper.removeNetworkBySsid(null, ssid);
+            result = networkManager.removeNetworkBySsid(null, ssid);
             if (result) {
                 apStore.removeBlocked(ssid + bssid);
                 this.pendingConnections.remove(ssid);
@@ -627,20 +627,20 @@ public class ZoomyWifiManager {
     }
 
     public void setScanEnabled(boolean enabled) {
-        wifiScanner.setForeground(enabled);
+        scanRetryHandler.setForeground(enabled);
     }
 
     public void checkWifiHttpResult() {
         Logger.debug("checkWifiHttpResult");
         String ssid = connectingAp.getSsid();
-        if (checkManager.getTag() != null) {
-            if (checkManager.getTag().equals(ssid)) {
+        if (connectivityChecker.getTag() != null) {
+            if (connectivityChecker.getTag().equals(ssid)) {
                 Logger.info("%s 已经在进行网络连通性测试了", ssid);
                 return;
             }
         }
         Logger.info("%s 开始进行网络连通性测试了", ssid);
-        checkManager.startCheck(new ConnectivityChecker.ResultListener() {
+        connectivityChecker.startCheck(new ConnectivityChecker.ResultListener() {
             @Override
             public void onResult(ApTestInfo info) {
                 handleCheckResult(info);
@@ -652,7 +652,7 @@ public class ZoomyWifiManager {
     private void beginSearch() {
         searching.set(true);
         connectKey = connectingAp.getSsid() + connectingAp.getBssid();
-        wifiHelper.disconnectNetwork();
+        networkManager.disconnectNetwork();
     }
 
     private ArrayList<WeakReference<AccessPointListener>> scanListeners = new ArrayList<WeakReference<AccessPointListener>>();
@@ -832,25 +832,25 @@ public class ZoomyWifiManager {
             return;
         }
         scanByApp.set(true);
-        wifiScanner.startScan();
+        scanRetryHandler.startScan();
     }
 
     public void stopScan() {
         Logger.info("stopScan");
-        wifiScanner.stopScan();
+        scanRetryHandler.stopScan();
         scanByApp.set(false);
     }
 
     public boolean enableWifi(boolean enable) {
-        return wifiHelper.setWifiEnabled(null, enable);
+        return networkManager.setWifiEnabled(null, enable);
     }
 
     public boolean isWifiAvailable() {
-        return wifiHelper.isWifiEnabled();
+        return networkManager.isWifiEnabled();
     }
 
     public int getWifiState() {
-        return wifiHelper.getWifiState();
+        return networkManager.getWifiState();
     }
 
     public boolean hasSavedAp(String ssid) {
@@ -909,7 +909,7 @@ public class ZoomyWifiManager {
     AccessPointRepository apStore;
 
     public void resetWifi() {
-        wifiHelper.disconnectNetwork();
+        networkManager.disconnectNetwork();
     }
 
     public class InternetCheckTask implements Runnable {
