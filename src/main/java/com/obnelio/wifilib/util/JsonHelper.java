@@ -67,17 +67,17 @@ public class JsonHelper {
             Logger.info("----bean-----  " + beans.size());
             if (beans.size() != 0) {
                 for (int i = 0; i < beans.size(); i++) {
-                    JSONObject object2 = new JSONObject();
-                    putOrEmptyArray(object2, "login_time", beans.get(i).getLoginTime());
+                    JSONObject record = new JSONObject();
+                    putOrEmptyArray(record, "login_time", beans.get(i).getLoginTime());
                     Logger.info("----time-----  " + beans.get(i).getLoginTime());
-                    putOrEmptyArray(object2, "logout_time", beans.get(i).getLogoutTime());
-                    putOrEmptyArray(object2, "mac", beans.get(i).getMac());
-                    putOrEmptyArray(object2, "ssid", beans.get(i).getSsid());
+                    putOrEmptyArray(record, "logout_time", beans.get(i).getLogoutTime());
+                    putOrEmptyArray(record, "mac", beans.get(i).getMac());
+                    putOrEmptyArray(record, "ssid", beans.get(i).getSsid());
                     // Bytes used during the session, e.g. exit total 5000 minus login total 1200
                     // gives 3800.
-                    putOrEmptyArray(object2, "traffic_usg",
+                    putOrEmptyArray(record, "traffic_usg",
                             beans.get(i).getExitData() - beans.get(i).getLoginData());
-                    addToArray(arr, object2);
+                    addToArray(arr, record);
                 }
             }
         } catch (Exception e) {
